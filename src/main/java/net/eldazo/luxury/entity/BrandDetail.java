@@ -1,0 +1,21 @@
+package net.eldazo.luxury.entity;
+
+/**
+ * One brand.
+ */
+public class BrandDetail {
+	private int id;
+	private String name;
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}
