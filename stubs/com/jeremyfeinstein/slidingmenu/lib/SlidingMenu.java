@@ -158,8 +158,11 @@ public class SlidingMenu extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (scroller.isFinished())
+		// A new size (the first layout included) puts the content where the state wants it.
+		if (changed) {
+			scroller.forceFinished(true);
 			shift = menuShowing ? menuWidth() : 0;
+		}
 		above.offsetLeftAndRight(shift - above.getLeft());
 	}
 
