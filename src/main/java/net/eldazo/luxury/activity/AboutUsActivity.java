@@ -31,7 +31,7 @@ public class AboutUsActivity extends Activity {
 			title.setText(R.string.sc_yinsixieyi);
 			content.setText(R.string.sc_yinsixieyi_text);
 		}
-		findViewById(R.id.sc_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ic_title_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.eldazo.luxury.ActivityManager;
@@ -16,7 +17,7 @@ import net.eldazo.luxury.R;
  * the user goes back, so it closes itself when it opens them.
  */
 public class AccountSafeActivity extends Activity {
-	private TextView back;
+	private ImageView back;
 	private TextView changePwd;
 	private TextView changePhone;
 
@@ -25,7 +26,7 @@ public class AccountSafeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.zhanghaoanquan);
-		back = (TextView) findViewById(R.id.sc_back);
+		back = (ImageView) findViewById(R.id.ic_title_back);
 		changePwd = (TextView) findViewById(R.id.sc_change_pwd);
 		changePhone = (TextView) findViewById(R.id.sc_change_phone);
 		setListeners();

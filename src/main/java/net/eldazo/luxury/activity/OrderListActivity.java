@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ import org.json.JSONObject;
  * order is paid through ConfirmPayActivity.
  */
 public class OrderListActivity extends Activity {
-	private TextView back;
+	private ImageView back;
 	private TextView title;
 	private ProgressBar progress;
 	private TextView empty;
@@ -98,7 +100,7 @@ public class OrderListActivity extends Activity {
 	}
 
 	private void setViews() {
-		back = (TextView) findViewById(R.id.sc_back);
+		back = (ImageView) findViewById(R.id.ic_title_back);
 		title = (TextView) findViewById(R.id.sc_title);
 		progress = (ProgressBar) findViewById(R.id.sc_progress);
 		empty = (TextView) findViewById(R.id.sc_empty);
@@ -114,12 +116,6 @@ public class OrderListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
-			}
-		});
-		orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showDetail(position);
 			}
 		});
 		pay.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +216,28 @@ public class OrderListActivity extends Activity {
 									allmoneys.add(jso.getString("allmoney"));
 								}
 								empty.setVisibility(orders.size() == 0 ? View.VISIBLE : View.GONE);
-								orderList.setAdapter(new OrderListItemAdapter(OrderListActivity.this, orders));
+								orderList.setAdapter(new OrderListItemAdapter(OrderListActivity.this, orders) {
+									@Override
+									public View getView(final int position, View convertView, ViewGroup parent) {
+										View row = super.getView(position, convertView, parent);
+										// A row holds the list of its goods, which takes the taps
+										// on them: the row and its goods both open the order
+										row.setOnClickListener(new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												showDetail(position);
+											}
+										});
+										((ListView) row.findViewById(R.id.products))
+												.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+													@Override
+													public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+														showDetail(position);
+													}
+												});
+										return row;
+									}
+								});
 							} else if ("20".equals(resp.getString("returnCode"))) {
 								// 会话失效，重新登录
 								PreferenceUtils.removeKey("username");

@@ -39,7 +39,7 @@ public class PayDemoActivity extends Activity {
 		((TextView) findViewById(R.id.sc_ordernum)).setText(getResources().getString(R.string.sc_dingdanhao) + ordernum);
 		pay = (TextView) findViewById(R.id.sc_pay);
 		result = (TextView) findViewById(R.id.sc_result);
-		findViewById(R.id.sc_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ic_title_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -32,7 +32,7 @@ public class APKActivity extends Activity {
 		((TextView) findViewById(R.id.sc_tn)).setText(getResources().getString(R.string.sc_jiaoyiliushuihao) + tn);
 		pay = (TextView) findViewById(R.id.sc_pay);
 		result = (TextView) findViewById(R.id.sc_result);
-		findViewById(R.id.sc_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ic_title_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
