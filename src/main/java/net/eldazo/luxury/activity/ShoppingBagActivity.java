@@ -250,6 +250,7 @@ public class ShoppingBagActivity extends Activity {
 
 	private void setListeners() {
 
+		mListView.setMenuCreator(createMenuCreator());
 		// Swipe menu item click listener
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
