@@ -139,10 +139,11 @@ public class BackEnd implements HttpHandler {
 			type = "application/json; charset=utf-8";
 		} else {
 			String path = ex.getRequestURI().getPath();
-			String apk = "/download/" + catalog.optString("appname") + "_" + catalog.optString("androidversion") + ".apk";
+			// The app names the file after its name in the language it shows (奢华, Luxury...).
+			String apk = "_" + catalog.optString("androidversion") + ".apk";
 			InputStream in = path.contains("..") || path.endsWith("/") ? null : BackEnd.class.getResourceAsStream("www" + path);
-			if (path.equals(apk)) {
-				body = ("Stand-in update package " + apk + "\n").getBytes(StandardCharsets.UTF_8);
+			if (path.startsWith("/download/") && path.endsWith(apk)) {
+				body = ("Stand-in update package " + path + "\n").getBytes(StandardCharsets.UTF_8);
 				type = "application/vnd.android.package-archive";
 			} else if (in != null) {
 				body = in.readAllBytes();

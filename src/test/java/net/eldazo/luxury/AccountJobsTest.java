@@ -7,21 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AboutUsActivity;
+import net.eldazo.luxury.activity.AccountChangePhoneActivity;
+import net.eldazo.luxury.activity.AccountChangePwdActivity;
+import net.eldazo.luxury.activity.AccountFeedbackActivity;
 import net.eldazo.luxury.activity.AccountManagementActivity;
+import net.eldazo.luxury.activity.AccountSafeActivity;
+import net.eldazo.luxury.activity.ChangeCountryActivity;
+import net.eldazo.luxury.activity.FindPwdActivity;
+import net.eldazo.luxury.activity.ForYouWantActivity;
 import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.LoginActivity;
 import net.eldazo.luxury.activity.RegistActivity;
 import net.eldazo.luxury.activity.SexChangeActivity;
+import net.eldazo.luxury.activity.ShoppingBagActivity;
+import net.eldazo.luxury.dal.ProductDao;
+import net.eldazo.luxury.language.LanguageUtils;
+import net.eldazo.luxury.service.UpdateService;
 import net.eldazo.luxury.standin.BackEnd;
+import net.eldazo.luxury.utils.InternetUtil;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
 /** The account jobs, each from the app's start: register, log in and out, passwords, settings. */
@@ -53,6 +72,34 @@ public class AccountJobsTest {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button the way a finger does: only when it is enabled and clickable. */
+	static void press(Activity screen, int id) {
+		View button = screen.findViewById(id);
+		assertTrue("button can't be tapped", button.isEnabled() && button.isClickable());
+		Steps.tap(screen, id);
+	}
+
+	/** Asks a screen's button for a code and waits until the phone got it; returns the code. */
+	static String code(Activity screen, int button, final String phone) {
+		final String before = BackEnd.sms(phone);
+		Steps.tap(screen, button);
+		Steps.waitFor(() -> BackEnd.sms(phone) != null && BackEnd.sms(phone) != before && "验证码已发送".equals(toast()));
+		return BackEnd.sms(phone);
+	}
+
+	/** Logs out from the account screen, then logs in again there; returns the account screen. */
+	static AccountManagementActivity relogin(final AccountManagementActivity account, String phone, String pass) {
+		Steps.tap(account, R.id.logout);
+		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		Steps.tap(account, R.id.logorreg);
+		final LoginActivity login = Steps.next(account, LoginActivity.class);
+		type(login, R.id.edit_zhanghao, phone);
+		type(login, R.id.edit_mima, pass);
+		press(login, R.id.btn_denglu);
+		Steps.waitFor(() -> login.isFinishing());
+		return Steps.next(login, AccountManagementActivity.class);
 	}
 
 	static String toast() {
@@ -117,13 +164,166 @@ public class AccountJobsTest {
 		assertTrue(shown(out, R.id.logorreg));
 		assertFalse(shown(out, R.id.logout));
 
-		Steps.tap(out, R.id.logorreg);
-		final LoginActivity again = Steps.next(out, LoginActivity.class);
+		// What the guest puts in the bag goes into the member's cart on login.
+		Steps.tap(out, R.id.ic_title_back);
+		HomePageActivity home = Steps.next(out, HomePageActivity.class);
+		BagJobsTest.addToBag(home, 0, 1);
+		account = menu(home, R.id.shezhi, AccountManagementActivity.class);
+		Steps.tap(account, R.id.logorreg);
+		final LoginActivity again = Steps.next(account, LoginActivity.class);
 		type(again, R.id.edit_zhanghao, phone);
 		type(again, R.id.edit_mima, "secret1");
-		Steps.tap(again, R.id.btn_denglu);
+		press(again, R.id.btn_denglu);
 		Steps.waitFor(() -> again.isFinishing());
 		account = Steps.next(again, AccountManagementActivity.class);
 		assertEquals(phone, text(account, R.id.username));
+		assertEquals(0, new ProductDao(account).getProducts().size());
+		Steps.tap(account, R.id.ic_title_gouwudai);
+		final ListView bag = (ListView) Steps.next(account, ShoppingBagActivity.class).findViewById(R.id.listView);
+		Steps.waitFor(() -> bag.getCount() == 1);
+	}
+
+	@Test
+	public void chosenLanguageIsShownAndSent() {
+		HomePageActivity home = start();
+		ChangeCountryActivity country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
+		assertTrue(shown(country, R.id.img_china_checked));
+		Steps.tap(country, R.id.country1_layout);
+		home = Steps.next(country, HomePageActivity.class);
+		assertEquals("1", LanguageUtils.getLanguageCode());
+		assertEquals("欢迎来到奢华", text(menu(home, R.id.shezhi, AccountManagementActivity.class), R.id.txt_huanying));
+
+		country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
+		Steps.tap(country, R.id.country2_layout);
+		home = Steps.next(country, HomePageActivity.class);
+		assertEquals("2", LanguageUtils.getLanguageCode());
+		assertEquals("Welcome", text(menu(home, R.id.shezhi, AccountManagementActivity.class), R.id.txt_huanying));
+		country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
+		assertTrue(shown(country, R.id.img_united_checked));
+		assertFalse(shown(country, R.id.img_china_checked));
+	}
+
+	@Test
+	public void findAndResetAForgottenPassword() {
+		String phone = newPhone();
+		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "old1");
+		Steps.tap(account, R.id.logout);
+		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		Steps.tap(account, R.id.logorreg);
+		LoginActivity login = Steps.next(account, LoginActivity.class);
+		Steps.tap(login, R.id.btn_zhaohuimima);
+		final FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
+
+		Steps.tap(find, R.id.huoqu);
+		assertEquals(find.getString(R.string.sjhbnwk), toast());
+		type(find, R.id.edit_phone_num, phone);
+		type(find, R.id.edit_yanzhengma, code(find, R.id.huoqu, phone));
+		press(find, R.id.btn_xiayibu2);
+		assertTrue(shown(find, R.id.include_xgdlmm));
+		type(find, R.id.shurumima, "new1");
+		type(find, R.id.zaicishurumima, "new1");
+		press(find, R.id.btn_next);
+		Steps.waitFor(() -> shown(find, R.id.wc));
+		Steps.tap(find, R.id.ic_title_back);
+
+		type(login, R.id.edit_zhanghao, phone);
+		type(login, R.id.edit_mima, "new1");
+		press(login, R.id.btn_denglu);
+		final LoginActivity in = login;
+		Steps.waitFor(() -> in.isFinishing());
+		assertEquals(phone, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
+	}
+
+	@Test
+	public void accountSettings() throws Exception {
+		final AccountManagementActivity account = menu(start(), R.id.shezhi, AccountManagementActivity.class);
+		assertTrue(shown(account, R.id.zhineng));
+		Steps.tap(account, R.id.gzl_lay);
+		assertTrue(shown(account, R.id.high));
+		assertFalse(shown(account, R.id.zhineng));
+		Steps.tap(account, R.id.pt_lay);
+		assertEquals("1", InternetUtil.getNetType(account));
+		assertTrue(shown(Steps.open(AccountManagementActivity.class), R.id.low));
+
+		Steps.tap(account, R.id.gywm_lay);
+		assertEquals(account.getString(R.string.guanyuwomen), text(Steps.next(account, AboutUsActivity.class), R.id.sc_title));
+		Steps.tap(account, R.id.btn_bangzhu);
+		assertEquals(account.getString(R.string.sc_yinsixieyi), text(Steps.next(account, AboutUsActivity.class), R.id.sc_title));
+
+		// The server has 1.1; this is 1.0: the update is offered and downloaded.
+		final int dialogs = ShadowDialog.getShownDialogs().size();
+		Steps.tap(account, R.id.bbgx_lay);
+		Steps.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ksjs).performClick();
+		Intent update = shadowOf(account.getApplication()).getNextStartedService();
+		assertEquals(account.getString(R.string.app_name) + "_1.1", update.getStringExtra("app_name"));
+		UpdateService service = Robolectric.buildService(UpdateService.class, update).create().get();
+		service.onStartCommand(update, 0, 1);
+		final File apk = new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), update.getStringExtra("app_name") + ".apk");
+		Steps.waitFor(() -> apk.length() > 0 && shadowOf(service).isStoppedBySelf());
+
+		Steps.tap(account, R.id.yjfk_lay);
+		final AccountFeedbackActivity feedback = Steps.next(account, AccountFeedbackActivity.class);
+		Steps.tap(feedback, R.id.txt_tijiao);
+		assertEquals(feedback.getString(R.string.fkxxbnwk), toast());
+		Steps.tap(feedback, R.id.gongnengjianyi_lay);
+		type(feedback, R.id.edit, "More sizes, please");
+		Steps.tap(feedback, R.id.txt_tijiao);
+		Steps.waitFor(() -> feedback.isFinishing());
+		assertEquals("感谢您的反馈", toast());
+
+		Steps.tap(account, R.id.nxydsp_lay);
+		final ForYouWantActivity want = Steps.next(account, ForYouWantActivity.class);
+		type(want, R.id.shuru, "A red coat in size M");
+		type(want, R.id.edit_shoujihao, "1390000000");
+		assertFalse(want.findViewById(R.id.btn).isClickable());
+		type(want, R.id.edit_shoujihao, "13900000001");
+		press(want, R.id.btn);
+		Steps.waitFor(() -> want.isFinishing());
+	}
+
+	@Test
+	public void changeThePasswordAndThePhone() {
+		String phone = newPhone();
+		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
+		Steps.tap(account, R.id.zhaq_lay);
+		AccountSafeActivity safe = Steps.next(account, AccountSafeActivity.class);
+		Steps.tap(safe, R.id.sc_change_pwd);
+		final AccountChangePwdActivity pwd = Steps.next(safe, AccountChangePwdActivity.class);
+		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(pwd, R.id.yonghu_dianhua));
+		type(pwd, R.id.edit, code(pwd, R.id.btn_huoquyanzhengma, phone));
+		press(pwd, R.id.btn_xiayibu);
+		type(pwd, R.id.shurumima, "pw2");
+		type(pwd, R.id.zaicishurumima, "pw3");
+		press(pwd, R.id.btn_next);
+		assertEquals(pwd.getString(R.string.mmbyz), toast());
+		type(pwd, R.id.zaicishurumima, "pw2");
+		press(pwd, R.id.btn_next);
+		Steps.waitFor(() -> shown(pwd, R.id.wc));
+
+		Steps.tap(pwd, R.id.ic_title_back);
+		safe = Steps.next(pwd, AccountSafeActivity.class);
+		Steps.tap(safe, R.id.sc_change_phone);
+		final AccountChangePhoneActivity change = Steps.next(safe, AccountChangePhoneActivity.class);
+		type(change, R.id.edit_yanzhengma, code(change, R.id.huoqu, phone));
+		press(change, R.id.btn_xiayibu);
+		Steps.waitFor(() -> shown(change, R.id.item_xgyzsj_xgyyzsj));
+		String phone2 = newPhone();
+		type(change, R.id.edit_phone_num, phone2);
+		type(change, R.id.edit_yanzhengma2, code(change, R.id.huoqu2, phone2));
+		press(change, R.id.btn_xiayibu2);
+		Steps.waitFor(() -> shown(change, R.id.wc));
+		assertFalse(PreferenceUtils.getBoolean("islogin", false));
+
+		// The new phone and the new password log in.
+		Steps.tap(change, R.id.txt_guanbi);
+		account = Steps.next(change, AccountManagementActivity.class);
+		Steps.tap(account, R.id.logorreg);
+		final LoginActivity login = Steps.next(account, LoginActivity.class);
+		type(login, R.id.edit_zhanghao, phone2);
+		type(login, R.id.edit_mima, "pw2");
+		press(login, R.id.btn_denglu);
+		Steps.waitFor(() -> login.isFinishing());
+		assertEquals(phone2, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
 	}
 }

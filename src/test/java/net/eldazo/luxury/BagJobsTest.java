@@ -33,6 +33,7 @@ import net.eldazo.luxury.activity.LoginActivity;
 import net.eldazo.luxury.activity.OrderActivity;
 import net.eldazo.luxury.activity.ProductDetailActivity;
 import net.eldazo.luxury.activity.ShoppingBagActivity;
+import net.eldazo.luxury.activity.WishListActivity;
 import net.eldazo.luxury.activity.WriteAddressActivity;
 import net.eldazo.luxury.dal.ProductDao;
 import net.eldazo.luxury.utils.PreferenceUtils;
@@ -160,5 +161,97 @@ public class BagJobsTest {
 		assertEquals("2", order.getStringExtra("type"));
 		assertEquals("notlogin", order.getStringExtra("tag"));
 		assertEquals(0, new ProductDao(bag).getProducts().size());
+	}
+
+	@Test
+	public void memberBagListsChangesMovesDeletesAndChecksOut() {
+		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class),
+				AccountJobsTest.newPhone(), "pw2");
+		Steps.tap(account, R.id.ic_title_back);
+		HomePageActivity home = Steps.next(account, HomePageActivity.class);
+		addToBag(home, 2, 2);
+		addToBag(home, 1, 1);
+		ShoppingBagActivity bag = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
+		final ListView list = list(bag);
+		Steps.waitFor(() -> list.getCount() == 2);
+		assertEquals("2", ((EditText) row(list, 0).findViewById(R.id.shuliang)).getText().toString());
+		tapIn(list, 0, R.id.check_box);
+		tapIn(list, 1, R.id.check_box);
+		assertEquals("¥5197.0", total(bag));
+		tapIn(list, 1, R.id.check_box);
+		assertEquals("¥3998.0", total(bag));
+
+		Steps.tap(bag, R.id.ic_title_bianji);
+		tapIn(list, 1, R.id.jiaruxinyuandan);
+		Steps.waitFor(() -> bag.getString(R.string.jrxydcg).equals(toast()));
+		tapIn(list, 1, R.id.jiaruxinyuandan);
+		Steps.waitFor(() -> bag.getString(R.string.yjrxyd).equals(toast()));
+		((EditText) row(list, 1).findViewById(R.id.shuliang)).setText("2");
+		Steps.tap(bag, R.id.ic_title_bianji);
+		Steps.waitFor(() -> bag.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+
+		// The server kept the new quantity.
+		final ShoppingBagActivity again = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
+		final ListView list2 = list(again);
+		Steps.waitFor(() -> list2.getCount() == 2);
+		assertEquals("2", ((EditText) row(list2, 1).findViewById(R.id.shuliang)).getText().toString());
+
+		swipeAndTap(list2, 0);
+		Steps.waitFor(() -> list2.getCount() == 1);
+		assertEquals(again.getString(R.string.sccg), toast());
+
+		tapIn(list2, 0, R.id.check_box);
+		assertEquals("¥2398.0", total(again));
+		Steps.tap(again, R.id.text_jiezhang);
+		Intent order = shadowOf(again).getNextStartedActivity();
+		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("4", order.getStringExtra("type"));
+		assertEquals(1, ((MyApplication) again.getApplication()).getIds().size());
+
+		// Delete all that is checked: the bag is then empty.
+		Steps.tap(again, R.id.ic_title_bianji);
+		tapIn(list2, 0, R.id.check_box);
+		Steps.tap(again, R.id.text_jiezhang);
+		Steps.waitFor(() -> list2.getCount() == 0);
+		assertTrue(shown(again, R.id.txt_kongkongde));
+		assertEquals(View.GONE, again.findViewById(R.id.text_jiezhang).getVisibility());
+		assertEquals(0, PreferenceUtils.getInt("bag_num", -1));
+	}
+
+	@Test
+	public void wishListListsDeletesBySwipingAndOpensAProduct() {
+		HomePageActivity home = start();
+		// A guest has no wish list: the login is offered.
+		WishListActivity guest = menu(home, R.id.xinyuandan, WishListActivity.class);
+		assertTrue(guest.isFinishing());
+		Steps.next(guest, LoginActivity.class);
+
+		AccountManagementActivity account = register(menu(home, R.id.shezhi, AccountManagementActivity.class),
+				AccountJobsTest.newPhone(), "pw3");
+		Steps.tap(account, R.id.ic_title_back);
+		home = Steps.next(account, HomePageActivity.class);
+		for (int row = 1; row <= 2; row++) {
+			final LinearLayout goods = (LinearLayout) home.findViewById(R.id.items_tuijian);
+			Steps.waitFor(() -> goods.getChildCount() > 2);
+			goods.getChildAt(row).performClick();
+			final ProductDetailActivity detail = Steps.next(home, ProductDetailActivity.class);
+			Steps.waitFor(() -> detail.getString(R.string.jrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
+			Steps.tap(detail, R.id.jiaruxinyuandan);
+			Steps.waitFor(() -> detail.getString(R.string.yjrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
+			detail.finish();
+		}
+
+		final WishListActivity wishes = menu(home, R.id.xinyuandan, WishListActivity.class);
+		final ListView list = list(wishes);
+		Steps.waitFor(() -> list.getCount() == 2);
+		// The newest wish comes first: 209, then 205.
+		assertEquals("¥1999.0", ((TextView) row(list, 0).findViewById(R.id.initialPrice)).getText().toString());
+		swipeAndTap(list, 0);
+		Steps.waitFor(() -> list.getCount() == 1);
+		assertEquals(wishes.getString(R.string.ycxydcg), toast());
+
+		tapIn(list, 0, R.id.product_img);
+		ProductDetailActivity detail = Steps.next(wishes, ProductDetailActivity.class);
+		assertEquals("205", detail.getIntent().getStringExtra("productId"));
 	}
 }
