@@ -82,11 +82,17 @@ public class AccountJobsTest {
 	}
 
 	/** Asks a screen's button for a code and waits until the phone got it; returns the code. */
-	static String code(Activity screen, int button, final String phone) {
-		final String before = BackEnd.sms(phone);
-		Steps.tap(screen, button);
-		Steps.waitFor(() -> BackEnd.sms(phone) != null && BackEnd.sms(phone) != before && "验证码已发送".equals(toast()));
+	static String code(Activity screen, int button, String phone) {
+		assertEquals("验证码已发送", answer(screen, button));
 		return BackEnd.sms(phone);
+	}
+
+	/** Taps and waits for the toast the tap leads to (at once or with the server's answer). */
+	static String answer(Activity screen, int id) {
+		final int toasts = ShadowToast.shownToastCount();
+		Steps.tap(screen, id);
+		Steps.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return toast();
 	}
 
 	/** Logs out from the account screen, then logs in again there; returns the account screen. */
