@@ -95,17 +95,9 @@ public class AccountJobsTest {
 		return toast();
 	}
 
-	/** Logs out from the account screen, then logs in again there; returns the account screen. */
-	static AccountManagementActivity relogin(final AccountManagementActivity account, String phone, String pass) {
+	static void logout(AccountManagementActivity account) {
 		Steps.tap(account, R.id.logout);
 		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
-		Steps.tap(account, R.id.logorreg);
-		final LoginActivity login = Steps.next(account, LoginActivity.class);
-		type(login, R.id.edit_zhanghao, phone);
-		type(login, R.id.edit_mima, pass);
-		press(login, R.id.btn_denglu);
-		Steps.waitFor(() -> login.isFinishing());
-		return Steps.next(login, AccountManagementActivity.class);
 	}
 
 	static String toast() {
@@ -116,16 +108,22 @@ public class AccountJobsTest {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Registers a new phone from the account screen; returns the account screen it ends on. */
-	static AccountManagementActivity register(AccountManagementActivity account, String phone, String pass) {
+	/** The registration screen, as a guest reaches it from the account screen. */
+	static RegistActivity regist(AccountManagementActivity account) {
 		Steps.tap(account, R.id.logorreg);
 		LoginActivity login = Steps.next(account, LoginActivity.class);
 		Steps.tap(login, R.id.btn_chuangjianzhanghu);
-		final RegistActivity regist = Steps.next(login, RegistActivity.class);
+		return Steps.next(login, RegistActivity.class);
+	}
+
+	/** Registers a new phone from the account screen; returns the account screen it ends on. */
+	static AccountManagementActivity register(AccountManagementActivity account, String phone, String pass) {
+		return register(regist(account), phone, pass);
+	}
+
+	static AccountManagementActivity register(final RegistActivity regist, String phone, String pass) {
 		type(regist, R.id.text_shoujihao, phone);
-		Steps.tap(regist, R.id.get_yanzhengma);
-		Steps.waitFor(() -> BackEnd.sms(phone) != null);
-		type(regist, R.id.text_yanzhengma, BackEnd.sms(phone));
+		type(regist, R.id.text_yanzhengma, code(regist, R.id.get_yanzhengma, phone));
 		type(regist, R.id.edit_mima, pass);
 		type(regist, R.id.repeat_mima, pass);
 		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
@@ -137,11 +135,7 @@ public class AccountJobsTest {
 	public void registerReadTheAgreementLogInAndOut() {
 		AccountManagementActivity account = menu(start(), R.id.shezhi, AccountManagementActivity.class);
 		assertTrue(shown(account, R.id.logorreg));
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity login = Steps.next(account, LoginActivity.class);
-		Steps.tap(login, R.id.btn_chuangjianzhanghu);
-		final RegistActivity regist = Steps.next(login, RegistActivity.class);
-
+		RegistActivity regist = regist(account);
 		Steps.tap(regist, R.id.text_zhucexieyi);
 		AboutUsActivity agreement = Steps.next(regist, AboutUsActivity.class);
 		assertEquals(agreement.getString(R.string.sc_zhucexieyi), text(agreement, R.id.sc_title));
@@ -151,28 +145,18 @@ public class AccountJobsTest {
 		// No phone yet: no code is asked for.
 		Steps.tap(regist, R.id.get_yanzhengma);
 		assertEquals(regist.getString(R.string.sjhbnwk), toast());
-		final String phone = newPhone();
-		type(regist, R.id.text_shoujihao, phone);
-		Steps.tap(regist, R.id.get_yanzhengma);
-		Steps.waitFor(() -> "验证码已发送".equals(toast()));
-		type(regist, R.id.text_yanzhengma, BackEnd.sms(phone));
-		type(regist, R.id.edit_mima, "secret1");
-		type(regist, R.id.repeat_mima, "secret1");
-		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
-		Steps.waitFor(() -> regist.isFinishing());
-		account = Steps.next(regist, AccountManagementActivity.class);
+		String phone = newPhone();
+		account = register(regist, phone, "secret1");
 		assertEquals(phone, text(account, R.id.username));
 		assertTrue(shown(account, R.id.logout));
 
-		final AccountManagementActivity out = account;
-		Steps.tap(out, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
-		assertTrue(shown(out, R.id.logorreg));
-		assertFalse(shown(out, R.id.logout));
+		logout(account);
+		assertTrue(shown(account, R.id.logorreg));
+		assertFalse(shown(account, R.id.logout));
 
 		// What the guest puts in the bag goes into the member's cart on login.
-		Steps.tap(out, R.id.ic_title_back);
-		HomePageActivity home = Steps.next(out, HomePageActivity.class);
+		Steps.tap(account, R.id.ic_title_back);
+		HomePageActivity home = Steps.next(account, HomePageActivity.class);
 		BagJobsTest.addToBag(home, 0, 1);
 		account = menu(home, R.id.shezhi, AccountManagementActivity.class);
 		Steps.tap(account, R.id.logorreg);
@@ -213,8 +197,7 @@ public class AccountJobsTest {
 	public void findAndResetAForgottenPassword() {
 		String phone = newPhone();
 		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "old1");
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		logout(account);
 		Steps.tap(account, R.id.logorreg);
 		LoginActivity login = Steps.next(account, LoginActivity.class);
 		Steps.tap(login, R.id.btn_zhaohuimima);

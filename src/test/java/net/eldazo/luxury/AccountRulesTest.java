@@ -41,8 +41,7 @@ public class AccountRulesTest {
 	public void aWrongPasswordDoesNotLogIn() {
 		String phone = newPhone();
 		final AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "right");
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		AccountJobsTest.logout(account);
 		Steps.tap(account, R.id.logorreg);
 		final LoginActivity login = Steps.next(account, LoginActivity.class);
 		type(login, R.id.edit_zhanghao, phone);
@@ -55,11 +54,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void wrongAndLateCodesAreRefused() {
-		AccountManagementActivity account = menu(start(), R.id.shezhi, AccountManagementActivity.class);
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity login = Steps.next(account, LoginActivity.class);
-		Steps.tap(login, R.id.btn_chuangjianzhanghu);
-		final RegistActivity regist = Steps.next(login, RegistActivity.class);
+		final RegistActivity regist = AccountJobsTest.regist(menu(start(), R.id.shezhi, AccountManagementActivity.class));
 		String phone = newPhone();
 		type(regist, R.id.text_shoujihao, phone);
 		String late = code(regist, R.id.get_yanzhengma, phone);
@@ -82,11 +77,10 @@ public class AccountRulesTest {
 		Steps.waitFor(() -> regist.isFinishing());
 
 		// Finding the password checks the code on the phone's own screen.
-		account = Steps.next(regist, AccountManagementActivity.class);
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		AccountManagementActivity account = Steps.next(regist, AccountManagementActivity.class);
+		AccountJobsTest.logout(account);
 		Steps.tap(account, R.id.logorreg);
-		login = Steps.next(account, LoginActivity.class);
+		LoginActivity login = Steps.next(account, LoginActivity.class);
 		Steps.tap(login, R.id.btn_zhaohuimima);
 		FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
 		type(find, R.id.edit_phone_num, phone);

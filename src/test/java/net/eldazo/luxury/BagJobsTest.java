@@ -104,8 +104,7 @@ public class BagJobsTest {
 	public void guestBagListsChangesDeletesAndHandsOnToCheckout() {
 		final String phone = AccountJobsTest.newPhone();
 		final AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		AccountJobsTest.logout(account);
 		Steps.tap(account, R.id.ic_title_back);
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);
 		addToBag(home, 2, 1);
