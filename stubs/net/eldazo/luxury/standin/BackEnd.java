@@ -270,7 +270,8 @@ public class BackEnd implements HttpHandler {
 			return fail("该手机号未注册");
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(type + ":" + phone, code);
-		return reply("2", "验证码已发送").put("data", new JSONObject().put("code", code));
+		// No SMS can be sent from here, so the message tells the code
+		return reply("2", "验证码已发送: " + code).put("data", new JSONObject().put("code", code));
 	}
 
 	private JSONObject reg(JSONObject q) throws JSONException {
