@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -20,6 +21,15 @@ import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AccountManagementActivity;
 import net.eldazo.luxury.activity.AddAddressActivity;
+import net.eldazo.luxury.activity.HomePageActivity;
+import net.eldazo.luxury.activity.ModeOfPaymentActivity;
+import net.eldazo.luxury.activity.OrderActivity;
+import net.eldazo.luxury.activity.ProductDetailActivity;
+import net.eldazo.luxury.activity.ShoppingBagActivity;
+import net.eldazo.luxury.activity.WriteAddressActivity;
+import net.eldazo.luxury.alipay.PayDemoActivity;
+import net.eldazo.luxury.uppay.APKActivity;
+import net.eldazo.luxury.utils.PreferenceUtils;
 import net.eldazo.luxury.activity.ReceiveAddressActivity;
 import net.eldazo.luxury.activity.UpdateAddressActivity;
 import net.eldazo.luxury.area.DialogActivity;
@@ -73,10 +83,113 @@ public class OrderJobsTest {
 		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.xuanzhong)).isChecked());
 	}
 
+	@Test
+	public void checkoutLoggedIn() {
+		HomePageActivity home = OrderSteps.start();
+		OrderSteps.register(home);
+		final OrderActivity empty = order(home);
+		// No address yet: the order can't be sent until one is added from the order form
+		assertFalse(empty.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.tjxshdz).getVisibility());
+		Steps.tap(empty, R.id.shouhuodizhi);
+		final ReceiveAddressActivity list = Steps.next(empty, ReceiveAddressActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
+		Steps.waitFor(() -> rows.getAdapter() != null);
+		addAddress(list, "Li Lei", "东城区", false);
+		OrderSteps.back(list);
+		Steps.waitFor(() -> rows.getCount() == 1);
+		Steps.tap(list, R.id.ic_title_back);
+
+		final OrderActivity order = Steps.next(list, OrderActivity.class);
+		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		assertEquals("Li Lei", OrderSteps.text(order, R.id.user_name));
+		assertEquals("北京市东城区Zhongguancun 1", OrderSteps.text(order, R.id.user_address));
+		assertEquals("¥399.0", OrderSteps.text(order, R.id.zonge));
+		assertEquals("¥399.0", OrderSteps.text(order, R.id.shifukuan));
+		// Sent without a payment mode it asks for one
+		ShadowToast.reset();
+		Steps.tap(order, R.id.btn_tijiaodingdan);
+		assertEquals(order.getString(R.string.pay_type), ShadowToast.getTextOfLatestToast());
+		choosePayment(order, R.id.zfb_lay);
+		assertEquals(order.getString(R.string.zhifubao), OrderSteps.text(order, R.id.ways_zhifu));
+		Steps.tap(order, R.id.btn_tijiaodingdan);
+		Steps.waitFor(() -> order.isFinishing());
+
+		final PayDemoActivity pay = Steps.next(order, PayDemoActivity.class);
+		assertTrue(OrderSteps.text(pay, R.id.sc_pro_name).endsWith("经典手提包"));
+		assertTrue(OrderSteps.text(pay, R.id.sc_pro_price).endsWith("399.00"));
+		Steps.tap(pay, R.id.sc_pay);
+		Steps.waitFor(() -> OrderSteps.text(pay, R.id.sc_result).length() > 0);
+		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+	}
+
+	@Test
+	public void guestCheckout() {
+		final OrderActivity first = order(OrderSteps.start());
+		assertFalse(PreferenceUtils.getBoolean("islogin", false));
+		Steps.waitFor(() -> first.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		assertEquals("Guest Wang", OrderSteps.text(first, R.id.user_name));
+		// A look at the guest's addresses and back: still the guest's order of the same goods
+		Steps.tap(first, R.id.shouhuodizhi);
+		ReceiveAddressActivity list = Steps.next(first, ReceiveAddressActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
+		Steps.waitFor(() -> rows.getCount() == 1);
+		Steps.tap(list, R.id.ic_title_back);
+		final OrderActivity order = Steps.next(list, OrderActivity.class);
+		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		assertEquals(1, ((ListView) order.findViewById(R.id.products)).getCount());
+		assertEquals("¥399.0", OrderSteps.text(order, R.id.zonge));
+
+		choosePayment(order, R.id.wsyh_lay);
+		assertEquals(order.getString(R.string.yinlian), OrderSteps.text(order, R.id.ways_zhifu));
+		Steps.tap(order, R.id.btn_tijiaodingdan);
+		Steps.waitFor(() -> order.isFinishing());
+		APKActivity pay = Steps.next(order, APKActivity.class);
+		assertTrue(OrderSteps.text(pay, R.id.sc_tn).matches(".*\\d{21}"));
+		Steps.tap(pay, R.id.sc_pay);
+		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+	}
+
+	/** From the home page: the first recommended good into the bag, checked, and to the order form. */
+	static OrderActivity order(HomePageActivity home) {
+		boolean guest = !PreferenceUtils.getBoolean("islogin", false);
+		ProductDetailActivity detail = OrderSteps.addToBag(home, 0);
+		Steps.tap(detail, R.id.ic_title_gouwudai);
+		ShoppingBagActivity bag = Steps.next(detail, ShoppingBagActivity.class);
+		final ListView items = (ListView) bag.findViewById(R.id.listView);
+		Steps.waitFor(() -> items.getCount() == 1);
+		items.getChildAt(0).findViewById(R.id.check_box).performClick();
+		Steps.tap(bag, R.id.text_jiezhang);
+		Activity from = bag;
+		if (guest) {
+			// The guest's way: the dialog's quick checkout, then the address form
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ksjs).performClick();
+			final WriteAddressActivity write = Steps.next(bag, WriteAddressActivity.class);
+			fillAddress(write, "Guest Wang", "朝阳区", true);
+			from = write;
+		}
+		final OrderActivity order = Steps.next(from, OrderActivity.class);
+		Steps.waitFor(() -> ((ListView) order.findViewById(R.id.products)).getCount() == 1);
+		return order;
+	}
+
+	/** The payment mode screen answers the mode tapped. */
+	static void choosePayment(OrderActivity order, int mode) {
+		Steps.tap(order, R.id.zhifu_lay);
+		IntentForResult chooser = shadowOf(order).getNextStartedActivityForResult();
+		ModeOfPaymentActivity modes = Steps.open(ModeOfPaymentActivity.class, chooser.intent);
+		Steps.tap(modes, mode);
+		assertTrue(modes.isFinishing());
+		shadowOf(order).receiveResult(chooser.intent, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+	}
+
 	/** New address form: a name left empty keeps the form; the region comes from the picker. */
 	private static void addAddress(ReceiveAddressActivity list, String name, String district, boolean mistake) {
 		Steps.tap(list, R.id.txt_xinjiandizhi);
-		final AddAddressActivity add = Steps.next(list, AddAddressActivity.class);
+		fillAddress(Steps.next(list, AddAddressActivity.class), name, district, mistake);
+	}
+
+	private static void fillAddress(final AddAddressActivity add, String name, String district, boolean mistake) {
 		OrderSteps.type(add, R.id.edit_shoujihaoma, "13912345678");
 		OrderSteps.type(add, R.id.edit_xiangxiaddress, "Zhongguancun 1");
 		if (mistake) {

@@ -270,8 +270,9 @@ public class OrderActivity extends Activity {
 				Intent intent = new Intent(OrderActivity.this,ReceiveAddressActivity.class);
 				intent.putExtra("type","order");
 				// Passed on so the address screen can come back to this order with the same
-				// balance type.
+				// balance type and tag.
 				intent.putExtra("balancetype",balancetype);
+				intent.putExtra("tag",getIntent().getStringExtra("tag"));
 				startActivity(intent);
 			}
 		});

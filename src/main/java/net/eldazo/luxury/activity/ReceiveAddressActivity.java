@@ -180,8 +180,8 @@ public class ReceiveAddressActivity extends Activity{
 	}
 
 	/**
-	 * Navigates to the caller chosen by the "type" extra instead of finishing; balancetype is
-	 * forwarded so the order screen can restore its mode. A type other than "order" or "account"
+	 * Navigates to the caller chosen by the "type" extra instead of finishing; balancetype and tag
+	 * are forwarded so the order screen can restore its mode. A type other than "order" or "account"
 	 * leaves intent null.
 	 */
 	@Override
@@ -193,6 +193,7 @@ public class ReceiveAddressActivity extends Activity{
 			if(getIntent().getStringExtra("balancetype")!=null){
 				intent.putExtra("balancetype", getIntent().getStringExtra("balancetype"));
 			}
+			intent.putExtra("tag", getIntent().getStringExtra("tag"));
 		}else if("account".equals(type)){
 			intent = new Intent(ReceiveAddressActivity.this,AccountManagementActivity.class);
 		}
@@ -217,6 +218,7 @@ public class ReceiveAddressActivity extends Activity{
 					if(getIntent().getStringExtra("balancetype")!=null){
 						intent.putExtra("balancetype", getIntent().getStringExtra("balancetype"));
 					}
+					intent.putExtra("tag", getIntent().getStringExtra("tag"));
 				}else if("account".equals(type)){
 					intent = new Intent(ReceiveAddressActivity.this,AccountManagementActivity.class);
 				}
