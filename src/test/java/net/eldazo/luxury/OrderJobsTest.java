@@ -21,6 +21,12 @@ import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AccountManagementActivity;
 import net.eldazo.luxury.activity.AddAddressActivity;
+import net.eldazo.luxury.activity.ConfirmPayActivity;
+import net.eldazo.luxury.activity.EditReturnActivity;
+import net.eldazo.luxury.activity.LoginActivity;
+import net.eldazo.luxury.activity.OrderListActivity;
+import net.eldazo.luxury.activity.ReturnActivity;
+import net.eldazo.luxury.activity.ReturnDetailActivity;
 import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.ModeOfPaymentActivity;
 import net.eldazo.luxury.activity.OrderActivity;
@@ -148,6 +154,95 @@ public class OrderJobsTest {
 		assertTrue(OrderSteps.text(pay, R.id.sc_tn).matches(".*\\d{21}"));
 		Steps.tap(pay, R.id.sc_pay);
 		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+	}
+
+	@Test
+	public void orders() {
+		HomePageActivity home = OrderSteps.start();
+		// Logged out, "my orders" asks for a login first
+		Steps.tap(home, R.id.dingdan);
+		OrderListActivity out = Steps.next(home, OrderListActivity.class);
+		assertTrue(out.isFinishing());
+		Steps.next(out, LoginActivity.class);
+
+		String ordernum = placedOrder(home);
+		Steps.tap(home, R.id.dingdan);
+		final OrderListActivity list = Steps.next(home, OrderListActivity.class);
+		final ListView orders = (ListView) list.findViewById(R.id.sc_orders);
+		Steps.waitFor(() -> orders.getCount() == 1);
+		assertEquals(ordernum, row(orders, 0, R.id.txt_dingdanhao));
+		assertTrue(row(orders, 0, R.id.pay_state).matches("[23]\\d:\\d\\d"));
+
+		// One order's goods, whose shipping link has nothing to track yet
+		orders.getChildAt(0).performClick();
+		final ListView goods = (ListView) list.findViewById(R.id.sc_goods);
+		Steps.waitFor(() -> goods.getChildCount() == 1);
+		assertEquals(ordernum, OrderSteps.text(list, R.id.sc_title));
+		assertEquals("经典手提包", row(goods, 0, R.id.shangpin_name));
+		assertTrue(OrderSteps.text(list, R.id.sc_money).endsWith("¥399.00"));
+		goods.getChildAt(0).findViewById(R.id.txt_genzongfahuo).performClick();
+		assertEquals(list.getString(R.string.gnwsz), ShadowToast.getTextOfLatestToast());
+
+		// Paying it by UnionPay, which answers unpaid; the order stays unpaid
+		Steps.tap(list, R.id.sc_pay);
+		ConfirmPayActivity confirm = Steps.next(list, ConfirmPayActivity.class);
+		Steps.tap(confirm, R.id.wsyh_lay);
+		Steps.tap(confirm, R.id.btn_zhifu);
+		Steps.waitFor(() -> confirm.isFinishing());
+		APKActivity pay = Steps.next(confirm, APKActivity.class);
+		Steps.tap(pay, R.id.sc_pay);
+		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+		OrderSteps.back(list);
+		Steps.waitFor(() -> orders.getCount() == 1 && orders.getVisibility() == View.VISIBLE);
+		assertTrue(row(orders, 0, R.id.pay_state).contains(":"));
+	}
+
+	@Test
+	public void returns() {
+		HomePageActivity home = OrderSteps.start();
+		String ordernum = placedOrder(home);
+		Steps.tap(home, R.id.tuihuodan);
+		ReturnActivity none = Steps.next(home, ReturnActivity.class);
+		Steps.waitFor(() -> none.findViewById(R.id.no_lists).getVisibility() == View.VISIBLE);
+
+		Steps.tap(none, R.id.qutianxie);
+		final EditReturnActivity edit = Steps.next(none, EditReturnActivity.class);
+		assertEquals(PreferenceUtils.getString("username", ""), OrderSteps.text(edit, R.id.hyname));
+		// The order number left empty: nothing is sent
+		OrderSteps.type(edit, R.id.edit_name, "Li Lei");
+		Steps.tap(edit, R.id.tijiao);
+		assertEquals("信息不能为空", ShadowToast.getTextOfLatestToast());
+		OrderSteps.type(edit, R.id.edit_dingdanhao, ordernum);
+		OrderSteps.type(edit, R.id.edit_reason, "Too small");
+		Steps.tap(edit, R.id.tijiao);
+		Steps.waitFor(() -> edit.isFinishing());
+
+		final ReturnActivity list = Steps.next(edit, ReturnActivity.class);
+		final ListView returns = (ListView) list.findViewById(R.id.tuihuodans);
+		Steps.waitFor(() -> returns.getCount() == 1);
+		assertEquals(ordernum, row(returns, 0, R.id.dingdanhao));
+		assertEquals("申请中", row(returns, 0, R.id.zhuangtai));
+		returns.getChildAt(0).performClick();
+		final ReturnDetailActivity detail = Steps.next(list, ReturnDetailActivity.class);
+		Steps.waitFor(() -> OrderSteps.text(detail, R.id.edit_dingdanhao).length() > 0);
+		assertEquals(ordernum, OrderSteps.text(detail, R.id.edit_dingdanhao));
+		assertEquals("Li Lei", OrderSteps.text(detail, R.id.edit_name));
+		assertEquals("Too small", OrderSteps.text(detail, R.id.reason));
+	}
+
+	/** A new member's order of the first recommended good, placed and left unpaid; its number. */
+	static String placedOrder(HomePageActivity home) {
+		AccountManagementActivity account = OrderSteps.register(home);
+		Steps.tap(account, R.id.dzgl_lay);
+		ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
+		addAddress(list, "Li Lei", "东城区", false);
+		final OrderActivity order = order(home);
+		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		choosePayment(order, R.id.zfb_lay);
+		Steps.tap(order, R.id.btn_tijiaodingdan);
+		Steps.waitFor(() -> order.isFinishing());
+		String ordernum = OrderSteps.text(Steps.next(order, PayDemoActivity.class), R.id.sc_ordernum);
+		return ordernum.substring(ordernum.length() - 18);
 	}
 
 	/** From the home page: the first recommended good into the bag, checked, and to the order form. */
