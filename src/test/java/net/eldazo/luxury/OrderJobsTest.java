@@ -1,5 +1,6 @@
 package net.eldazo.luxury;
 
+import static net.eldazo.luxury.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,55 +10,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AccountManagementActivity;
-import net.eldazo.luxury.activity.AddAddressActivity;
 import net.eldazo.luxury.activity.ConfirmPayActivity;
 import net.eldazo.luxury.activity.EditReturnActivity;
+import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.LoginActivity;
+import net.eldazo.luxury.activity.OrderActivity;
 import net.eldazo.luxury.activity.OrderListActivity;
+import net.eldazo.luxury.activity.ReceiveAddressActivity;
 import net.eldazo.luxury.activity.ReturnActivity;
 import net.eldazo.luxury.activity.ReturnDetailActivity;
-import net.eldazo.luxury.activity.HomePageActivity;
-import net.eldazo.luxury.activity.ModeOfPaymentActivity;
-import net.eldazo.luxury.activity.OrderActivity;
-import net.eldazo.luxury.activity.ProductDetailActivity;
-import net.eldazo.luxury.activity.ShoppingBagActivity;
-import net.eldazo.luxury.activity.WriteAddressActivity;
+import net.eldazo.luxury.activity.UpdateAddressActivity;
 import net.eldazo.luxury.alipay.PayDemoActivity;
+import net.eldazo.luxury.area.DialogActivity;
 import net.eldazo.luxury.uppay.APKActivity;
 import net.eldazo.luxury.utils.PreferenceUtils;
-import net.eldazo.luxury.activity.ReceiveAddressActivity;
-import net.eldazo.luxury.activity.UpdateAddressActivity;
-import net.eldazo.luxury.area.DialogActivity;
 
 /** The jobs around an order, each from the app's start: addresses, checkout, orders, returns. */
 @RunWith(RobolectricTestRunner.class)
-@SuppressWarnings("unchecked")
 public class OrderJobsTest {
 
 	@Test
 	public void addresses() {
-		AccountManagementActivity account = OrderSteps.register(OrderSteps.start());
+		AccountManagementActivity account = register(start());
 		Steps.tap(account, R.id.dzgl_lay);
 		final ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
 		Steps.waitFor(() -> rows.getAdapter() != null);
 
 		addAddress(list, "Li Lei", "东城区", true);
-		OrderSteps.back(list);
+		back(list);
 		Steps.waitFor(() -> rows.getCount() == 1);
 		addAddress(list, "Han Meimei", "海淀区", false);
-		OrderSteps.back(list);
+		back(list);
 		Steps.waitFor(() -> rows.getCount() == 2);
 		assertEquals("北京市海淀区Zhongguancun 1", row(rows, 1, R.id.user_shouhuodizhi));
 		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.xuanzhong)).isChecked());
@@ -65,8 +56,8 @@ public class OrderJobsTest {
 		// Update the first: its edit button opens it in the form, with the region picked anew
 		rows.getChildAt(0).findViewById(R.id.bianji).performClick();
 		final UpdateAddressActivity update = Steps.next(list, UpdateAddressActivity.class);
-		assertEquals("Li Lei", OrderSteps.text(update, R.id.edit_shouhuore_name));
-		OrderSteps.type(update, R.id.edit_shouhuore_name, "Li Lei Jr");
+		assertEquals("Li Lei", text(update, R.id.edit_shouhuore_name));
+		type(update, R.id.edit_shouhuore_name, "Li Lei Jr");
 		Steps.tap(update, R.id.edit_suozaiarea);
 		IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
 		DialogActivity dialog = Steps.open(DialogActivity.class, picker.intent);
@@ -74,7 +65,7 @@ public class OrderJobsTest {
 		shadowOf(update).receiveResult(picker.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		Steps.tap(update, R.id.btn_saveuse);
 		Steps.waitFor(() -> update.isFinishing());
-		OrderSteps.back(list);
+		back(list);
 		Steps.waitFor(() -> "Li Lei Jr".equals(row(rows, 0, R.id.shoujianren_name)));
 		assertEquals("上海市浦东新区Zhongguancun 1", row(rows, 0, R.id.user_shouhuodizhi));
 
@@ -83,7 +74,7 @@ public class OrderJobsTest {
 		rows.getChildAt(1).findViewById(R.id.xuanzhong).performClick();
 		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(list.getString(R.string.chenggong), ShadowToast.getTextOfLatestToast());
-		OrderSteps.swipeAndTapFirst(rows, 0);
+		swipeAndTapFirst(rows, 0);
 		Steps.waitFor(() -> rows.getCount() == 1);
 		assertEquals("Han Meimei", row(rows, 0, R.id.shoujianren_name));
 		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.xuanzhong)).isChecked());
@@ -91,9 +82,9 @@ public class OrderJobsTest {
 
 	@Test
 	public void checkoutLoggedIn() {
-		HomePageActivity home = OrderSteps.start();
-		OrderSteps.register(home);
-		final OrderActivity empty = order(home);
+		HomePageActivity home = start();
+		register(home);
+		final OrderActivity empty = toOrder(addToBag(home, 0));
 		// No address yet: the order can't be sent until one is added from the order form
 		assertFalse(empty.findViewById(R.id.btn_tijiaodingdan).isEnabled());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.tjxshdz).getVisibility());
@@ -102,39 +93,39 @@ public class OrderJobsTest {
 		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
 		Steps.waitFor(() -> rows.getAdapter() != null);
 		addAddress(list, "Li Lei", "东城区", false);
-		OrderSteps.back(list);
+		back(list);
 		Steps.waitFor(() -> rows.getCount() == 1);
 		Steps.tap(list, R.id.ic_title_back);
 
 		final OrderActivity order = Steps.next(list, OrderActivity.class);
 		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
-		assertEquals("Li Lei", OrderSteps.text(order, R.id.user_name));
-		assertEquals("北京市东城区Zhongguancun 1", OrderSteps.text(order, R.id.user_address));
-		assertEquals("¥399.0", OrderSteps.text(order, R.id.zonge));
-		assertEquals("¥399.0", OrderSteps.text(order, R.id.shifukuan));
+		assertEquals("Li Lei", text(order, R.id.user_name));
+		assertEquals("北京市东城区Zhongguancun 1", text(order, R.id.user_address));
+		assertEquals("¥399.0", text(order, R.id.zonge));
+		assertEquals("¥399.0", text(order, R.id.shifukuan));
 		// Sent without a payment mode it asks for one
 		ShadowToast.reset();
 		Steps.tap(order, R.id.btn_tijiaodingdan);
 		assertEquals(order.getString(R.string.pay_type), ShadowToast.getTextOfLatestToast());
 		choosePayment(order, R.id.zfb_lay);
-		assertEquals(order.getString(R.string.zhifubao), OrderSteps.text(order, R.id.ways_zhifu));
+		assertEquals(order.getString(R.string.zhifubao), text(order, R.id.ways_zhifu));
 		Steps.tap(order, R.id.btn_tijiaodingdan);
 		Steps.waitFor(() -> order.isFinishing());
 
 		final PayDemoActivity pay = Steps.next(order, PayDemoActivity.class);
-		assertTrue(OrderSteps.text(pay, R.id.sc_pro_name).endsWith("经典手提包"));
-		assertTrue(OrderSteps.text(pay, R.id.sc_pro_price).endsWith("399.00"));
+		assertTrue(text(pay, R.id.sc_pro_name).endsWith("经典手提包"));
+		assertTrue(text(pay, R.id.sc_pro_price).endsWith("399.00"));
 		Steps.tap(pay, R.id.sc_pay);
-		Steps.waitFor(() -> OrderSteps.text(pay, R.id.sc_result).length() > 0);
-		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+		Steps.waitFor(() -> text(pay, R.id.sc_result).length() > 0);
+		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
 	}
 
 	@Test
 	public void guestCheckout() {
-		final OrderActivity first = order(OrderSteps.start());
+		final OrderActivity first = toOrder(addToBag(start(), 0));
 		assertFalse(PreferenceUtils.getBoolean("islogin", false));
 		Steps.waitFor(() -> first.findViewById(R.id.btn_tijiaodingdan).isEnabled());
-		assertEquals("Guest Wang", OrderSteps.text(first, R.id.user_name));
+		assertEquals("Guest Wang", text(first, R.id.user_name));
 		// A look at the guest's addresses and back: still the guest's order of the same goods
 		Steps.tap(first, R.id.shouhuodizhi);
 		ReceiveAddressActivity list = Steps.next(first, ReceiveAddressActivity.class);
@@ -144,21 +135,21 @@ public class OrderJobsTest {
 		final OrderActivity order = Steps.next(list, OrderActivity.class);
 		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
 		assertEquals(1, ((ListView) order.findViewById(R.id.products)).getCount());
-		assertEquals("¥399.0", OrderSteps.text(order, R.id.zonge));
+		assertEquals("¥399.0", text(order, R.id.zonge));
 
 		choosePayment(order, R.id.wsyh_lay);
-		assertEquals(order.getString(R.string.yinlian), OrderSteps.text(order, R.id.ways_zhifu));
+		assertEquals(order.getString(R.string.yinlian), text(order, R.id.ways_zhifu));
 		Steps.tap(order, R.id.btn_tijiaodingdan);
 		Steps.waitFor(() -> order.isFinishing());
 		APKActivity pay = Steps.next(order, APKActivity.class);
-		assertTrue(OrderSteps.text(pay, R.id.sc_tn).matches(".*\\d{21}"));
+		assertTrue(text(pay, R.id.sc_tn).matches(".*\\d{21}"));
 		Steps.tap(pay, R.id.sc_pay);
-		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
+		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
 	}
 
 	@Test
 	public void orders() {
-		HomePageActivity home = OrderSteps.start();
+		HomePageActivity home = start();
 		// Logged out, "my orders" asks for a login first
 		Steps.tap(home, R.id.dingdan);
 		OrderListActivity out = Steps.next(home, OrderListActivity.class);
@@ -177,9 +168,9 @@ public class OrderJobsTest {
 		orders.getChildAt(0).performClick();
 		final ListView goods = (ListView) list.findViewById(R.id.sc_goods);
 		Steps.waitFor(() -> goods.getChildCount() == 1);
-		assertEquals(ordernum, OrderSteps.text(list, R.id.sc_title));
+		assertEquals(ordernum, text(list, R.id.sc_title));
 		assertEquals("经典手提包", row(goods, 0, R.id.shangpin_name));
-		assertTrue(OrderSteps.text(list, R.id.sc_money).endsWith("¥399.00"));
+		assertTrue(text(list, R.id.sc_money).endsWith("¥399.00"));
 		goods.getChildAt(0).findViewById(R.id.txt_genzongfahuo).performClick();
 		assertEquals(list.getString(R.string.gnwsz), ShadowToast.getTextOfLatestToast());
 
@@ -191,15 +182,15 @@ public class OrderJobsTest {
 		Steps.waitFor(() -> confirm.isFinishing());
 		APKActivity pay = Steps.next(confirm, APKActivity.class);
 		Steps.tap(pay, R.id.sc_pay);
-		assertEquals(pay.getString(R.string.sc_weizhifu), OrderSteps.text(pay, R.id.sc_result));
-		OrderSteps.back(list);
+		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
+		back(list);
 		Steps.waitFor(() -> orders.getCount() == 1 && orders.getVisibility() == View.VISIBLE);
 		assertTrue(row(orders, 0, R.id.pay_state).contains(":"));
 	}
 
 	@Test
 	public void returns() {
-		HomePageActivity home = OrderSteps.start();
+		HomePageActivity home = start();
 		String ordernum = placedOrder(home);
 		Steps.tap(home, R.id.tuihuodan);
 		ReturnActivity none = Steps.next(home, ReturnActivity.class);
@@ -207,13 +198,13 @@ public class OrderJobsTest {
 
 		Steps.tap(none, R.id.qutianxie);
 		final EditReturnActivity edit = Steps.next(none, EditReturnActivity.class);
-		assertEquals(PreferenceUtils.getString("username", ""), OrderSteps.text(edit, R.id.hyname));
+		assertEquals(PreferenceUtils.getString("username", ""), text(edit, R.id.hyname));
 		// The order number left empty: nothing is sent
-		OrderSteps.type(edit, R.id.edit_name, "Li Lei");
+		type(edit, R.id.edit_name, "Li Lei");
 		Steps.tap(edit, R.id.tijiao);
 		assertEquals("信息不能为空", ShadowToast.getTextOfLatestToast());
-		OrderSteps.type(edit, R.id.edit_dingdanhao, ordernum);
-		OrderSteps.type(edit, R.id.edit_reason, "Too small");
+		type(edit, R.id.edit_dingdanhao, ordernum);
+		type(edit, R.id.edit_reason, "Too small");
 		Steps.tap(edit, R.id.tijiao);
 		Steps.waitFor(() -> edit.isFinishing());
 
@@ -224,92 +215,9 @@ public class OrderJobsTest {
 		assertEquals("申请中", row(returns, 0, R.id.zhuangtai));
 		returns.getChildAt(0).performClick();
 		final ReturnDetailActivity detail = Steps.next(list, ReturnDetailActivity.class);
-		Steps.waitFor(() -> OrderSteps.text(detail, R.id.edit_dingdanhao).length() > 0);
-		assertEquals(ordernum, OrderSteps.text(detail, R.id.edit_dingdanhao));
-		assertEquals("Li Lei", OrderSteps.text(detail, R.id.edit_name));
-		assertEquals("Too small", OrderSteps.text(detail, R.id.reason));
-	}
-
-	/** A new member's order of the first recommended good, placed and left unpaid; its number. */
-	static String placedOrder(HomePageActivity home) {
-		AccountManagementActivity account = OrderSteps.register(home);
-		Steps.tap(account, R.id.dzgl_lay);
-		ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
-		addAddress(list, "Li Lei", "东城区", false);
-		final OrderActivity order = order(home);
-		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
-		choosePayment(order, R.id.zfb_lay);
-		Steps.tap(order, R.id.btn_tijiaodingdan);
-		Steps.waitFor(() -> order.isFinishing());
-		String ordernum = OrderSteps.text(Steps.next(order, PayDemoActivity.class), R.id.sc_ordernum);
-		return ordernum.substring(ordernum.length() - 18);
-	}
-
-	/** From the home page: the first recommended good into the bag, checked, and to the order form. */
-	static OrderActivity order(HomePageActivity home) {
-		boolean guest = !PreferenceUtils.getBoolean("islogin", false);
-		ProductDetailActivity detail = OrderSteps.addToBag(home, 0);
-		Steps.tap(detail, R.id.ic_title_gouwudai);
-		ShoppingBagActivity bag = Steps.next(detail, ShoppingBagActivity.class);
-		final ListView items = (ListView) bag.findViewById(R.id.listView);
-		Steps.waitFor(() -> items.getCount() == 1);
-		items.getChildAt(0).findViewById(R.id.check_box).performClick();
-		Steps.tap(bag, R.id.text_jiezhang);
-		Activity from = bag;
-		if (guest) {
-			// The guest's way: the dialog's quick checkout, then the address form
-			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ksjs).performClick();
-			final WriteAddressActivity write = Steps.next(bag, WriteAddressActivity.class);
-			fillAddress(write, "Guest Wang", "朝阳区", true);
-			from = write;
-		}
-		final OrderActivity order = Steps.next(from, OrderActivity.class);
-		Steps.waitFor(() -> ((ListView) order.findViewById(R.id.products)).getCount() == 1);
-		return order;
-	}
-
-	/** The payment mode screen answers the mode tapped. */
-	static void choosePayment(OrderActivity order, int mode) {
-		Steps.tap(order, R.id.zhifu_lay);
-		IntentForResult chooser = shadowOf(order).getNextStartedActivityForResult();
-		ModeOfPaymentActivity modes = Steps.open(ModeOfPaymentActivity.class, chooser.intent);
-		Steps.tap(modes, mode);
-		assertTrue(modes.isFinishing());
-		shadowOf(order).receiveResult(chooser.intent, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
-	}
-
-	/** New address form: a name left empty keeps the form; the region comes from the picker. */
-	private static void addAddress(ReceiveAddressActivity list, String name, String district, boolean mistake) {
-		Steps.tap(list, R.id.txt_xinjiandizhi);
-		fillAddress(Steps.next(list, AddAddressActivity.class), name, district, mistake);
-	}
-
-	private static void fillAddress(final AddAddressActivity add, String name, String district, boolean mistake) {
-		OrderSteps.type(add, R.id.edit_shoujihaoma, "13912345678");
-		OrderSteps.type(add, R.id.edit_xiangxiaddress, "Zhongguancun 1");
-		if (mistake) {
-			Steps.tap(add, R.id.btn_saveuse);
-			assertTrue(add.findViewById(R.id.edit_shouhuore_name).hasFocus());
-		}
-		OrderSteps.type(add, R.id.edit_shouhuore_name, name);
-		Steps.tap(add, R.id.txt_xzqy);
-		IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
-		DialogActivity dialog = Steps.open(DialogActivity.class, picker.intent);
-		pick((ListView) dialog.findViewById(R.id.sc_areas), "北京市", district);
-		shadowOf(add).receiveResult(picker.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		assertEquals("北京市" + district, OrderSteps.text(add, R.id.txt_xzqy));
-		Steps.tap(add, R.id.btn_saveuse);
-		Steps.waitFor(() -> add.isFinishing());
-	}
-
-	/** The region picker: a province, then one of its districts; it closes with the answer. */
-	private static void pick(ListView areas, String province, String district) {
-		areas.performItemClick(null, ((ArrayAdapter<String>) areas.getAdapter()).getPosition(province), 0);
-		areas.performItemClick(null, ((ArrayAdapter<String>) areas.getAdapter()).getPosition(district), 0);
-		assertTrue(((Activity) areas.getContext()).isFinishing());
-	}
-
-	private static String row(ListView rows, int row, int id) {
-		return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+		Steps.waitFor(() -> text(detail, R.id.edit_dingdanhao).length() > 0);
+		assertEquals(ordernum, text(detail, R.id.edit_dingdanhao));
+		assertEquals("Li Lei", text(detail, R.id.edit_name));
+		assertEquals("Too small", text(detail, R.id.reason));
 	}
 }
