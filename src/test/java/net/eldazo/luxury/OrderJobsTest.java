@@ -69,11 +69,7 @@ public class OrderJobsTest {
 		Steps.waitFor(() -> "Li Lei Jr".equals(row(rows, 0, R.id.shoujianren_name)));
 		assertEquals("上海市浦东新区Zhongguancun 1", row(rows, 0, R.id.user_shouhuodizhi));
 
-		// Choose the second for orders, then delete the first by swiping it
-		ShadowToast.reset();
-		rows.getChildAt(1).findViewById(R.id.xuanzhong).performClick();
-		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(list.getString(R.string.chenggong), ShadowToast.getTextOfLatestToast());
+		// Delete the first, the default, by swiping it: the other becomes the default
 		swipeAndTapFirst(rows, 0);
 		Steps.waitFor(() -> rows.getCount() == 1);
 		assertEquals("Han Meimei", row(rows, 0, R.id.shoujianren_name));
@@ -94,13 +90,20 @@ public class OrderJobsTest {
 		Steps.waitFor(() -> rows.getAdapter() != null);
 		addAddress(list, "Li Lei", "东城区", false);
 		back(list);
-		Steps.waitFor(() -> rows.getCount() == 1);
+		addAddress(list, "Han Meimei", "海淀区", false);
+		back(list);
+		Steps.waitFor(() -> rows.getCount() == 2);
+		// The second is chosen for the order
+		ShadowToast.reset();
+		rows.getChildAt(1).findViewById(R.id.xuanzhong).performClick();
+		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(list.getString(R.string.chenggong), ShadowToast.getTextOfLatestToast());
 		Steps.tap(list, R.id.ic_title_back);
 
 		final OrderActivity order = Steps.next(list, OrderActivity.class);
 		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
-		assertEquals("Li Lei", text(order, R.id.user_name));
-		assertEquals("北京市东城区Zhongguancun 1", text(order, R.id.user_address));
+		assertEquals("Han Meimei", text(order, R.id.user_name));
+		assertEquals("北京市海淀区Zhongguancun 1", text(order, R.id.user_address));
 		assertEquals("¥399.0", text(order, R.id.zonge));
 		assertEquals("¥399.0", text(order, R.id.shifukuan));
 		// Sent without a payment mode it asks for one
