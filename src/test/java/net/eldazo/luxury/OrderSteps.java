@@ -110,8 +110,8 @@ class OrderSteps {
 		choosePayment(order, R.id.zfb_lay);
 		Steps.tap(order, R.id.btn_tijiaodingdan);
 		Steps.waitFor(() -> order.isFinishing());
-		String ordernum = text(Steps.next(order, PayDemoActivity.class), R.id.sc_ordernum);
-		return ordernum.substring(ordernum.length() - 18);
+		PayDemoActivity pay = Steps.next(order, PayDemoActivity.class);
+		return text(pay, R.id.sc_ordernum).substring(pay.getString(R.string.sc_dingdanhao).length());
 	}
 
 	/** From a good just added: the bag, its one line checked, and on to the order form. */
@@ -146,12 +146,13 @@ class OrderSteps {
 		shadowOf(order).receiveResult(chooser.intent, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
 	}
 
-	/** New address form: a name left empty keeps the form; the region comes from the picker. */
+	/** From the address list, a new address. */
 	static void addAddress(ReceiveAddressActivity list, String name, String district, boolean mistake) {
 		Steps.tap(list, R.id.txt_xinjiandizhi);
 		fillAddress(Steps.next(list, AddAddressActivity.class), name, district, mistake);
 	}
 
+	/** The address form: a name left empty (the mistake) keeps the form; the region comes from the picker. */
 	static void fillAddress(final AddAddressActivity add, String name, String district, boolean mistake) {
 		type(add, R.id.edit_shoujihaoma, "13912345678");
 		type(add, R.id.edit_xiangxiaddress, "Zhongguancun 1");
