@@ -39,7 +39,6 @@ import net.eldazo.luxury.activity.ShoppingBagActivity;
 import net.eldazo.luxury.dal.ProductDao;
 import net.eldazo.luxury.language.LanguageUtils;
 import net.eldazo.luxury.service.UpdateService;
-import net.eldazo.luxury.standin.BackEnd;
 import net.eldazo.luxury.utils.InternetUtil;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
@@ -81,10 +80,11 @@ public class AccountJobsTest {
 		Steps.tap(screen, id);
 	}
 
-	/** Asks a screen's button for a code and waits until the phone got it; returns the code. */
-	static String code(Activity screen, int button, String phone) {
-		assertEquals("验证码已发送", answer(screen, button));
-		return BackEnd.sms(phone);
+	/** Asks a screen's button for a code; returns the code, which the stand-in's message tells. */
+	static String code(Activity screen, int button) {
+		String sent = answer(screen, button);
+		assertTrue(sent, sent.startsWith("验证码已发送: "));
+		return sent.substring(sent.indexOf(": ") + 2);
 	}
 
 	/** Taps and waits for the toast the tap leads to (at once or with the server's answer). */
@@ -123,7 +123,7 @@ public class AccountJobsTest {
 
 	static AccountManagementActivity register(final RegistActivity regist, String phone, String pass) {
 		type(regist, R.id.text_shoujihao, phone);
-		type(regist, R.id.text_yanzhengma, code(regist, R.id.get_yanzhengma, phone));
+		type(regist, R.id.text_yanzhengma, code(regist, R.id.get_yanzhengma));
 		type(regist, R.id.edit_mima, pass);
 		type(regist, R.id.repeat_mima, pass);
 		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
@@ -206,7 +206,7 @@ public class AccountJobsTest {
 		Steps.tap(find, R.id.huoqu);
 		assertEquals(find.getString(R.string.sjhbnwk), toast());
 		type(find, R.id.edit_phone_num, phone);
-		type(find, R.id.edit_yanzhengma, code(find, R.id.huoqu, phone));
+		type(find, R.id.edit_yanzhengma, code(find, R.id.huoqu));
 		press(find, R.id.btn_xiayibu2);
 		assertTrue(shown(find, R.id.include_xgdlmm));
 		type(find, R.id.shurumima, "new1");
@@ -280,7 +280,7 @@ public class AccountJobsTest {
 		Steps.tap(safe, R.id.sc_change_pwd);
 		final AccountChangePwdActivity pwd = Steps.next(safe, AccountChangePwdActivity.class);
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(pwd, R.id.yonghu_dianhua));
-		type(pwd, R.id.edit, code(pwd, R.id.btn_huoquyanzhengma, phone));
+		type(pwd, R.id.edit, code(pwd, R.id.btn_huoquyanzhengma));
 		press(pwd, R.id.btn_xiayibu);
 		type(pwd, R.id.shurumima, "pw2");
 		type(pwd, R.id.zaicishurumima, "pw3");
@@ -294,12 +294,12 @@ public class AccountJobsTest {
 		safe = Steps.next(pwd, AccountSafeActivity.class);
 		Steps.tap(safe, R.id.sc_change_phone);
 		final AccountChangePhoneActivity change = Steps.next(safe, AccountChangePhoneActivity.class);
-		type(change, R.id.edit_yanzhengma, code(change, R.id.huoqu, phone));
+		type(change, R.id.edit_yanzhengma, code(change, R.id.huoqu));
 		press(change, R.id.btn_xiayibu);
 		Steps.waitFor(() -> shown(change, R.id.item_xgyzsj_xgyyzsj));
 		String phone2 = newPhone();
 		type(change, R.id.edit_phone_num, phone2);
-		type(change, R.id.edit_yanzhengma2, code(change, R.id.huoqu2, phone2));
+		type(change, R.id.edit_yanzhengma2, code(change, R.id.huoqu2));
 		press(change, R.id.btn_xiayibu2);
 		Steps.waitFor(() -> shown(change, R.id.wc));
 		assertFalse(PreferenceUtils.getBoolean("islogin", false));

@@ -57,7 +57,7 @@ public class AccountRulesTest {
 		final RegistActivity regist = AccountJobsTest.regist(menu(start(), R.id.shezhi, AccountManagementActivity.class));
 		String phone = newPhone();
 		type(regist, R.id.text_shoujihao, phone);
-		String late = code(regist, R.id.get_yanzhengma, phone);
+		String late = code(regist, R.id.get_yanzhengma);
 		type(regist, R.id.edit_mima, "pw");
 		type(regist, R.id.repeat_mima, "pw2");
 		type(regist, R.id.text_yanzhengma, late);
@@ -69,7 +69,7 @@ public class AccountRulesTest {
 
 		// The button is free again two minutes later; the new code makes the first one late.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-		String fresh = code(regist, R.id.get_yanzhengma, phone);
+		String fresh = code(regist, R.id.get_yanzhengma);
 		type(regist, R.id.text_yanzhengma, late);
 		assertEquals("验证码错误", answer(regist, R.id.btn_chuangjianzhanghu));
 		type(regist, R.id.text_yanzhengma, fresh);
@@ -84,7 +84,7 @@ public class AccountRulesTest {
 		Steps.tap(login, R.id.btn_zhaohuimima);
 		FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
 		type(find, R.id.edit_phone_num, phone);
-		late = code(find, R.id.huoqu, phone);
+		late = code(find, R.id.huoqu);
 		type(find, R.id.edit_yanzhengma, late + "9");
 		press(find, R.id.btn_xiayibu2);
 		assertEquals(find.getString(R.string.yzmcw), toast());
