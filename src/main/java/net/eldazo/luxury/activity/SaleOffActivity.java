@@ -210,6 +210,7 @@ public class SaleOffActivity extends Activity {
                 {
                     @Override
                     public void onResponse(String response) {
+                        boolean hasMore = true;
                         try {
                             JSONObject resp = new JSONObject(response);
                             if(!"2".equals(resp.getString("returnCode"))){
@@ -257,6 +258,7 @@ public class SaleOffActivity extends Activity {
                                     }else{
                                         loading.setVisibility(View.GONE);
                                         refreshable =false;
+                                        hasMore = false;
                                         MyApplication.showToast(SaleOffActivity.this, "没有更多数据了", Toast.LENGTH_SHORT);
                                     }
                                 }
@@ -265,7 +267,7 @@ public class SaleOffActivity extends Activity {
                             e.printStackTrace();
                         }finally {
                             loading.setVisibility(View.GONE);
-                            refreshable = true;
+                            refreshable = hasMore;
                         }
                     }
                 },

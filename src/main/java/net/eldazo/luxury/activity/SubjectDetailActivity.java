@@ -243,6 +243,7 @@ public class SubjectDetailActivity extends Activity {
 				myapp.httpurl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						boolean hasMore = true;
 						JSONObject resp = null;
 						try {
 							resp = new JSONObject(response);
@@ -292,6 +293,7 @@ public class SubjectDetailActivity extends Activity {
 									} else {
 										loading.setVisibility(View.GONE);
 										refreshable = false;
+										hasMore = false;
 										MyApplication.showToast(SubjectDetailActivity.this, "没有更多数据了",
 												Toast.LENGTH_SHORT);
 									}
@@ -304,11 +306,10 @@ public class SubjectDetailActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} finally {
-							// This finally block runs after every branch and sets refreshable back
-							// to true, so it also overrides the end-of-data false set just above;
-							// scrolling to the bottom again will keep requesting further pages.
+							// This finally block runs after every branch; only an empty later page
+							// leaves refreshable false, so paging stops at the end of the list.
 							loading.setVisibility(View.GONE);
-							refreshable = true;
+							refreshable = hasMore;
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -1,0 +1,122 @@
+package net.eldazo.luxury;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import net.eldazo.luxury.activity.*;
+import net.eldazo.luxury.activity.SearchResultActivity;
+import net.eldazo.luxury.activity.SexChangeActivity;
+import net.eldazo.luxury.banner.InfiniteLoopViewPager;
+import net.eldazo.luxury.utils.PreferenceUtils;
+
+/** The home page and the two menus, from the site chooser on. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class HomeMenusTest {
+
+	private static HomePageActivity home(int site) {
+		Steps.backEnd();
+		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
+		Steps.tap(chooser, site == 1 ? R.id.txt_nan : R.id.txt_nv);
+		return Steps.next(chooser, HomePageActivity.class);
+	}
+
+	/** The view of that id and kind (the menus reuse the screens' ids). */
+	static View find(View view, int id, Class<?> kind) {
+		if (view.getId() == id && kind.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id, kind);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void homePageLoadsPagesItsBannersAndExitsOnTwoBacks() {
+		PreferenceUtils.commitInt("bag_num", 3);
+		final HomePageActivity home = home(2);
+		assertEquals("3", ((android.widget.TextView) home.findViewById(R.id.txt_gwc_num)).getText().toString());
+		Steps.waitFor(() -> ((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildCount() == 8);
+		Steps.waitFor(() -> ((ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class)).getCount() == 2);
+		final InfiniteLoopViewPager banner = (InfiniteLoopViewPager) home.findViewById(R.id.viewpager);
+		Steps.waitFor(() -> banner.getAdapter() != null && ((LinearLayout) home.findViewById(R.id.points)).getChildCount() > 0);
+		int before = banner.getCurrentItem();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+		assertEquals(before + 1, banner.getCurrentItem());
+
+		Steps.tap(home, R.id.searchEditText);
+		Steps.next(home, SearchResultActivity.class);
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(home.getString(R.string.sjtc), ShadowToast.getTextOfLatestToast());
+		assertTrue(!home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	private static void tapIn(View root, int id) {
+		find(root, id, TextView.class).performClick();
+		Steps.idle();
+	}
+
+	@Test
+	public void slidingMenuOpensEachScreenAndSwitchesTheSite() {
+		HomePageActivity home = home(2);
+		View menu = home.getWindow().getDecorView();
+		Steps.tap(home, R.id.ic_title_menu);
+		int[] ids = { R.id.shouye, R.id.xinpin, R.id.zhuanti, R.id.fenlei, R.id.gouwudai, R.id.xinyuandan,
+				R.id.dingdan, R.id.tuihuodan, R.id.changecountry, R.id.shezhi };
+		Class<?>[] screens = { HomePageActivity.class, NewProductActivity.class, SaleOffActivity.class,
+				AllCategoryActivity.class, ShoppingBagActivity.class, WishListActivity.class, OrderListActivity.class,
+				ReturnActivity.class, ChangeCountryActivity.class, AccountManagementActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			tapIn(menu, ids[i]);
+			Steps.next(home, (Class<? extends Activity>) screens[i]);
+		}
+		tapIn(menu, R.id.txt_changesex);
+		assertEquals(1, PreferenceUtils.getInt("sex", 2));
+		assertTrue(home.isFinishing());
+		final HomePageActivity men = Steps.next(home, HomePageActivity.class);
+		Steps.waitFor(() -> ((ListView) find(men.getWindow().getDecorView(), R.id.zhuanti, ListView.class)).getCount() == 2);
+		assertEquals(men.getString(R.string.qnvxzq), ((TextView) find(men.getWindow().getDecorView(), R.id.txt_changesex, TextView.class)).getText().toString());
+	}
+
+	@Test
+	public void pullDownMenuOpensEachScreenAndSwitchesTheSite() {
+		HomePageActivity home = home(1);
+		tapIn(home.getWindow().getDecorView(), R.id.xinpin);
+		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
+		int[] ids = { R.id.shouye, R.id.xinpin, R.id.zhuanti, R.id.quanbufenlei, R.id.gouwudai, R.id.xinyuandan,
+				R.id.dingdan, R.id.genghuanguojia, R.id.zhanghushezhi };
+		Class<?>[] screens = { HomePageActivity.class, NewProductActivity.class, SubjectActivity.class,
+				AllCategoryActivity.class, ShoppingBagActivity.class, WishListActivity.class, OrderListActivity.class,
+				ChangeCountryActivity.class, AccountManagementActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			Steps.tap(goods, R.id.ic_title_menu);
+			tapIn(shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView(), ids[i]);
+			Steps.next(goods, (Class<? extends Activity>) screens[i]);
+			Steps.tap(goods, R.id.ic_title_menu);
+		}
+		Steps.tap(goods, R.id.ic_title_menu);
+		tapIn(shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView(), R.id.changesex);
+		assertEquals(2, PreferenceUtils.getInt("sex", 2));
+		Steps.next(goods, HomePageActivity.class);
+	}
+}

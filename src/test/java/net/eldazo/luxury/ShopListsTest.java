@@ -1,0 +1,196 @@
+package net.eldazo.luxury;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import net.eldazo.luxury.activity.*;
+
+/** Browsing the shop: the lists of goods, shows, brands and the searches, from the home page on. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopListsTest {
+
+	private static final String NO_MORE = "没有更多数据了";
+
+	private static HomePageActivity home() {
+		Steps.backEnd();
+		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
+		Steps.tap(chooser, R.id.txt_nv);
+		return Steps.next(chooser, HomePageActivity.class);
+	}
+
+	private static int count(Activity screen, int list) {
+		AbsListView view = (AbsListView) screen.findViewById(list);
+		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+	}
+
+	private static void waitCount(final Activity screen, final int list, final int n) {
+		Steps.waitFor(() -> count(screen, list) == n);
+	}
+
+	/** Scrolls the list's scroll view up and down to its bottom, as a user's swipe would. */
+	private static void bottom(Activity screen, int scroll) {
+		ScrollView view = (ScrollView) screen.findViewById(scroll);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		view.scrollTo(0, 0);
+		view.scrollTo(0, view.getChildAt(0).getMeasuredHeight());
+		Steps.idle();
+	}
+
+	/** Pages to the end: each bottom brings the next page, the last says there is no more. */
+	private static void pages(Activity screen, int list, int scroll, int... sizes) {
+		waitCount(screen, list, sizes[0]);
+		for (int i = 1; i < sizes.length; i++) {
+			bottom(screen, scroll);
+			waitCount(screen, list, sizes[i]);
+		}
+		ShadowToast.reset();
+		bottom(screen, scroll);
+		Steps.waitFor(() -> NO_MORE.equals(ShadowToast.getTextOfLatestToast()));
+		// No more requests once the end was reached.
+		ShadowToast.reset();
+		bottom(screen, scroll);
+		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
+		Steps.idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void clickRow(Activity screen, AbsListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Steps.idle();
+	}
+
+	@Test
+	public void newGoodsPageAndFilterByCategory() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.ic_title_menu);
+		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.xinpin, TextView.class).performClick();
+		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
+		pages(goods, R.id.xinpin, R.id.xinpin_scrollView, 8, 16, 20);
+
+		Steps.tap(goods, R.id.ic_title_leibie);
+		final View menu = shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView categories = (ListView) menu.findViewById(R.id.categorys);
+		Steps.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+		clickRow(goods, categories, 1);
+		menu.findViewById(R.id.queding).performClick();
+		NewProductFiltActivity filtered = Steps.next(goods, NewProductFiltActivity.class);
+		assertEquals(goods.getString(R.string.xinpintitle) + "服装", ((TextView) filtered.findViewById(R.id.title)).getText().toString());
+		pages(filtered, R.id.xinpin, R.id.scrollView, 6);
+	}
+
+	@Test
+	public void allCategoriesFilterAndSecondLevel() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.category);
+		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
+		waitCount(all, R.id.quanbufenlei, 3);
+		clickRow(all, (AbsListView) all.findViewById(R.id.quanbufenlei), 0);
+		AllCategoryFiltActivity bags = Steps.next(all, AllCategoryFiltActivity.class);
+		assertEquals("包袋", ((TextView) bags.findViewById(R.id.title)).getText().toString());
+		pages(bags, R.id.fenlei, R.id.scrollView, 8, 10);
+
+		Steps.tap(bags, R.id.ic_title_shaixuan);
+		final View menu = shadowOf(bags.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView second = (ListView) menu.findViewById(R.id.categorys);
+		Steps.waitFor(() -> second.getAdapter() != null && second.getAdapter().getCount() == 2);
+		clickRow(bags, second, 1);
+		menu.findViewById(R.id.queding).performClick();
+		AllCategoryFiltActivity shoulder = Steps.next(bags, AllCategoryFiltActivity.class);
+		assertEquals(View.INVISIBLE, shoulder.findViewById(R.id.ic_title_shaixuan).getVisibility());
+		pages(shoulder, R.id.fenlei, R.id.scrollView, 5);
+	}
+
+	@Test
+	public void saleGoodsPageToTheEnd() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.ic_title_menu);
+		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.zhuanti, TextView.class).performClick();
+		SaleOffActivity sale = Steps.next(home, SaleOffActivity.class);
+		pages(sale, R.id.fenlei, R.id.scrollView, 8, 16);
+	}
+
+	@Test
+	public void showsAndAShowsGoods() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.ic_title_menu);
+		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.xinpin, TextView.class).performClick();
+		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
+		Steps.tap(goods, R.id.ic_title_menu);
+		shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zhuanti).performClick();
+		SubjectActivity shows = Steps.next(goods, SubjectActivity.class);
+		waitCount(shows, R.id.zhuanti, 3);
+		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
+		SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
+		assertEquals("冬季新装", ((TextView) show.findViewById(R.id.title_name)).getText().toString());
+		pages(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
+	}
+
+	@Test
+	public void brandIndexSearchAndABrandsGoods() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.az);
+		PinnedSectionMainActivity brands = Steps.next(home, PinnedSectionMainActivity.class);
+		// One pinned letter before each group: A B C D E M, six brands.
+		waitCount(brands, R.id.listview, 12);
+		ListView letters = (ListView) brands.findViewById(R.id.index_listview);
+		assertEquals(6, letters.getAdapter().getCount());
+		clickRow(brands, letters, 5);
+		ListView all = (ListView) brands.findViewById(R.id.listview);
+		clickRow(brands, all, 11);
+		BrandDetailActivity brand = Steps.next(brands, BrandDetailActivity.class);
+		pages(brand, R.id.pinpai, R.id.pinpai_scrollView, 5);
+		assertEquals("都会风格的外套与包袋。", ((TextView) brand.findViewById(R.id.pinpai_detail)).getText().toString());
+
+		EditText search = (EditText) brands.findViewById(R.id.searchEditText);
+		search.setText("mont");
+		waitCount(brands, R.id.search_result, 2);
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.search_result).getVisibility());
+		clickRow(brands, (ListView) brands.findViewById(R.id.search_result), 0);
+		Steps.next(brands, BrandDetailActivity.class);
+		// Clearing the box brings the index back.
+		search.setText("");
+		Steps.idle();
+		assertEquals(View.VISIBLE, all.getVisibility());
+		assertEquals(View.INVISIBLE, brands.findViewById(R.id.search_result).getVisibility());
+	}
+
+	@Test
+	public void searchBrandsByNameAndGoodsByKey() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.searchEditText);
+		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
+		EditText box = (EditText) search.findViewById(R.id.searchEditText);
+		box.setText("aur");
+		waitCount(search, R.id.search_result, 1);
+		clickRow(search, (ListView) search.findViewById(R.id.search_result), 0);
+		BrandDetailActivity brand = Steps.next(search, BrandDetailActivity.class);
+		waitCount(brand, R.id.pinpai, 5);
+
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+		pages(found, R.id.fenlei, R.id.scrollView, 5);
+		assertEquals(View.GONE, found.findViewById(R.id.tishi).getVisibility());
+	}
+}
