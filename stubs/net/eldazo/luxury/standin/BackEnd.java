@@ -39,6 +39,8 @@ import org.json.JSONObject;
 public class BackEnd implements HttpHandler {
 	/** System property set once a server runs in this JVM (seen by every class loader). */
 	private static final String RUNNING = "net.eldazo.luxury.standin.BackEnd.running";
+	/** System property prefix for the last code texted to a phone (also seen by every class loader). */
+	private static final String SMS = "net.eldazo.luxury.standin.BackEnd.sms.";
 	private static final int PORT = 80;
 	private static final int PAGE = 8;
 	/** An unpaid order closes this many seconds after addOrder. */
@@ -92,6 +94,11 @@ public class BackEnd implements HttpHandler {
 		server.createContext("/", new BackEnd());
 		server.start();
 		System.setProperty(RUNNING, "true");
+	}
+
+	/** The last verification code texted to this phone: what its owner reads off the phone. */
+	public static String sms(String phone) {
+		return System.getProperty(SMS + phone);
 	}
 
 	private BackEnd() throws IOException {
@@ -270,6 +277,7 @@ public class BackEnd implements HttpHandler {
 			return fail("该手机号未注册");
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(type + ":" + phone, code);
+		System.setProperty(SMS + phone, code);
 		return reply("2", "验证码已发送").put("data", new JSONObject().put("code", code));
 	}
 

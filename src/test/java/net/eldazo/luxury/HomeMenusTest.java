@@ -63,6 +63,11 @@ public class HomeMenusTest {
 
 		Steps.tap(home, R.id.searchEditText);
 		Steps.next(home, SearchResultActivity.class);
+		((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildAt(0).performClick();
+		assertEquals("201", Steps.next(home, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
+		ListView shows = (ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class);
+		shows.getAdapter().getView(1, null, shows).findViewById(R.id.subject_img).performClick();
+		assertEquals("2", Steps.next(home, SubjectDetailActivity.class).getIntent().getStringExtra("subjectid"));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(home.getString(R.string.sjtc), ShadowToast.getTextOfLatestToast());
@@ -81,6 +86,8 @@ public class HomeMenusTest {
 		HomePageActivity home = home(2);
 		View menu = home.getWindow().getDecorView();
 		Steps.tap(home, R.id.ic_title_menu);
+		// The entry that opens the sale goods says so.
+		assertEquals(home.getString(R.string.off_sale), ((TextView) find(menu, R.id.zhuanti, TextView.class)).getText().toString());
 		int[] ids = { R.id.shouye, R.id.xinpin, R.id.zhuanti, R.id.fenlei, R.id.gouwudai, R.id.xinyuandan,
 				R.id.dingdan, R.id.tuihuodan, R.id.changecountry, R.id.shezhi };
 		Class<?>[] screens = { HomePageActivity.class, NewProductActivity.class, SaleOffActivity.class,
@@ -114,6 +121,8 @@ public class HomeMenusTest {
 			Steps.next(goods, (Class<? extends Activity>) screens[i]);
 			Steps.tap(goods, R.id.ic_title_menu);
 		}
+		// The entry of the screen itself opened it anew in its place.
+		assertTrue(goods.isFinishing());
 		Steps.tap(goods, R.id.ic_title_menu);
 		tapIn(shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView(), R.id.changesex);
 		assertEquals(2, PreferenceUtils.getInt("sex", 2));

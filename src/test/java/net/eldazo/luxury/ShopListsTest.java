@@ -193,4 +193,22 @@ public class ShopListsTest {
 		pages(found, R.id.fenlei, R.id.scrollView, 5);
 		assertEquals(View.GONE, found.findViewById(R.id.tishi).getVisibility());
 	}
+
+	@Test
+	public void searchesThatFindNothingAndAnEmptySearch() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.searchEditText);
+		final SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
+		EditText box = (EditText) search.findViewById(R.id.searchEditText);
+		box.setText("zzz");
+		Steps.waitFor(() -> count(search, R.id.search_result) == 0 && search.findViewById(R.id.result_lay).getVisibility() == View.VISIBLE);
+		for (String key : new String[] { "zzz", "" }) {
+			box.setText(key);
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			final SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+			assertEquals(key, found.getIntent().getStringExtra("searchKey"));
+			Steps.waitFor(() -> found.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, found.findViewById(R.id.scrollView).getVisibility());
+		}
+	}
 }

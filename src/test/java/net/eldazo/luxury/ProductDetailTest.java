@@ -1,0 +1,182 @@
+package net.eldazo.luxury;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.eldazo.luxury.activity.*;
+import net.eldazo.luxury.banner.InfiniteLoopViewPager;
+import net.eldazo.luxury.dal.ProductDao;
+import net.eldazo.luxury.entity.Product;
+import net.eldazo.luxury.standin.BackEnd;
+import net.eldazo.luxury.utils.PreferenceUtils;
+
+/** A good's page: pictures, colours and sizes with stock, the size chart, the bag and the wish list. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+	private static int users;
+
+	private static HomePageActivity home() {
+		Steps.backEnd();
+		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
+		Steps.tap(chooser, R.id.txt_nv);
+		return Steps.next(chooser, HomePageActivity.class);
+	}
+
+	/** The home page's first banner, shown at the start, links to the dress (good 203). */
+	private static ProductDetailActivity dressFromBanner(final HomePageActivity home) {
+		final InfiniteLoopViewPager banner = (InfiniteLoopViewPager) home.findViewById(R.id.viewpager);
+		Steps.waitFor(() -> banner.getAdapter() != null && banner.getChildCount() > 0);
+		for (int i = 0; i < banner.getChildCount(); i++)
+			if (banner.getChildAt(i).getLeft() == banner.getScrollX())
+				banner.getChildAt(i).performClick();
+		return opened(home);
+	}
+
+	private static ProductDetailActivity opened(Activity from) {
+		final ProductDetailActivity detail = Steps.next(from, ProductDetailActivity.class);
+		Steps.waitFor(() -> detail.findViewById(R.id.progressBar2).getVisibility() == View.INVISIBLE);
+		return detail;
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+		Steps.idle();
+	}
+
+	private static void pick(Activity screen, int list, int row) {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		view.performItemClick(view.getAdapter().getView(row, null, (ViewGroup) view), row, row);
+		Steps.idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Registers a new phone through the screens, then logs out from the account screen. */
+	private static String registered() {
+		final String phone = "139" + String.format("%08d", (System.currentTimeMillis() + users++) % 100000000);
+		RegistActivity regist = Steps.open(RegistActivity.class);
+		type(regist, R.id.text_shoujihao, phone);
+		Steps.tap(regist, R.id.get_yanzhengma);
+		Steps.waitFor(() -> BackEnd.sms(phone) != null);
+		type(regist, R.id.text_yanzhengma, BackEnd.sms(phone));
+		type(regist, R.id.edit_mima, "secret1");
+		type(regist, R.id.repeat_mima, "secret1");
+		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
+		Steps.waitFor(regist::isFinishing);
+		AccountManagementActivity account = Steps.next(regist, AccountManagementActivity.class);
+		Steps.tap(account, R.id.logout);
+		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		return phone;
+	}
+
+	@Test
+	public void guestPicksColourAndSizeSeesPicturesAndChartAndFillsTheLocalBag() {
+		PreferenceUtils.removeKey("bag_num");
+		new ProductDao(RuntimeEnvironment.getApplication()).removeAll();
+		ProductDetailActivity detail = dressFromBanner(home());
+		assertEquals("羊绒连衣裙", text(detail, R.id.txt_proName));
+		assertEquals(3, ((AdapterView<?>) detail.findViewById(R.id.chima)).getAdapter().getCount());
+
+		// Size S of the beige one is out of stock: tapping it keeps M, the first size in stock.
+		pick(detail, R.id.chima, 0);
+		Steps.tap(detail, R.id.jiarugouwudai);
+		assertEquals(detail.getString(R.string.tjgwdcg), ShadowToast.getTextOfLatestToast());
+		pick(detail, R.id.chima, 2);
+		Steps.tap(detail, R.id.jiarugouwudai);
+		Steps.tap(detail, R.id.jiarugouwudai);
+		assertEquals(detail.getString(R.string.tjgwdcg) + "+1", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", text(detail, R.id.txt_gwc_num));
+		ArrayList<Product> bag = new ProductDao(detail).getProducts();
+		assertEquals("M", bag.get(0).getSize());
+		assertEquals(1, bag.get(0).getNum());
+		assertEquals("L", bag.get(1).getSize());
+		assertEquals(2, bag.get(1).getNum());
+
+		// The blue one has its own pictures; a picture opens the zoom screen.
+		pick(detail, R.id.yanse, 1);
+		final ViewPager pictures = (ViewPager) detail.findViewById(R.id.pager);
+		Steps.waitFor(() -> detail.findViewById(R.id.progressBar2).getVisibility() == View.INVISIBLE && pictures.getChildCount() > 0);
+		pictures.getChildAt(0).performClick();
+		ZoomImageViewActivity zoom = Steps.next(detail, ZoomImageViewActivity.class);
+		assertEquals(2, ((ViewPager) zoom.findViewById(R.id.sc_pager)).getAdapter().getCount());
+
+		Steps.tap(detail, R.id.duizhaobiao);
+		WebViewActivity chart = Steps.next(detail, WebViewActivity.class);
+		assertEquals(chart.getString(R.string.cmdzb), text(chart, R.id.title));
+	}
+
+	@Test
+	public void loggingInFromTheWishButtonThenBagAndWishListOnTheServer() {
+		String phone = registered();
+		ProductDetailActivity detail = dressFromBanner(home());
+		// A guest is sent to log in; giving up there adds nothing.
+		Steps.tap(detail, R.id.jiaruxinyuandan);
+		LoginActivity login = Steps.next(detail, LoginActivity.class);
+		assertEquals("productdetail", login.getIntent().getStringExtra("type"));
+		Steps.tap(login, R.id.ic_title_cancel);
+		shadowOf(detail).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(detail.getString(R.string.jrxydsb), ShadowToast.getTextOfLatestToast());
+
+		Steps.tap(detail, R.id.jiaruxinyuandan);
+		final LoginActivity again = Steps.next(detail, LoginActivity.class);
+		type(again, R.id.edit_zhanghao, phone);
+		type(again, R.id.edit_mima, "secret1");
+		Steps.tap(again, R.id.btn_denglu);
+		Steps.waitFor(again::isFinishing);
+		shadowOf(detail).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		final ProductDetailActivity page = detail;
+		Steps.waitFor(() -> page.getString(R.string.yjrxyd).equals(text(page, R.id.jiaruxinyuandan)));
+
+		// Logged in, the bag is the server's cart.
+		Steps.tap(detail, R.id.jiarugouwudai);
+		Steps.waitFor(() -> "1".equals(text(page, R.id.txt_gwc_num)));
+		assertEquals(detail.getString(R.string.tjgwdcg), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new ProductDao(detail).getProducts().size());
+
+		// Seen again, the page knows it is wished for; a tap takes it off the list.
+		final ProductDetailActivity second = dressFromBanner(home());
+		Steps.waitFor(() -> second.getString(R.string.yjrxyd).equals(text(second, R.id.jiaruxinyuandan)));
+		Steps.tap(second, R.id.jiaruxinyuandan);
+		Steps.waitFor(() -> second.getString(R.string.jrxyd).equals(text(second, R.id.jiaruxinyuandan)));
+		assertEquals(second.getString(R.string.ycxydcg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aGoodSoldOutInEverySizeCannotBeBagged() {
+		HomePageActivity home = home();
+		Steps.tap(home, R.id.searchEditText);
+		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
+		type(search, R.id.searchEditText, "麂皮平底鞋");
+		((EditText) search.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+		Steps.waitFor(() -> ((AdapterView<?>) found.findViewById(R.id.fenlei)).getAdapter() != null);
+		AdapterView<?> list = (AdapterView<?>) found.findViewById(R.id.fenlei);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.textView2).getVisibility());
+		list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.imageView1).performClick();
+		ProductDetailActivity detail = opened(found);
+		assertEquals("麂皮平底鞋", text(detail, R.id.txt_proName));
+		pick(detail, R.id.chima, 1);
+		Steps.tap(detail, R.id.jiarugouwudai);
+		assertEquals(detail.getString(R.string.gcmmqwh), ShadowToast.getTextOfLatestToast());
+	}
+}
