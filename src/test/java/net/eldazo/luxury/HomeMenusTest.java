@@ -1,6 +1,7 @@
 package net.eldazo.luxury;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.eldazo.luxury.activity.*;
-import net.eldazo.luxury.activity.SearchResultActivity;
-import net.eldazo.luxury.activity.SexChangeActivity;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
@@ -52,13 +54,14 @@ public class HomeMenusTest {
 	public void homePageLoadsPagesItsBannersAndExitsOnTwoBacks() {
 		PreferenceUtils.commitInt("bag_num", 3);
 		final HomePageActivity home = home(2);
-		assertEquals("3", ((android.widget.TextView) home.findViewById(R.id.txt_gwc_num)).getText().toString());
+		assertEquals("3", ((TextView) home.findViewById(R.id.txt_gwc_num)).getText().toString());
 		Steps.waitFor(() -> ((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildCount() == 8);
 		Steps.waitFor(() -> ((ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class)).getCount() == 2);
 		final InfiniteLoopViewPager banner = (InfiniteLoopViewPager) home.findViewById(R.id.viewpager);
 		Steps.waitFor(() -> banner.getAdapter() != null && ((LinearLayout) home.findViewById(R.id.points)).getChildCount() > 0);
 		int before = banner.getCurrentItem();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+		// Banners page by themselves every 15 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertEquals(before + 1, banner.getCurrentItem());
 
 		Steps.tap(home, R.id.searchEditText);
@@ -71,7 +74,7 @@ public class HomeMenusTest {
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(home.getString(R.string.sjtc), ShadowToast.getTextOfLatestToast());
-		assertTrue(!home.isFinishing());
+		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 	}
@@ -101,13 +104,17 @@ public class HomeMenusTest {
 		assertEquals(1, PreferenceUtils.getInt("sex", 2));
 		assertTrue(home.isFinishing());
 		final HomePageActivity men = Steps.next(home, HomePageActivity.class);
-		Steps.waitFor(() -> ((ListView) find(men.getWindow().getDecorView(), R.id.zhuanti, ListView.class)).getCount() == 2);
+		Steps.waitFor(() -> ((LinearLayout) men.findViewById(R.id.items_tuijian)).getChildCount() == 8);
+		// The men's site recommends men's goods (101-130).
+		((LinearLayout) men.findViewById(R.id.items_tuijian)).getChildAt(0).performClick();
+		assertTrue(Steps.next(men, ProductDetailActivity.class).getIntent().getStringExtra("productId").startsWith("1"));
 		assertEquals(men.getString(R.string.qnvxzq), ((TextView) find(men.getWindow().getDecorView(), R.id.txt_changesex, TextView.class)).getText().toString());
 	}
 
 	@Test
 	public void pullDownMenuOpensEachScreenAndSwitchesTheSite() {
 		HomePageActivity home = home(1);
+		Steps.tap(home, R.id.ic_title_menu);
 		tapIn(home.getWindow().getDecorView(), R.id.xinpin);
 		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
 		int[] ids = { R.id.shouye, R.id.xinpin, R.id.zhuanti, R.id.quanbufenlei, R.id.gouwudai, R.id.xinyuandan,

@@ -45,9 +45,6 @@ public class ShopListsTest {
 	/** Scrolls the list's scroll view up and down to its bottom, as a user's swipe would. */
 	private static void bottom(Activity screen, int scroll) {
 		ScrollView view = (ScrollView) screen.findViewById(scroll);
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 		view.scrollTo(0, 0);
 		view.scrollTo(0, view.getChildAt(0).getMeasuredHeight());
 		Steps.idle();
