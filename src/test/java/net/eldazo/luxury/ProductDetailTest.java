@@ -24,7 +24,6 @@ import net.eldazo.luxury.activity.*;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
 import net.eldazo.luxury.dal.ProductDao;
 import net.eldazo.luxury.entity.Product;
-import net.eldazo.luxury.standin.BackEnd;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
 /** A good's page: pictures, colours and sizes with stock, the size chart, the bag and the wish list. */
@@ -76,9 +75,12 @@ public class ProductDetailTest {
 		final String phone = "139" + String.format("%08d", (System.currentTimeMillis() + users++) % 100000000);
 		RegistActivity regist = Steps.open(RegistActivity.class);
 		type(regist, R.id.text_shoujihao, phone);
+		ShadowToast.reset();
 		Steps.tap(regist, R.id.get_yanzhengma);
-		Steps.waitFor(() -> BackEnd.sms(phone) != null);
-		type(regist, R.id.text_yanzhengma, BackEnd.sms(phone));
+		// The stand-in can send no text message; its answer tells the code.
+		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String sent = ShadowToast.getTextOfLatestToast();
+		type(regist, R.id.text_yanzhengma, sent.substring(sent.indexOf(": ") + 2));
 		type(regist, R.id.edit_mima, "secret1");
 		type(regist, R.id.repeat_mima, "secret1");
 		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
