@@ -1,5 +1,6 @@
 package net.eldazo.luxury;
 
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AboutUsActivity;
 import net.eldazo.luxury.activity.AccountChangePhoneActivity;
@@ -34,7 +30,6 @@ import net.eldazo.luxury.activity.ForYouWantActivity;
 import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.LoginActivity;
 import net.eldazo.luxury.activity.RegistActivity;
-import net.eldazo.luxury.activity.SexChangeActivity;
 import net.eldazo.luxury.activity.ShoppingBagActivity;
 import net.eldazo.luxury.dal.ProductDao;
 import net.eldazo.luxury.language.LanguageUtils;
@@ -45,95 +40,10 @@ import net.eldazo.luxury.utils.PreferenceUtils;
 /** The account jobs, each from the app's start: register, log in and out, passwords, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private static int count;
-
-	static String newPhone() {
-		return "139" + String.format("%08d", (System.currentTimeMillis() / 10 + count++) % 100000000);
-	}
-
-	static HomePageActivity start() {
-		Steps.backEnd();
-		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
-		Steps.tap(chooser, R.id.txt_nv);
-		return Steps.next(chooser, HomePageActivity.class);
-	}
-
-	/** Opens an entry of the home page's left menu. */
-	static <T extends Activity> T menu(HomePageActivity home, int entry, Class<T> screen) {
-		Steps.tap(home, R.id.ic_title_menu);
-		Steps.tap(home, entry);
-		return Steps.next(home, screen);
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a button the way a finger does: only when it is enabled and clickable. */
-	static void press(Activity screen, int id) {
-		View button = screen.findViewById(id);
-		assertTrue("button can't be tapped", button.isEnabled() && button.isClickable());
-		Steps.tap(screen, id);
-	}
-
-	/** Asks a screen's button for a code; returns the code, which the stand-in's message tells. */
-	static String code(Activity screen, int button) {
-		String sent = answer(screen, button);
-		assertTrue(sent, sent.startsWith("验证码已发送: "));
-		return sent.substring(sent.indexOf(": ") + 2);
-	}
-
-	/** Taps and waits for the toast the tap leads to (at once or with the server's answer). */
-	static String answer(Activity screen, int id) {
-		final int toasts = ShadowToast.shownToastCount();
-		Steps.tap(screen, id);
-		Steps.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return toast();
-	}
-
-	static void logout(AccountManagementActivity account) {
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The registration screen, as a guest reaches it from the account screen. */
-	static RegistActivity regist(AccountManagementActivity account) {
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity login = Steps.next(account, LoginActivity.class);
-		Steps.tap(login, R.id.btn_chuangjianzhanghu);
-		return Steps.next(login, RegistActivity.class);
-	}
-
-	/** Registers a new phone from the account screen; returns the account screen it ends on. */
-	static AccountManagementActivity register(AccountManagementActivity account, String phone, String pass) {
-		return register(regist(account), phone, pass);
-	}
-
-	static AccountManagementActivity register(final RegistActivity regist, String phone, String pass) {
-		type(regist, R.id.text_shoujihao, phone);
-		type(regist, R.id.text_yanzhengma, code(regist, R.id.get_yanzhengma));
-		type(regist, R.id.edit_mima, pass);
-		type(regist, R.id.repeat_mima, pass);
-		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
-		Steps.waitFor(() -> regist.isFinishing());
-		return Steps.next(regist, AccountManagementActivity.class);
-	}
 
 	@Test
 	public void registerReadTheAgreementLogInAndOut() {
-		AccountManagementActivity account = menu(start(), R.id.shezhi, AccountManagementActivity.class);
+		AccountManagementActivity account = menu(home(2), R.id.shezhi, AccountManagementActivity.class);
 		assertTrue(shown(account, R.id.logorreg));
 		RegistActivity regist = regist(account);
 		Steps.tap(regist, R.id.text_zhucexieyi);
@@ -157,14 +67,11 @@ public class AccountJobsTest {
 		// What the guest puts in the bag goes into the member's cart on login.
 		Steps.tap(account, R.id.ic_title_back);
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);
-		BagJobsTest.addToBag(home, 0, 1);
+		addToBag(home, 0);
 		account = menu(home, R.id.shezhi, AccountManagementActivity.class);
 		Steps.tap(account, R.id.logorreg);
-		final LoginActivity again = Steps.next(account, LoginActivity.class);
-		type(again, R.id.edit_zhanghao, phone);
-		type(again, R.id.edit_mima, "secret1");
-		press(again, R.id.btn_denglu);
-		Steps.waitFor(() -> again.isFinishing());
+		LoginActivity again = Steps.next(account, LoginActivity.class);
+		login(again, phone, "secret1");
 		account = Steps.next(again, AccountManagementActivity.class);
 		assertEquals(phone, text(account, R.id.username));
 		assertEquals(0, new ProductDao(account).getProducts().size());
@@ -175,7 +82,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void chosenLanguageIsShownAndSent() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		ChangeCountryActivity country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
 		assertTrue(shown(country, R.id.img_china_checked));
 		Steps.tap(country, R.id.country1_layout);
@@ -196,7 +103,7 @@ public class AccountJobsTest {
 	@Test
 	public void findAndResetAForgottenPassword() {
 		String phone = newPhone();
-		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "old1");
+		AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "old1");
 		logout(account);
 		Steps.tap(account, R.id.logorreg);
 		LoginActivity login = Steps.next(account, LoginActivity.class);
@@ -215,17 +122,13 @@ public class AccountJobsTest {
 		Steps.waitFor(() -> shown(find, R.id.wc));
 		Steps.tap(find, R.id.ic_title_back);
 
-		type(login, R.id.edit_zhanghao, phone);
-		type(login, R.id.edit_mima, "new1");
-		press(login, R.id.btn_denglu);
-		final LoginActivity in = login;
-		Steps.waitFor(() -> in.isFinishing());
+		login(login, phone, "new1");
 		assertEquals(phone, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
 	}
 
 	@Test
 	public void accountSettings() throws Exception {
-		final AccountManagementActivity account = menu(start(), R.id.shezhi, AccountManagementActivity.class);
+		final AccountManagementActivity account = menu(home(2), R.id.shezhi, AccountManagementActivity.class);
 		assertTrue(shown(account, R.id.zhineng));
 		Steps.tap(account, R.id.gzl_lay);
 		assertTrue(shown(account, R.id.high));
@@ -243,7 +146,7 @@ public class AccountJobsTest {
 		final int dialogs = ShadowDialog.getShownDialogs().size();
 		Steps.tap(account, R.id.bbgx_lay);
 		Steps.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ksjs).performClick();
+		dialogButton(R.id.ksjs).performClick();
 		Intent update = shadowOf(account.getApplication()).getNextStartedService();
 		assertEquals(account.getString(R.string.app_name) + "_1.1", update.getStringExtra("app_name"));
 		UpdateService service = Robolectric.buildService(UpdateService.class, update).create().get();
@@ -274,7 +177,7 @@ public class AccountJobsTest {
 	@Test
 	public void changeThePasswordAndThePhone() {
 		String phone = newPhone();
-		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
+		AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
 		Steps.tap(account, R.id.zhaq_lay);
 		AccountSafeActivity safe = Steps.next(account, AccountSafeActivity.class);
 		Steps.tap(safe, R.id.sc_change_pwd);
@@ -309,10 +212,7 @@ public class AccountJobsTest {
 		account = Steps.next(change, AccountManagementActivity.class);
 		Steps.tap(account, R.id.logorreg);
 		final LoginActivity login = Steps.next(account, LoginActivity.class);
-		type(login, R.id.edit_zhanghao, phone2);
-		type(login, R.id.edit_mima, "pw2");
-		press(login, R.id.btn_denglu);
-		Steps.waitFor(() -> login.isFinishing());
+		login(login, phone2, "pw2");
 		assertEquals(phone2, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
 	}
 }

@@ -1,15 +1,6 @@
 package net.eldazo.luxury;
 
-import static net.eldazo.luxury.AccountJobsTest.answer;
-import static net.eldazo.luxury.AccountJobsTest.code;
-import static net.eldazo.luxury.AccountJobsTest.menu;
-import static net.eldazo.luxury.AccountJobsTest.newPhone;
-import static net.eldazo.luxury.AccountJobsTest.press;
-import static net.eldazo.luxury.AccountJobsTest.register;
-import static net.eldazo.luxury.AccountJobsTest.shown;
-import static net.eldazo.luxury.AccountJobsTest.start;
-import static net.eldazo.luxury.AccountJobsTest.toast;
-import static net.eldazo.luxury.AccountJobsTest.type;
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +31,8 @@ public class AccountRulesTest {
 	@Test
 	public void aWrongPasswordDoesNotLogIn() {
 		String phone = newPhone();
-		final AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "right");
-		AccountJobsTest.logout(account);
+		final AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "right");
+		logout(account);
 		Steps.tap(account, R.id.logorreg);
 		final LoginActivity login = Steps.next(account, LoginActivity.class);
 		type(login, R.id.edit_zhanghao, phone);
@@ -54,7 +45,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void wrongAndLateCodesAreRefused() {
-		final RegistActivity regist = AccountJobsTest.regist(menu(start(), R.id.shezhi, AccountManagementActivity.class));
+		final RegistActivity regist = regist(menu(home(2), R.id.shezhi, AccountManagementActivity.class));
 		String phone = newPhone();
 		type(regist, R.id.text_shoujihao, phone);
 		String late = code(regist, R.id.get_yanzhengma);
@@ -78,7 +69,7 @@ public class AccountRulesTest {
 
 		// Finding the password checks the code on the phone's own screen.
 		AccountManagementActivity account = Steps.next(regist, AccountManagementActivity.class);
-		AccountJobsTest.logout(account);
+		logout(account);
 		Steps.tap(account, R.id.logorreg);
 		LoginActivity login = Steps.next(account, LoginActivity.class);
 		Steps.tap(login, R.id.btn_zhaohuimima);
@@ -93,7 +84,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void aSessionTheServerNoLongerKnowsEndsTheLogin() {
-		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), newPhone(), "pw");
+		AccountManagementActivity account = register(home(2));
 		// As after the server has dropped the session.
 		PreferenceUtils.commitString("sessionId", "dropped");
 		Steps.tap(account, R.id.ic_title_gouwudai);
@@ -116,7 +107,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void anEmptyBagOffersOnlyToGoShopping() {
-		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), newPhone(), "pw");
+		AccountManagementActivity account = register(home(2));
 		Steps.tap(account, R.id.ic_title_gouwudai);
 		final ShoppingBagActivity bag = Steps.next(account, ShoppingBagActivity.class);
 		Steps.waitFor(() -> bag.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);

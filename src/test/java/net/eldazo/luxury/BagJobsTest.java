@@ -1,12 +1,6 @@
 package net.eldazo.luxury;
 
-import static net.eldazo.luxury.AccountJobsTest.menu;
-import static net.eldazo.luxury.AccountJobsTest.register;
-import static net.eldazo.luxury.AccountJobsTest.shown;
-import static net.eldazo.luxury.AccountJobsTest.start;
-import static net.eldazo.luxury.AccountJobsTest.text;
-import static net.eldazo.luxury.AccountJobsTest.toast;
-import static net.eldazo.luxury.AccountJobsTest.type;
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AccountManagementActivity;
 import net.eldazo.luxury.activity.HomePageActivity;
@@ -42,52 +30,6 @@ import net.eldazo.luxury.utils.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BagJobsTest {
 
-	/** Opens the home page's recommended good in the given row (201, 205, 209...) and adds it to the bag. */
-	static void addToBag(HomePageActivity home, int row, int times) {
-		final LinearLayout goods = (LinearLayout) home.findViewById(R.id.items_tuijian);
-		Steps.waitFor(() -> goods.getChildCount() > row);
-		goods.getChildAt(row).performClick();
-		final ProductDetailActivity detail = Steps.next(home, ProductDetailActivity.class);
-		Steps.waitFor(() -> text(detail, R.id.txt_proName).length() > 0);
-		for (int i = 0; i < times; i++) {
-			final int toasts = ShadowToast.shownToastCount();
-			Steps.tap(detail, R.id.jiarugouwudai);
-			Steps.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		}
-		detail.finish();
-	}
-
-	static View row(ListView list, int position) {
-		Steps.idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static void tapIn(ListView list, int position, int id) {
-		row(list, position).findViewById(id).performClick();
-		Steps.idle();
-	}
-
-	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Drags a row to the left until its swipe menu opens, then taps the menu's first button. */
-	static void swipeAndTap(ListView list, int position) {
-		View row = row(list, position);
-		float y = row.getTop() + row.getHeight() / 2f;
-		float x = list.getWidth() - 5;
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, MotionEvent.ACTION_MOVE, x - 40, y);
-		touch(list, MotionEvent.ACTION_MOVE, x - 400, y);
-		touch(list, MotionEvent.ACTION_UP, x - 400, y);
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, MotionEvent.ACTION_UP, x, y);
-		Steps.idle();
-	}
-
 	static ListView list(Activity screen) {
 		return (ListView) screen.findViewById(R.id.listView);
 	}
@@ -96,23 +38,19 @@ public class BagJobsTest {
 		return text(bag, R.id.xiaoji_jiage);
 	}
 
-	static View dialogButton(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
-	}
-
 	@Test
 	public void guestBagListsChangesDeletesAndHandsOnToCheckout() {
-		final String phone = AccountJobsTest.newPhone();
-		final AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
-		AccountJobsTest.logout(account);
+		final String phone = newPhone();
+		final AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
+		logout(account);
 		Steps.tap(account, R.id.ic_title_back);
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);
-		addToBag(home, 2, 1);
-		addToBag(home, 1, 2);
+		addToBag(home, 2);
+		answer(addToBag(home, 1), R.id.jiarugouwudai);
 		final ShoppingBagActivity bag = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
 		ListView list = list(bag);
 		assertEquals(2, list.getCount());
-		assertEquals("2", ((EditText) row(list, 1).findViewById(R.id.shuliang)).getText().toString());
+		assertEquals("2", rowText(list, 1, R.id.shuliang));
 		assertEquals("¥0.0", total(bag));
 
 		// Nothing checked: nothing to pay for.
@@ -150,11 +88,8 @@ public class BagJobsTest {
 		Steps.tap(bag, R.id.text_jiezhang);
 		dialogButton(R.id.dlzc).performClick();
 		final LoginActivity login = Steps.next(bag, LoginActivity.class);
-		type(login, R.id.edit_zhanghao, phone);
-		type(login, R.id.edit_mima, "pw1");
-		Steps.tap(login, R.id.btn_denglu);
-		Steps.waitFor(() -> login.isFinishing());
-		shadowOf(bag).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		login(login, phone, "pw1");
+		result(bag, login);
 		Intent order = shadowOf(bag).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("2", order.getStringExtra("type"));
@@ -164,16 +99,15 @@ public class BagJobsTest {
 
 	@Test
 	public void memberBagListsChangesMovesDeletesAndChecksOut() {
-		AccountManagementActivity account = register(menu(start(), R.id.shezhi, AccountManagementActivity.class),
-				AccountJobsTest.newPhone(), "pw2");
+		AccountManagementActivity account = register(home(2));
 		Steps.tap(account, R.id.ic_title_back);
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);
-		addToBag(home, 2, 2);
-		addToBag(home, 1, 1);
+		answer(addToBag(home, 2), R.id.jiarugouwudai);
+		addToBag(home, 1);
 		ShoppingBagActivity bag = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
 		final ListView list = list(bag);
 		Steps.waitFor(() -> list.getCount() == 2);
-		assertEquals("2", ((EditText) row(list, 0).findViewById(R.id.shuliang)).getText().toString());
+		assertEquals("2", rowText(list, 0, R.id.shuliang));
 		tapIn(list, 0, R.id.check_box);
 		tapIn(list, 1, R.id.check_box);
 		assertEquals("¥5197.0", total(bag));
@@ -193,7 +127,7 @@ public class BagJobsTest {
 		final ShoppingBagActivity again = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
 		final ListView list2 = list(again);
 		Steps.waitFor(() -> list2.getCount() == 2);
-		assertEquals("2", ((EditText) row(list2, 1).findViewById(R.id.shuliang)).getText().toString());
+		assertEquals("2", rowText(list2, 1, R.id.shuliang));
 
 		swipeAndTap(list2, 0);
 		Steps.waitFor(() -> list2.getCount() == 1);
@@ -219,21 +153,17 @@ public class BagJobsTest {
 
 	@Test
 	public void wishListListsDeletesBySwipingAndOpensAProduct() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		// A guest has no wish list: the login is offered.
 		WishListActivity guest = menu(home, R.id.xinyuandan, WishListActivity.class);
 		assertTrue(guest.isFinishing());
 		Steps.next(guest, LoginActivity.class);
 
-		AccountManagementActivity account = register(menu(home, R.id.shezhi, AccountManagementActivity.class),
-				AccountJobsTest.newPhone(), "pw3");
+		AccountManagementActivity account = register(home);
 		Steps.tap(account, R.id.ic_title_back);
 		home = Steps.next(account, HomePageActivity.class);
 		for (int row = 1; row <= 2; row++) {
-			final LinearLayout goods = (LinearLayout) home.findViewById(R.id.items_tuijian);
-			Steps.waitFor(() -> goods.getChildCount() > 2);
-			goods.getChildAt(row).performClick();
-			final ProductDetailActivity detail = Steps.next(home, ProductDetailActivity.class);
+			final ProductDetailActivity detail = good(home, row);
 			Steps.waitFor(() -> detail.getString(R.string.jrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
 			Steps.tap(detail, R.id.jiaruxinyuandan);
 			Steps.waitFor(() -> detail.getString(R.string.yjrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
@@ -244,7 +174,7 @@ public class BagJobsTest {
 		final ListView list = list(wishes);
 		Steps.waitFor(() -> list.getCount() == 2);
 		// The newest wish comes first: 209, then 205.
-		assertEquals("¥1999.0", ((TextView) row(list, 0).findViewById(R.id.initialPrice)).getText().toString());
+		assertEquals("¥1999.0", rowText(list, 0, R.id.initialPrice));
 		swipeAndTap(list, 0);
 		Steps.waitFor(() -> list.getCount() == 1);
 		assertEquals(wishes.getString(R.string.ycxydcg), toast());

@@ -1,5 +1,6 @@
 package net.eldazo.luxury;
 
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,31 +29,11 @@ import net.eldazo.luxury.utils.PreferenceUtils;
 @SuppressWarnings("unchecked")
 public class HomeMenusTest {
 
-	private static HomePageActivity home(int site) {
-		Steps.backEnd();
-		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
-		Steps.tap(chooser, site == 1 ? R.id.txt_nan : R.id.txt_nv);
-		return Steps.next(chooser, HomePageActivity.class);
-	}
-
-	/** The view of that id and kind (the menus reuse the screens' ids). */
-	static View find(View view, int id, Class<?> kind) {
-		if (view.getId() == id && kind.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id, kind);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void homePageLoadsPagesItsBannersAndExitsOnTwoBacks() {
 		PreferenceUtils.commitInt("bag_num", 3);
 		final HomePageActivity home = home(2);
-		assertEquals("3", ((TextView) home.findViewById(R.id.txt_gwc_num)).getText().toString());
+		assertEquals("3", text(home, R.id.txt_gwc_num));
 		Steps.waitFor(() -> ((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildCount() == 8);
 		Steps.waitFor(() -> ((ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class)).getCount() == 2);
 		final InfiniteLoopViewPager banner = (InfiniteLoopViewPager) home.findViewById(R.id.viewpager);
@@ -66,22 +45,16 @@ public class HomeMenusTest {
 
 		Steps.tap(home, R.id.searchEditText);
 		Steps.next(home, SearchResultActivity.class);
-		((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildAt(0).performClick();
-		assertEquals("201", Steps.next(home, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
+		assertEquals("201", good(home, 0).getIntent().getStringExtra("productId"));
 		ListView shows = (ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class);
 		shows.getAdapter().getView(1, null, shows).findViewById(R.id.subject_img).performClick();
 		assertEquals("2", Steps.next(home, SubjectDetailActivity.class).getIntent().getStringExtra("subjectid"));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(home.getString(R.string.sjtc), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.sjtc), toast());
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
-	}
-
-	private static void tapIn(View root, int id) {
-		find(root, id, TextView.class).performClick();
-		Steps.idle();
 	}
 
 	@Test
@@ -97,17 +70,16 @@ public class HomeMenusTest {
 				AllCategoryActivity.class, ShoppingBagActivity.class, WishListActivity.class, OrderListActivity.class,
 				ReturnActivity.class, ChangeCountryActivity.class, AccountManagementActivity.class };
 		for (int i = 0; i < ids.length; i++) {
-			tapIn(menu, ids[i]);
+			tapEntry(menu, ids[i]);
 			Steps.next(home, (Class<? extends Activity>) screens[i]);
 		}
-		tapIn(menu, R.id.txt_changesex);
+		tapEntry(menu, R.id.txt_changesex);
 		assertEquals(1, PreferenceUtils.getInt("sex", 2));
 		assertTrue(home.isFinishing());
 		final HomePageActivity men = Steps.next(home, HomePageActivity.class);
 		Steps.waitFor(() -> ((LinearLayout) men.findViewById(R.id.items_tuijian)).getChildCount() == 8);
 		// The men's site recommends men's goods (101-130).
-		((LinearLayout) men.findViewById(R.id.items_tuijian)).getChildAt(0).performClick();
-		assertTrue(Steps.next(men, ProductDetailActivity.class).getIntent().getStringExtra("productId").startsWith("1"));
+		assertTrue(good(men, 0).getIntent().getStringExtra("productId").startsWith("1"));
 		assertEquals(men.getString(R.string.qnvxzq), ((TextView) find(men.getWindow().getDecorView(), R.id.txt_changesex, TextView.class)).getText().toString());
 	}
 
@@ -115,7 +87,7 @@ public class HomeMenusTest {
 	public void pullDownMenuOpensEachScreenAndSwitchesTheSite() {
 		HomePageActivity home = home(1);
 		Steps.tap(home, R.id.ic_title_menu);
-		tapIn(home.getWindow().getDecorView(), R.id.xinpin);
+		tapEntry(home.getWindow().getDecorView(), R.id.xinpin);
 		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
 		int[] ids = { R.id.shouye, R.id.xinpin, R.id.zhuanti, R.id.quanbufenlei, R.id.gouwudai, R.id.xinyuandan,
 				R.id.dingdan, R.id.genghuanguojia, R.id.zhanghushezhi };
@@ -124,14 +96,14 @@ public class HomeMenusTest {
 				ChangeCountryActivity.class, AccountManagementActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			Steps.tap(goods, R.id.ic_title_menu);
-			tapIn(shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView(), ids[i]);
+			tapEntry(popup(goods), ids[i]);
 			Steps.next(goods, (Class<? extends Activity>) screens[i]);
 			Steps.tap(goods, R.id.ic_title_menu);
 		}
 		// The entry of the screen itself opened it anew in its place.
 		assertTrue(goods.isFinishing());
 		Steps.tap(goods, R.id.ic_title_menu);
-		tapIn(shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView(), R.id.changesex);
+		tapEntry(popup(goods), R.id.changesex);
 		assertEquals(2, PreferenceUtils.getInt("sex", 2));
 		Steps.next(goods, HomePageActivity.class);
 	}

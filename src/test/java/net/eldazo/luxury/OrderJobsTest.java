@@ -1,16 +1,14 @@
 package net.eldazo.luxury;
 
 import static net.eldazo.luxury.OrderSteps.*;
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +26,6 @@ import net.eldazo.luxury.activity.ReturnActivity;
 import net.eldazo.luxury.activity.ReturnDetailActivity;
 import net.eldazo.luxury.activity.UpdateAddressActivity;
 import net.eldazo.luxury.alipay.PayDemoActivity;
-import net.eldazo.luxury.area.DialogActivity;
 import net.eldazo.luxury.uppay.APKActivity;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
@@ -38,7 +35,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void addresses() {
-		AccountManagementActivity account = register(start());
+		AccountManagementActivity account = register(home(2));
 		Steps.tap(account, R.id.dzgl_lay);
 		final ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
@@ -50,35 +47,31 @@ public class OrderJobsTest {
 		addAddress(list, "Han Meimei", "海淀区", false);
 		back(list);
 		Steps.waitFor(() -> rows.getCount() == 2);
-		assertEquals("北京市海淀区Zhongguancun 1", row(rows, 1, R.id.user_shouhuodizhi));
-		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.xuanzhong)).isChecked());
+		assertEquals("北京市海淀区Zhongguancun 1", rowText(rows, 1, R.id.user_shouhuodizhi));
+		assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.xuanzhong)).isChecked());
 
 		// Update the first: its edit button opens it in the form, with the region picked anew
-		rows.getChildAt(0).findViewById(R.id.bianji).performClick();
+		tapIn(rows, 0, R.id.bianji);
 		final UpdateAddressActivity update = Steps.next(list, UpdateAddressActivity.class);
 		assertEquals("Li Lei", text(update, R.id.edit_shouhuore_name));
 		type(update, R.id.edit_shouhuore_name, "Li Lei Jr");
-		Steps.tap(update, R.id.edit_suozaiarea);
-		IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
-		DialogActivity dialog = Steps.open(DialogActivity.class, picker.intent);
-		pick((ListView) dialog.findViewById(R.id.sc_areas), "上海市", "浦东新区");
-		shadowOf(update).receiveResult(picker.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		pickRegion(update, R.id.edit_suozaiarea, "上海市", "浦东新区");
 		Steps.tap(update, R.id.btn_saveuse);
 		Steps.waitFor(() -> update.isFinishing());
 		back(list);
-		Steps.waitFor(() -> "Li Lei Jr".equals(row(rows, 0, R.id.shoujianren_name)));
-		assertEquals("上海市浦东新区Zhongguancun 1", row(rows, 0, R.id.user_shouhuodizhi));
+		Steps.waitFor(() -> "Li Lei Jr".equals(rowText(rows, 0, R.id.shoujianren_name)));
+		assertEquals("上海市浦东新区Zhongguancun 1", rowText(rows, 0, R.id.user_shouhuodizhi));
 
 		// Delete the first, the default, by swiping it: the other becomes the default
-		swipeAndTapFirst(rows, 0);
+		swipeAndTap(rows, 0);
 		Steps.waitFor(() -> rows.getCount() == 1);
-		assertEquals("Han Meimei", row(rows, 0, R.id.shoujianren_name));
-		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.xuanzhong)).isChecked());
+		assertEquals("Han Meimei", rowText(rows, 0, R.id.shoujianren_name));
+		assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.xuanzhong)).isChecked());
 	}
 
 	@Test
 	public void checkoutLoggedIn() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		register(home);
 		final OrderActivity empty = toOrder(addToBag(home, 0));
 		// No address yet: the order can't be sent until one is added from the order form
@@ -94,10 +87,7 @@ public class OrderJobsTest {
 		back(list);
 		Steps.waitFor(() -> rows.getCount() == 2);
 		// The second is chosen for the order
-		ShadowToast.reset();
-		rows.getChildAt(1).findViewById(R.id.xuanzhong).performClick();
-		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(list.getString(R.string.chenggong), ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getString(R.string.chenggong), answer(row(rows, 1).findViewById(R.id.xuanzhong)));
 		Steps.tap(list, R.id.ic_title_back);
 
 		final OrderActivity order = Steps.next(list, OrderActivity.class);
@@ -107,9 +97,7 @@ public class OrderJobsTest {
 		assertEquals("¥399.0", text(order, R.id.zonge));
 		assertEquals("¥399.0", text(order, R.id.shifukuan));
 		// Sent without a payment mode it asks for one
-		ShadowToast.reset();
-		Steps.tap(order, R.id.btn_tijiaodingdan);
-		assertEquals(order.getString(R.string.pay_type), ShadowToast.getTextOfLatestToast());
+		assertEquals(order.getString(R.string.pay_type), answer(order, R.id.btn_tijiaodingdan));
 		choosePayment(order, R.id.zfb_lay);
 		assertEquals(order.getString(R.string.zhifubao), text(order, R.id.ways_zhifu));
 		Steps.tap(order, R.id.btn_tijiaodingdan);
@@ -125,7 +113,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void guestCheckout() {
-		final OrderActivity first = toOrder(addToBag(start(), 0));
+		final OrderActivity first = toOrder(addToBag(home(2), 0));
 		assertFalse(PreferenceUtils.getBoolean("islogin", false));
 		Steps.waitFor(() -> first.findViewById(R.id.btn_tijiaodingdan).isEnabled());
 		assertEquals("Guest Wang", text(first, R.id.user_name));
@@ -152,7 +140,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void orders() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		// Logged out, "my orders" asks for a login first
 		Steps.tap(home, R.id.dingdan);
 		OrderListActivity out = Steps.next(home, OrderListActivity.class);
@@ -164,18 +152,18 @@ public class OrderJobsTest {
 		final OrderListActivity list = Steps.next(home, OrderListActivity.class);
 		final ListView orders = (ListView) list.findViewById(R.id.sc_orders);
 		Steps.waitFor(() -> orders.getCount() == 1);
-		assertEquals(ordernum, row(orders, 0, R.id.txt_dingdanhao));
-		assertTrue(row(orders, 0, R.id.pay_state).matches("[23]\\d:\\d\\d"));
+		assertEquals(ordernum, rowText(orders, 0, R.id.txt_dingdanhao));
+		assertTrue(rowText(orders, 0, R.id.pay_state).matches("[23]\\d:\\d\\d"));
 
 		// One order's goods, whose shipping link has nothing to track yet
 		orders.getChildAt(0).performClick();
 		final ListView goods = (ListView) list.findViewById(R.id.sc_goods);
 		Steps.waitFor(() -> goods.getChildCount() == 1);
 		assertEquals(ordernum, text(list, R.id.sc_title));
-		assertEquals("经典手提包", row(goods, 0, R.id.shangpin_name));
+		assertEquals("经典手提包", rowText(goods, 0, R.id.shangpin_name));
 		assertTrue(text(list, R.id.sc_money).endsWith("¥399.00"));
-		goods.getChildAt(0).findViewById(R.id.txt_genzongfahuo).performClick();
-		assertEquals(list.getString(R.string.gnwsz), ShadowToast.getTextOfLatestToast());
+		tapIn(goods, 0, R.id.txt_genzongfahuo);
+		assertEquals(list.getString(R.string.gnwsz), toast());
 
 		// Paying it by UnionPay, which answers unpaid; the order stays unpaid
 		Steps.tap(list, R.id.sc_pay);
@@ -188,12 +176,12 @@ public class OrderJobsTest {
 		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
 		back(list);
 		Steps.waitFor(() -> orders.getCount() == 1 && orders.getVisibility() == View.VISIBLE);
-		assertTrue(row(orders, 0, R.id.pay_state).contains(":"));
+		assertTrue(rowText(orders, 0, R.id.pay_state).contains(":"));
 	}
 
 	@Test
 	public void returns() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		String ordernum = placedOrder(home);
 		Steps.tap(home, R.id.tuihuodan);
 		ReturnActivity none = Steps.next(home, ReturnActivity.class);
@@ -205,7 +193,7 @@ public class OrderJobsTest {
 		// The order number left empty: nothing is sent
 		type(edit, R.id.edit_name, "Li Lei");
 		Steps.tap(edit, R.id.tijiao);
-		assertEquals("信息不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("信息不能为空", toast());
 		type(edit, R.id.edit_dingdanhao, ordernum);
 		type(edit, R.id.edit_reason, "Too small");
 		Steps.tap(edit, R.id.tijiao);
@@ -214,8 +202,8 @@ public class OrderJobsTest {
 		final ReturnActivity list = Steps.next(edit, ReturnActivity.class);
 		final ListView returns = (ListView) list.findViewById(R.id.tuihuodans);
 		Steps.waitFor(() -> returns.getCount() == 1);
-		assertEquals(ordernum, row(returns, 0, R.id.dingdanhao));
-		assertEquals("申请中", row(returns, 0, R.id.zhuangtai));
+		assertEquals(ordernum, rowText(returns, 0, R.id.dingdanhao));
+		assertEquals("申请中", rowText(returns, 0, R.id.zhuangtai));
 		returns.getChildAt(0).performClick();
 		final ReturnDetailActivity detail = Steps.next(list, ReturnDetailActivity.class);
 		Steps.waitFor(() -> text(detail, R.id.edit_dingdanhao).length() > 0);

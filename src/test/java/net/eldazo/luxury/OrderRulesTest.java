@@ -1,6 +1,7 @@
 package net.eldazo.luxury;
 
 import static net.eldazo.luxury.OrderSteps.*;
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -30,15 +30,13 @@ public class OrderRulesTest {
 
 	@Test
 	public void moreThanTheStockIsNotOrdered() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		AccountManagementActivity account = register(home);
 		Steps.tap(account, R.id.dzgl_lay);
 		addAddress(Steps.next(account, ReceiveAddressActivity.class), "Li Lei", "东城区", false);
 		// The bag (one in stock) twice into the bag
 		ProductDetailActivity detail = addToBag(home, 0);
-		ShadowToast.reset();
-		Steps.tap(detail, R.id.jiarugouwudai);
-		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		answer(detail, R.id.jiarugouwudai);
 
 		final OrderActivity order = toOrder(detail);
 		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
@@ -46,17 +44,14 @@ public class OrderRulesTest {
 		assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById(R.id.sp_kucun).getVisibility());
 		assertEquals("¥798.0", text(order, R.id.zonge));
 		choosePayment(order, R.id.zfb_lay);
-		ShadowToast.reset();
-		Steps.tap(order, R.id.btn_tijiaodingdan);
-		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("经典手提包 库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("经典手提包 库存不足", answer(order, R.id.btn_tijiaodingdan));
 		assertFalse(order.isFinishing());
 	}
 
 	/** Orders and returns, with a stored session the server no longer knows: log in again. */
 	@Test
 	public void aForgottenSessionLogsOut() {
-		HomePageActivity home = start();
+		HomePageActivity home = home(2);
 		forgottenSession();
 		Steps.tap(home, R.id.dingdan);
 		loggedOut(Steps.next(home, OrderListActivity.class));

@@ -1,7 +1,7 @@
 package net.eldazo.luxury;
 
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.eldazo.luxury.activity.*;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
@@ -29,15 +27,6 @@ import net.eldazo.luxury.utils.PreferenceUtils;
 /** A good's page: pictures, colours and sizes with stock, the size chart, the bag and the wish list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
-
-	private static int users;
-
-	private static HomePageActivity home() {
-		Steps.backEnd();
-		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
-		Steps.tap(chooser, R.id.txt_nv);
-		return Steps.next(chooser, HomePageActivity.class);
-	}
 
 	/** The home page's first banner, shown at the start, links to the dress (good 203). */
 	private static ProductDetailActivity dressFromBanner(final HomePageActivity home) {
@@ -55,58 +44,22 @@ public class ProductDetailTest {
 		return detail;
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-		Steps.idle();
-	}
-
-	private static void pick(Activity screen, int list, int row) {
-		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
-		view.performItemClick(view.getAdapter().getView(row, null, (ViewGroup) view), row, row);
-		Steps.idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Registers a new phone through the screens, then logs out from the account screen. */
-	private static String registered() {
-		final String phone = "139" + String.format("%08d", (System.currentTimeMillis() + users++) % 100000000);
-		RegistActivity regist = Steps.open(RegistActivity.class);
-		type(regist, R.id.text_shoujihao, phone);
-		ShadowToast.reset();
-		Steps.tap(regist, R.id.get_yanzhengma);
-		// The stand-in can send no text message; its answer tells the code.
-		Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String sent = ShadowToast.getTextOfLatestToast();
-		type(regist, R.id.text_yanzhengma, sent.substring(sent.indexOf(": ") + 2));
-		type(regist, R.id.edit_mima, "secret1");
-		type(regist, R.id.repeat_mima, "secret1");
-		Steps.tap(regist, R.id.btn_chuangjianzhanghu);
-		Steps.waitFor(regist::isFinishing);
-		AccountManagementActivity account = Steps.next(regist, AccountManagementActivity.class);
-		Steps.tap(account, R.id.logout);
-		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
-		return phone;
-	}
-
 	@Test
 	public void guestPicksColourAndSizeSeesPicturesAndChartAndFillsTheLocalBag() {
 		PreferenceUtils.removeKey("bag_num");
 		new ProductDao(RuntimeEnvironment.getApplication()).removeAll();
-		ProductDetailActivity detail = dressFromBanner(home());
+		ProductDetailActivity detail = dressFromBanner(home(2));
 		assertEquals("羊绒连衣裙", text(detail, R.id.txt_proName));
 		assertEquals(3, ((AdapterView<?>) detail.findViewById(R.id.chima)).getAdapter().getCount());
 
 		// Size S of the beige one is out of stock: tapping it keeps M, the first size in stock.
-		pick(detail, R.id.chima, 0);
+		pickRow(detail, R.id.chima, 0);
 		Steps.tap(detail, R.id.jiarugouwudai);
-		assertEquals(detail.getString(R.string.tjgwdcg), ShadowToast.getTextOfLatestToast());
-		pick(detail, R.id.chima, 2);
+		assertEquals(detail.getString(R.string.tjgwdcg), toast());
+		pickRow(detail, R.id.chima, 2);
 		Steps.tap(detail, R.id.jiarugouwudai);
 		Steps.tap(detail, R.id.jiarugouwudai);
-		assertEquals(detail.getString(R.string.tjgwdcg) + "+1", ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(R.string.tjgwdcg) + "+1", toast());
 		assertEquals("2", text(detail, R.id.txt_gwc_num));
 		ArrayList<Product> bag = new ProductDao(detail).getProducts();
 		assertEquals("M", bag.get(0).getSize());
@@ -115,7 +68,7 @@ public class ProductDetailTest {
 		assertEquals(2, bag.get(1).getNum());
 
 		// The blue one has its own pictures; a picture opens the zoom screen.
-		pick(detail, R.id.yanse, 1);
+		pickRow(detail, R.id.yanse, 1);
 		final ViewPager pictures = (ViewPager) detail.findViewById(R.id.pager);
 		Steps.waitFor(() -> detail.findViewById(R.id.progressBar2).getVisibility() == View.INVISIBLE && pictures.getChildCount() > 0);
 		pictures.getChildAt(0).performClick();
@@ -129,43 +82,41 @@ public class ProductDetailTest {
 
 	@Test
 	public void loggingInFromTheWishButtonThenBagAndWishListOnTheServer() {
-		String phone = registered();
-		ProductDetailActivity detail = dressFromBanner(home());
+		String phone = newPhone();
+		logout(register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "secret1"));
+		ProductDetailActivity detail = dressFromBanner(home(2));
 		// A guest is sent to log in; giving up there adds nothing.
 		Steps.tap(detail, R.id.jiaruxinyuandan);
 		LoginActivity login = Steps.next(detail, LoginActivity.class);
 		assertEquals("productdetail", login.getIntent().getStringExtra("type"));
 		Steps.tap(login, R.id.ic_title_cancel);
-		shadowOf(detail).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertEquals(detail.getString(R.string.jrxydsb), ShadowToast.getTextOfLatestToast());
+		result(detail, login);
+		assertEquals(detail.getString(R.string.jrxydsb), toast());
 
 		Steps.tap(detail, R.id.jiaruxinyuandan);
-		final LoginActivity again = Steps.next(detail, LoginActivity.class);
-		type(again, R.id.edit_zhanghao, phone);
-		type(again, R.id.edit_mima, "secret1");
-		Steps.tap(again, R.id.btn_denglu);
-		Steps.waitFor(again::isFinishing);
-		shadowOf(detail).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		LoginActivity again = Steps.next(detail, LoginActivity.class);
+		login(again, phone, "secret1");
+		result(detail, again);
 		final ProductDetailActivity page = detail;
 		Steps.waitFor(() -> page.getString(R.string.yjrxyd).equals(text(page, R.id.jiaruxinyuandan)));
 
 		// Logged in, the bag is the server's cart.
 		Steps.tap(detail, R.id.jiarugouwudai);
 		Steps.waitFor(() -> "1".equals(text(page, R.id.txt_gwc_num)));
-		assertEquals(detail.getString(R.string.tjgwdcg), ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(R.string.tjgwdcg), toast());
 		assertEquals(0, new ProductDao(detail).getProducts().size());
 
 		// Seen again, the page knows it is wished for; a tap takes it off the list.
-		final ProductDetailActivity second = dressFromBanner(home());
+		final ProductDetailActivity second = dressFromBanner(home(2));
 		Steps.waitFor(() -> second.getString(R.string.yjrxyd).equals(text(second, R.id.jiaruxinyuandan)));
 		Steps.tap(second, R.id.jiaruxinyuandan);
 		Steps.waitFor(() -> second.getString(R.string.jrxyd).equals(text(second, R.id.jiaruxinyuandan)));
-		assertEquals(second.getString(R.string.ycxydcg), ShadowToast.getTextOfLatestToast());
+		assertEquals(second.getString(R.string.ycxydcg), toast());
 	}
 
 	@Test
 	public void aGoodSoldOutInEverySizeCannotBeBagged() {
-		HomePageActivity home = home();
+		HomePageActivity home = home(2);
 		Steps.tap(home, R.id.searchEditText);
 		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
 		type(search, R.id.searchEditText, "麂皮平底鞋");
@@ -177,8 +128,8 @@ public class ProductDetailTest {
 		list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.imageView1).performClick();
 		ProductDetailActivity detail = opened(found);
 		assertEquals("麂皮平底鞋", text(detail, R.id.txt_proName));
-		pick(detail, R.id.chima, 1);
+		pickRow(detail, R.id.chima, 1);
 		Steps.tap(detail, R.id.jiarugouwudai);
-		assertEquals(detail.getString(R.string.gcmmqwh), ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(R.string.gcmmqwh), toast());
 	}
 }

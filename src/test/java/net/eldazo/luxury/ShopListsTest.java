@@ -1,8 +1,8 @@
 package net.eldazo.luxury;
 
+import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import net.eldazo.luxury.activity.*;
 
@@ -25,13 +24,6 @@ import net.eldazo.luxury.activity.*;
 public class ShopListsTest {
 
 	private static final String NO_MORE = "没有更多数据了";
-
-	private static HomePageActivity home() {
-		Steps.backEnd();
-		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
-		Steps.tap(chooser, R.id.txt_nv);
-		return Steps.next(chooser, HomePageActivity.class);
-	}
 
 	private static int count(Activity screen, int list) {
 		AbsListView view = (AbsListView) screen.findViewById(list);
@@ -59,7 +51,7 @@ public class ShopListsTest {
 		}
 		ShadowToast.reset();
 		bottom(screen, scroll);
-		Steps.waitFor(() -> NO_MORE.equals(ShadowToast.getTextOfLatestToast()));
+		Steps.waitFor(() -> NO_MORE.equals(toast()));
 		// No more requests once the end was reached.
 		ShadowToast.reset();
 		bottom(screen, scroll);
@@ -69,102 +61,87 @@ public class ShopListsTest {
 		} catch (InterruptedException e) {
 		}
 		Steps.idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 
-	private static void clickRow(Activity screen, AbsListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		Steps.idle();
+	/** The screen's filter button: its pop-up lists this many categories; the one in this row is chosen. */
+	private static <T extends Activity> T filter(Activity screen, int button, final int categories, int row, Class<T> filtered) {
+		Steps.tap(screen, button);
+		final View menu = popup(screen);
+		final ListView list = (ListView) menu.findViewById(R.id.categorys);
+		Steps.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == categories);
+		pickRow(list, row);
+		menu.findViewById(R.id.queding).performClick();
+		return Steps.next(screen, filtered);
 	}
 
 	@Test
 	public void newGoodsPageAndFilterByCategory() {
-		HomePageActivity home = home();
-		Steps.tap(home, R.id.ic_title_menu);
-		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.xinpin, TextView.class).performClick();
-		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
 		pages(goods, R.id.xinpin, R.id.xinpin_scrollView, 8, 16, 20);
 
-		Steps.tap(goods, R.id.ic_title_leibie);
-		final View menu = shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView();
-		final ListView categories = (ListView) menu.findViewById(R.id.categorys);
-		Steps.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
-		clickRow(goods, categories, 1);
-		menu.findViewById(R.id.queding).performClick();
-		NewProductFiltActivity filtered = Steps.next(goods, NewProductFiltActivity.class);
-		assertEquals(goods.getString(R.string.xinpintitle) + "服装", ((TextView) filtered.findViewById(R.id.title)).getText().toString());
+		NewProductFiltActivity filtered = filter(goods, R.id.ic_title_leibie, 3, 1, NewProductFiltActivity.class);
+		assertEquals(goods.getString(R.string.xinpintitle) + "服装", text(filtered, R.id.title));
 		pages(filtered, R.id.xinpin, R.id.scrollView, 6);
 	}
 
 	@Test
 	public void allCategoriesFilterAndSecondLevel() {
-		HomePageActivity home = home();
+		HomePageActivity home = home(2);
 		Steps.tap(home, R.id.category);
 		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
 		waitCount(all, R.id.quanbufenlei, 3);
-		clickRow(all, (AbsListView) all.findViewById(R.id.quanbufenlei), 0);
+		pickRow(all, R.id.quanbufenlei, 0);
 		AllCategoryFiltActivity bags = Steps.next(all, AllCategoryFiltActivity.class);
-		assertEquals("包袋", ((TextView) bags.findViewById(R.id.title)).getText().toString());
+		assertEquals("包袋", text(bags, R.id.title));
 		pages(bags, R.id.fenlei, R.id.scrollView, 8, 10);
 
-		Steps.tap(bags, R.id.ic_title_shaixuan);
-		final View menu = shadowOf(bags.getApplication()).getLatestPopupWindow().getContentView();
-		final ListView second = (ListView) menu.findViewById(R.id.categorys);
-		Steps.waitFor(() -> second.getAdapter() != null && second.getAdapter().getCount() == 2);
-		clickRow(bags, second, 1);
-		menu.findViewById(R.id.queding).performClick();
-		AllCategoryFiltActivity shoulder = Steps.next(bags, AllCategoryFiltActivity.class);
+		AllCategoryFiltActivity shoulder = filter(bags, R.id.ic_title_shaixuan, 2, 1, AllCategoryFiltActivity.class);
 		assertEquals(View.INVISIBLE, shoulder.findViewById(R.id.ic_title_shaixuan).getVisibility());
 		pages(shoulder, R.id.fenlei, R.id.scrollView, 5);
 	}
 
 	@Test
 	public void saleGoodsPageToTheEnd() {
-		HomePageActivity home = home();
-		Steps.tap(home, R.id.ic_title_menu);
-		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.zhuanti, TextView.class).performClick();
-		SaleOffActivity sale = Steps.next(home, SaleOffActivity.class);
+		SaleOffActivity sale = menu(home(2), R.id.zhuanti, SaleOffActivity.class);
 		pages(sale, R.id.fenlei, R.id.scrollView, 8, 16);
 	}
 
 	@Test
 	public void showsAndAShowsGoods() {
-		HomePageActivity home = home();
-		Steps.tap(home, R.id.ic_title_menu);
-		HomeMenusTest.find(home.getWindow().getDecorView(), R.id.xinpin, TextView.class).performClick();
-		NewProductActivity goods = Steps.next(home, NewProductActivity.class);
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
 		Steps.tap(goods, R.id.ic_title_menu);
-		shadowOf(goods.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zhuanti).performClick();
+		tapEntry(popup(goods), R.id.zhuanti);
 		SubjectActivity shows = Steps.next(goods, SubjectActivity.class);
 		waitCount(shows, R.id.zhuanti, 3);
 		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
 		SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
-		assertEquals("冬季新装", ((TextView) show.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("冬季新装", text(show, R.id.title_name));
 		pages(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
 	}
 
 	@Test
 	public void brandIndexSearchAndABrandsGoods() {
-		HomePageActivity home = home();
+		HomePageActivity home = home(2);
 		Steps.tap(home, R.id.az);
 		PinnedSectionMainActivity brands = Steps.next(home, PinnedSectionMainActivity.class);
 		// One pinned letter before each group: A B C D E M, six brands.
 		waitCount(brands, R.id.listview, 12);
 		ListView letters = (ListView) brands.findViewById(R.id.index_listview);
 		assertEquals(6, letters.getAdapter().getCount());
-		clickRow(brands, letters, 5);
+		pickRow(letters, 5);
 		ListView all = (ListView) brands.findViewById(R.id.listview);
-		clickRow(brands, all, 11);
+		pickRow(all, 11);
 		BrandDetailActivity brand = Steps.next(brands, BrandDetailActivity.class);
 		pages(brand, R.id.pinpai, R.id.pinpai_scrollView, 5);
-		assertEquals("都会风格的外套与包袋。", ((TextView) brand.findViewById(R.id.pinpai_detail)).getText().toString());
+		assertEquals("都会风格的外套与包袋。", text(brand, R.id.pinpai_detail));
 
 		EditText search = (EditText) brands.findViewById(R.id.searchEditText);
 		search.setText("mont");
 		waitCount(brands, R.id.search_result, 2);
 		assertEquals(View.VISIBLE, brands.findViewById(R.id.search_result).getVisibility());
-		clickRow(brands, (ListView) brands.findViewById(R.id.search_result), 0);
+		pickRow(brands, R.id.search_result, 0);
 		Steps.next(brands, BrandDetailActivity.class);
 		// Clearing the box brings the index back.
 		search.setText("");
@@ -175,13 +152,13 @@ public class ShopListsTest {
 
 	@Test
 	public void searchBrandsByNameAndGoodsByKey() {
-		HomePageActivity home = home();
+		HomePageActivity home = home(2);
 		Steps.tap(home, R.id.searchEditText);
 		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
 		EditText box = (EditText) search.findViewById(R.id.searchEditText);
 		box.setText("aur");
 		waitCount(search, R.id.search_result, 1);
-		clickRow(search, (ListView) search.findViewById(R.id.search_result), 0);
+		pickRow(search, R.id.search_result, 0);
 		BrandDetailActivity brand = Steps.next(search, BrandDetailActivity.class);
 		waitCount(brand, R.id.pinpai, 5);
 
@@ -193,7 +170,7 @@ public class ShopListsTest {
 
 	@Test
 	public void searchesThatFindNothingAndAnEmptySearch() {
-		HomePageActivity home = home();
+		HomePageActivity home = home(2);
 		Steps.tap(home, R.id.searchEditText);
 		final SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
 		EditText box = (EditText) search.findViewById(R.id.searchEditText);

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.SexChangeActivity;
@@ -32,11 +31,8 @@ public class StartTest {
 		Steps.backEnd();
 		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
 		save(chooser, "target/start.png");
-		Steps.tap(chooser, R.id.txt_nan);
+		HomePageActivity home = Steps.home(chooser, 1);
 		assertEquals(1, PreferenceUtils.getInt("sex", 2));
-
-		final HomePageActivity home = Steps.next(chooser, HomePageActivity.class);
-		Steps.waitFor(() -> ((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildCount() > 0);
 		save(home, "target/home.png");
 	}
 

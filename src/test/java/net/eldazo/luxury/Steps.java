@@ -1,22 +1,42 @@
 package net.eldazo.luxury;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import net.eldazo.luxury.activity.AccountManagementActivity;
+import net.eldazo.luxury.activity.HomePageActivity;
+import net.eldazo.luxury.activity.LoginActivity;
+import net.eldazo.luxury.activity.ProductDetailActivity;
+import net.eldazo.luxury.activity.RegistActivity;
+import net.eldazo.luxury.activity.SexChangeActivity;
 import net.eldazo.luxury.standin.BackEnd;
+import net.eldazo.luxury.utils.PreferenceUtils;
 
 /** What the job tests do as a user would: start screens, tap, wait for the back end's answer. */
 public class Steps {
+	private static int phones;
 
 	/** Starts the stand-in back end once for the whole run. */
 	public static void backEnd() {
@@ -27,10 +47,12 @@ public class Steps {
 		}
 	}
 
+	/** Starts a screen and lets it settle. */
 	public static <T extends Activity> T open(Class<T> screen) {
 		return open(screen, null);
 	}
 
+	/** Starts a screen with this intent and lets it settle. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
@@ -48,6 +70,12 @@ public class Steps {
 		return open(expected, intent);
 	}
 
+	/** Hands the result of a closed screen back to the screen that started it for one, as Android would. */
+	public static void result(Activity caller, Activity closed) {
+		shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+	}
+
+	/** Taps the view of this id on the screen. */
 	public static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view to tap", view);
@@ -55,6 +83,14 @@ public class Steps {
 		idle();
 	}
 
+	/** Taps a button the way a finger does: only when it is enabled and clickable. */
+	public static void press(Activity screen, int id) {
+		View button = screen.findViewById(id);
+		assertTrue("button can't be tapped", button.isEnabled() && button.isClickable());
+		tap(screen, id);
+	}
+
+	/** Runs what the main thread has to do now. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -73,5 +109,215 @@ public class Steps {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Types the text into the field of this id. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+		idle();
+	}
+
+	/** The text the view of this id shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the view of this id is visible. */
+	public static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The text of the toast shown last. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps and waits for the toast the tap leads to (at once or with the server's answer). */
+	public static String answer(Activity screen, int id) {
+		return answer(screen.findViewById(id));
+	}
+
+	/** Taps the view and waits for the toast the tap leads to; its text. */
+	public static String answer(View view) {
+		final int toasts = ShadowToast.shownToastCount();
+		view.performClick();
+		idle();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return toast();
+	}
+
+	/** A button of the dialog shown last. */
+	public static View dialogButton(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** The content of the pop-up window shown last. */
+	public static View popup(Activity screen) {
+		return shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The view of that id and kind under the given one (the menus reuse the screens' ids). */
+	public static View find(View view, int id, Class<?> kind) {
+		if (view.getId() == id && kind.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id, kind);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps a menu's entry: the text view of that id under the menu's root. */
+	public static void tapEntry(View menu, int id) {
+		find(menu, id, TextView.class).performClick();
+		idle();
+	}
+
+	/** The launcher: the site chooser (site 1 men's, 2 women's), then the home page once its recommended goods are in. */
+	public static HomePageActivity home(int site) {
+		backEnd();
+		return home(open(SexChangeActivity.class), site);
+	}
+
+	/** From the site chooser shown, the site's home page once its recommended goods are in. */
+	public static HomePageActivity home(SexChangeActivity chooser, int site) {
+		tap(chooser, site == 1 ? R.id.txt_nan : R.id.txt_nv);
+		final HomePageActivity home = next(chooser, HomePageActivity.class);
+		waitFor(() -> ((LinearLayout) home.findViewById(R.id.items_tuijian)).getChildCount() > 0);
+		return home;
+	}
+
+	/** Opens an entry of the home page's left menu. */
+	public static <T extends Activity> T menu(HomePageActivity home, int entry, Class<T> screen) {
+		tap(home, R.id.ic_title_menu);
+		tapEntry(home.getWindow().getDecorView(), entry);
+		return next(home, screen);
+	}
+
+	/** The list's row at this position (of those laid out). */
+	public static View row(ListView list, int position) {
+		idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The text of the view of this id in the list's row. */
+	public static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view of this id in the list's row. */
+	public static void tapIn(ListView list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
+		idle();
+	}
+
+	/** Picks the row of a list, spinner or grid as a tap on it would. */
+	public static void pickRow(AdapterView<?> list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, (ViewGroup) list), row, row);
+		idle();
+	}
+
+	/** Picks the row of the screen's list of this id. */
+	public static void pickRow(Activity screen, int list, int row) {
+		pickRow((AdapterView<?>) screen.findViewById(list), row);
+	}
+
+	/** Drags a row of a swipe menu list to the left until its menu opens, then taps the menu's first button. */
+	public static void swipeAndTap(ListView list, int position) {
+		View row = row(list, position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() - 5;
+		float left = x - list.getWidth() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, MotionEvent.ACTION_MOVE, x - 40, y);
+		touch(list, MotionEvent.ACTION_MOVE, left, y);
+		touch(list, MotionEvent.ACTION_UP, left, y);
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** One touch event at this place of the view. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	/** Opens the home page's recommended good at this place (201, 205, 209...) and waits for its name. */
+	public static ProductDetailActivity good(HomePageActivity home, int place) {
+		final LinearLayout goods = (LinearLayout) home.findViewById(R.id.items_tuijian);
+		waitFor(() -> goods.getChildCount() > place);
+		goods.getChildAt(place).performClick();
+		final ProductDetailActivity detail = next(home, ProductDetailActivity.class);
+		waitFor(() -> text(detail, R.id.txt_proName).length() > 0);
+		return detail;
+	}
+
+	/** Opens the home page's recommended good at this place and adds it to the bag. */
+	public static ProductDetailActivity addToBag(HomePageActivity home, int place) {
+		ProductDetailActivity detail = good(home, place);
+		assertEquals(detail.getString(R.string.tjgwdcg), answer(detail, R.id.jiarugouwudai).replace("+1", ""));
+		return detail;
+	}
+
+	/** A phone number no member has yet. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", (System.currentTimeMillis() / 10 + phones++) % 100000000);
+	}
+
+	/** Asks a screen's button for a code; returns the code, which the stand-in's message tells. */
+	public static String code(Activity screen, int button) {
+		String sent = answer(screen, button);
+		assertTrue(sent, sent.startsWith("验证码已发送: "));
+		return sent.substring(sent.indexOf(": ") + 2);
+	}
+
+	/** The registration screen, as a guest reaches it from the account screen. */
+	public static RegistActivity regist(AccountManagementActivity account) {
+		tap(account, R.id.logorreg);
+		LoginActivity login = next(account, LoginActivity.class);
+		tap(login, R.id.btn_chuangjianzhanghu);
+		return next(login, RegistActivity.class);
+	}
+
+	/** A new member from the home page's menu, password "secret1"; returns the account screen it ends on. */
+	public static AccountManagementActivity register(HomePageActivity home) {
+		return register(menu(home, R.id.shezhi, AccountManagementActivity.class), newPhone(), "secret1");
+	}
+
+	/** Registers a new phone from the account screen; returns the account screen it ends on. */
+	public static AccountManagementActivity register(AccountManagementActivity account, String phone, String pass) {
+		return register(regist(account), phone, pass);
+	}
+
+	/** Registers a new phone on the registration screen: logged in as it, on the account screen. */
+	public static AccountManagementActivity register(final RegistActivity regist, String phone, String pass) {
+		type(regist, R.id.text_shoujihao, phone);
+		type(regist, R.id.text_yanzhengma, code(regist, R.id.get_yanzhengma));
+		type(regist, R.id.edit_mima, pass);
+		type(regist, R.id.repeat_mima, pass);
+		tap(regist, R.id.btn_chuangjianzhanghu);
+		waitFor(() -> regist.isFinishing());
+		assertTrue(PreferenceUtils.getBoolean("islogin", false));
+		assertEquals(phone, PreferenceUtils.getString("username", ""));
+		return next(regist, AccountManagementActivity.class);
+	}
+
+	/** Logs in on the login screen and waits for it to close. */
+	public static void login(final LoginActivity login, String phone, String pass) {
+		type(login, R.id.edit_zhanghao, phone);
+		type(login, R.id.edit_mima, pass);
+		press(login, R.id.btn_denglu);
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** Logs out from the account screen. */
+	public static void logout(AccountManagementActivity account) {
+		tap(account, R.id.logout);
+		waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
 	}
 }
