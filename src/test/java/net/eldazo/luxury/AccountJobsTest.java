@@ -69,8 +69,7 @@ public class AccountJobsTest {
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);
 		addToBag(home, 0);
 		account = menu(home, R.id.shezhi, AccountManagementActivity.class);
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity again = Steps.next(account, LoginActivity.class);
+		LoginActivity again = loginScreen(account);
 		login(again, phone, "secret1");
 		account = Steps.next(again, AccountManagementActivity.class);
 		assertEquals(phone, text(account, R.id.username));
@@ -103,10 +102,9 @@ public class AccountJobsTest {
 	@Test
 	public void findAndResetAForgottenPassword() {
 		String phone = newPhone();
-		AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "old1");
+		AccountManagementActivity account = register(home(2), phone, "old1");
 		logout(account);
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity login = Steps.next(account, LoginActivity.class);
+		LoginActivity login = loginScreen(account);
 		Steps.tap(login, R.id.btn_zhaohuimima);
 		final FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
 
@@ -177,7 +175,7 @@ public class AccountJobsTest {
 	@Test
 	public void changeThePasswordAndThePhone() {
 		String phone = newPhone();
-		AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
+		AccountManagementActivity account = register(home(2), phone, "pw1");
 		Steps.tap(account, R.id.zhaq_lay);
 		AccountSafeActivity safe = Steps.next(account, AccountSafeActivity.class);
 		Steps.tap(safe, R.id.sc_change_pwd);
@@ -210,8 +208,7 @@ public class AccountJobsTest {
 		// The new phone and the new password log in.
 		Steps.tap(change, R.id.txt_guanbi);
 		account = Steps.next(change, AccountManagementActivity.class);
-		Steps.tap(account, R.id.logorreg);
-		final LoginActivity login = Steps.next(account, LoginActivity.class);
+		final LoginActivity login = loginScreen(account);
 		login(login, phone2, "pw2");
 		assertEquals(phone2, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
 	}

@@ -31,10 +31,9 @@ public class AccountRulesTest {
 	@Test
 	public void aWrongPasswordDoesNotLogIn() {
 		String phone = newPhone();
-		final AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "right");
+		final AccountManagementActivity account = register(home(2), phone, "right");
 		logout(account);
-		Steps.tap(account, R.id.logorreg);
-		final LoginActivity login = Steps.next(account, LoginActivity.class);
+		final LoginActivity login = loginScreen(account);
 		type(login, R.id.edit_zhanghao, phone);
 		assertFalse(login.findViewById(R.id.btn_denglu).isEnabled());
 		type(login, R.id.edit_mima, "wrong");
@@ -70,8 +69,7 @@ public class AccountRulesTest {
 		// Finding the password checks the code on the phone's own screen.
 		AccountManagementActivity account = Steps.next(regist, AccountManagementActivity.class);
 		logout(account);
-		Steps.tap(account, R.id.logorreg);
-		LoginActivity login = Steps.next(account, LoginActivity.class);
+		LoginActivity login = loginScreen(account);
 		Steps.tap(login, R.id.btn_zhaohuimima);
 		FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
 		type(find, R.id.edit_phone_num, phone);

@@ -41,7 +41,7 @@ public class BagJobsTest {
 	@Test
 	public void guestBagListsChangesDeletesAndHandsOnToCheckout() {
 		final String phone = newPhone();
-		final AccountManagementActivity account = register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "pw1");
+		final AccountManagementActivity account = register(home(2), phone, "pw1");
 		logout(account);
 		Steps.tap(account, R.id.ic_title_back);
 		HomePageActivity home = Steps.next(account, HomePageActivity.class);

@@ -38,15 +38,7 @@ public class OrderJobsTest {
 		AccountManagementActivity account = register(home(2));
 		Steps.tap(account, R.id.dzgl_lay);
 		final ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
-		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
-		Steps.waitFor(() -> rows.getAdapter() != null);
-
-		addAddress(list, "Li Lei", "东城区", true);
-		back(list);
-		Steps.waitFor(() -> rows.getCount() == 1);
-		addAddress(list, "Han Meimei", "海淀区", false);
-		back(list);
-		Steps.waitFor(() -> rows.getCount() == 2);
+		final ListView rows = twoAddresses(list);
 		assertEquals("北京市海淀区Zhongguancun 1", rowText(rows, 1, R.id.user_shouhuodizhi));
 		assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.xuanzhong)).isChecked());
 
@@ -79,13 +71,7 @@ public class OrderJobsTest {
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.tjxshdz).getVisibility());
 		Steps.tap(empty, R.id.shouhuodizhi);
 		final ReceiveAddressActivity list = Steps.next(empty, ReceiveAddressActivity.class);
-		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
-		Steps.waitFor(() -> rows.getAdapter() != null);
-		addAddress(list, "Li Lei", "东城区", false);
-		back(list);
-		addAddress(list, "Han Meimei", "海淀区", false);
-		back(list);
-		Steps.waitFor(() -> rows.getCount() == 2);
+		ListView rows = twoAddresses(list);
 		// The second is chosen for the order
 		assertEquals(list.getString(R.string.chenggong), answer(row(rows, 1).findViewById(R.id.xuanzhong)));
 		Steps.tap(list, R.id.ic_title_back);
@@ -100,15 +86,10 @@ public class OrderJobsTest {
 		assertEquals(order.getString(R.string.pay_type), answer(order, R.id.btn_tijiaodingdan));
 		choosePayment(order, R.id.zfb_lay);
 		assertEquals(order.getString(R.string.zhifubao), text(order, R.id.ways_zhifu));
-		Steps.tap(order, R.id.btn_tijiaodingdan);
-		Steps.waitFor(() -> order.isFinishing());
-
-		final PayDemoActivity pay = Steps.next(order, PayDemoActivity.class);
+		PayDemoActivity pay = submit(order, PayDemoActivity.class);
 		assertTrue(text(pay, R.id.sc_pro_name).endsWith("经典手提包"));
 		assertTrue(text(pay, R.id.sc_pro_price).endsWith("399.00"));
-		Steps.tap(pay, R.id.sc_pay);
-		Steps.waitFor(() -> text(pay, R.id.sc_result).length() > 0);
-		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
+		unpaid(pay);
 	}
 
 	@Test
@@ -130,12 +111,9 @@ public class OrderJobsTest {
 
 		choosePayment(order, R.id.wsyh_lay);
 		assertEquals(order.getString(R.string.yinlian), text(order, R.id.ways_zhifu));
-		Steps.tap(order, R.id.btn_tijiaodingdan);
-		Steps.waitFor(() -> order.isFinishing());
-		APKActivity pay = Steps.next(order, APKActivity.class);
+		APKActivity pay = submit(order, APKActivity.class);
 		assertTrue(text(pay, R.id.sc_tn).matches(".*\\d{21}"));
-		Steps.tap(pay, R.id.sc_pay);
-		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
+		unpaid(pay);
 	}
 
 	@Test
@@ -171,9 +149,7 @@ public class OrderJobsTest {
 		Steps.tap(confirm, R.id.wsyh_lay);
 		Steps.tap(confirm, R.id.btn_zhifu);
 		Steps.waitFor(() -> confirm.isFinishing());
-		APKActivity pay = Steps.next(confirm, APKActivity.class);
-		Steps.tap(pay, R.id.sc_pay);
-		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
+		unpaid(Steps.next(confirm, APKActivity.class));
 		back(list);
 		Steps.waitFor(() -> orders.getCount() == 1 && orders.getVisibility() == View.VISIBLE);
 		assertTrue(rowText(orders, 0, R.id.pay_state).contains(":"));

@@ -42,10 +42,22 @@ class OrderSteps {
 		final OrderActivity order = toOrder(addToBag(home, 0));
 		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
 		choosePayment(order, R.id.zfb_lay);
+		PayDemoActivity pay = submit(order, PayDemoActivity.class);
+		return text(pay, R.id.sc_ordernum).substring(pay.getString(R.string.sc_dingdanhao).length());
+	}
+
+	/** Sends the order form; the payment screen it hands on to. */
+	static <T extends Activity> T submit(final OrderActivity order, Class<T> payment) {
 		Steps.tap(order, R.id.btn_tijiaodingdan);
 		Steps.waitFor(() -> order.isFinishing());
-		PayDemoActivity pay = Steps.next(order, PayDemoActivity.class);
-		return text(pay, R.id.sc_ordernum).substring(pay.getString(R.string.sc_dingdanhao).length());
+		return Steps.next(order, payment);
+	}
+
+	/** The payment screen's pay button: the stand-in answers unpaid. */
+	static void unpaid(final Activity pay) {
+		Steps.tap(pay, R.id.sc_pay);
+		Steps.waitFor(() -> text(pay, R.id.sc_result).length() > 0);
+		assertEquals(pay.getString(R.string.sc_weizhifu), text(pay, R.id.sc_result));
 	}
 
 	/** From a good just added: the bag, its one line checked, and on to the order form. */
@@ -77,6 +89,19 @@ class OrderSteps {
 		Steps.tap(modes, mode);
 		assertTrue(modes.isFinishing());
 		result(order, modes);
+	}
+
+	/** Two new addresses from the list, Li Lei's (first with the mistake) and Han Meimei's, each listed on coming back. */
+	static ListView twoAddresses(ReceiveAddressActivity list) {
+		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
+		Steps.waitFor(() -> rows.getAdapter() != null);
+		addAddress(list, "Li Lei", "东城区", true);
+		back(list);
+		Steps.waitFor(() -> rows.getCount() == 1);
+		addAddress(list, "Han Meimei", "海淀区", false);
+		back(list);
+		Steps.waitFor(() -> rows.getCount() == 2);
+		return rows;
 	}
 
 	/** From the address list, a new address. */

@@ -83,7 +83,7 @@ public class ProductDetailTest {
 	@Test
 	public void loggingInFromTheWishButtonThenBagAndWishListOnTheServer() {
 		String phone = newPhone();
-		logout(register(menu(home(2), R.id.shezhi, AccountManagementActivity.class), phone, "secret1"));
+		logout(register(home(2), phone, "secret1"));
 		ProductDetailActivity detail = dressFromBanner(home(2));
 		// A guest is sent to log in; giving up there adds nothing.
 		Steps.tap(detail, R.id.jiaruxinyuandan);

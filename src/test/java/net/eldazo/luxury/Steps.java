@@ -276,17 +276,27 @@ public class Steps {
 		return sent.substring(sent.indexOf(": ") + 2);
 	}
 
+	/** The login screen, as a guest reaches it from the account screen. */
+	public static LoginActivity loginScreen(AccountManagementActivity account) {
+		tap(account, R.id.logorreg);
+		return next(account, LoginActivity.class);
+	}
+
 	/** The registration screen, as a guest reaches it from the account screen. */
 	public static RegistActivity regist(AccountManagementActivity account) {
-		tap(account, R.id.logorreg);
-		LoginActivity login = next(account, LoginActivity.class);
+		LoginActivity login = loginScreen(account);
 		tap(login, R.id.btn_chuangjianzhanghu);
 		return next(login, RegistActivity.class);
 	}
 
 	/** A new member from the home page's menu, password "secret1"; returns the account screen it ends on. */
 	public static AccountManagementActivity register(HomePageActivity home) {
-		return register(menu(home, R.id.shezhi, AccountManagementActivity.class), newPhone(), "secret1");
+		return register(home, newPhone(), "secret1");
+	}
+
+	/** Registers a new phone from the home page's menu; returns the account screen it ends on. */
+	public static AccountManagementActivity register(HomePageActivity home, String phone, String pass) {
+		return register(menu(home, R.id.shezhi, AccountManagementActivity.class), phone, pass);
 	}
 
 	/** Registers a new phone from the account screen; returns the account screen it ends on. */
