@@ -72,8 +72,7 @@ public class BagJobsTest {
 		Steps.tap(bag, R.id.ic_title_bianji);
 		assertEquals(3, new ProductDao(bag).getProducts().get(1).getNum());
 
-		swipeAndTap(list, 0);
-		assertEquals(bag.getString(R.string.sccg), toast());
+		assertEquals(bag.getString(R.string.sccg), swipeAndTap(list, 0));
 		assertEquals(1, list.getCount());
 		assertEquals(1, new ProductDao(bag).getProducts().size());
 
@@ -129,9 +128,7 @@ public class BagJobsTest {
 		Steps.waitFor(() -> list2.getCount() == 2);
 		assertEquals("2", rowText(list2, 1, R.id.shuliang));
 
-		swipeAndTap(list2, 0);
-		Steps.waitFor(() -> list2.getCount() == 1);
-		assertEquals(again.getString(R.string.sccg), toast());
+		assertEquals(again.getString(R.string.sccg), swipeAndTap(list2, 0));
 
 		tapIn(list2, 0, R.id.check_box);
 		assertEquals("¥2398.0", total(again));
@@ -175,9 +172,7 @@ public class BagJobsTest {
 		Steps.waitFor(() -> list.getCount() == 2);
 		// The newest wish comes first: 209, then 205.
 		assertEquals("¥1999.0", rowText(list, 0, R.id.initialPrice));
-		swipeAndTap(list, 0);
-		Steps.waitFor(() -> list.getCount() == 1);
-		assertEquals(wishes.getString(R.string.ycxydcg), toast());
+		assertEquals(wishes.getString(R.string.ycxydcg), swipeAndTap(list, 0));
 
 		tapIn(list, 0, R.id.product_img);
 		ProductDetailActivity detail = Steps.next(wishes, ProductDetailActivity.class);

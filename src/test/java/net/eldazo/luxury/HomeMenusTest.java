@@ -43,8 +43,7 @@ public class HomeMenusTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertEquals(before + 1, banner.getCurrentItem());
 
-		Steps.tap(home, R.id.searchEditText);
-		Steps.next(home, SearchResultActivity.class);
+		search(home);
 		assertEquals("201", good(home, 0).getIntent().getStringExtra("productId"));
 		ListView shows = (ListView) find(home.getWindow().getDecorView(), R.id.zhuanti, ListView.class);
 		shows.getAdapter().getView(1, null, shows).findViewById(R.id.subject_img).performClick();

@@ -56,7 +56,6 @@ public class OrderJobsTest {
 
 		// Delete the first, the default, by swiping it: the other becomes the default
 		swipeAndTap(rows, 0);
-		Steps.waitFor(() -> rows.getCount() == 1);
 		assertEquals("Han Meimei", rowText(rows, 0, R.id.shoujianren_name));
 		assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.xuanzhong)).isChecked());
 	}

@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import net.eldazo.luxury.activity.*;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
@@ -116,12 +114,7 @@ public class ProductDetailTest {
 
 	@Test
 	public void aGoodSoldOutInEverySizeCannotBeBagged() {
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.searchEditText);
-		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
-		type(search, R.id.searchEditText, "麂皮平底鞋");
-		((EditText) search.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		final SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+		final SearchProductActivity found = searchGoods(search(home(2)), "麂皮平底鞋");
 		Steps.waitFor(() -> ((AdapterView<?>) found.findViewById(R.id.fenlei)).getAdapter() != null);
 		AdapterView<?> list = (AdapterView<?>) found.findViewById(R.id.fenlei);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.textView2).getVisibility());

@@ -11,9 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -137,49 +135,38 @@ public class ShopListsTest {
 		pages(brand, R.id.pinpai, R.id.pinpai_scrollView, 5);
 		assertEquals("都会风格的外套与包袋。", text(brand, R.id.pinpai_detail));
 
-		EditText search = (EditText) brands.findViewById(R.id.searchEditText);
-		search.setText("mont");
+		type(brands, R.id.searchEditText, "mont");
 		waitCount(brands, R.id.search_result, 2);
 		assertEquals(View.VISIBLE, brands.findViewById(R.id.search_result).getVisibility());
 		pickRow(brands, R.id.search_result, 0);
 		Steps.next(brands, BrandDetailActivity.class);
 		// Clearing the box brings the index back.
-		search.setText("");
-		Steps.idle();
+		type(brands, R.id.searchEditText, "");
 		assertEquals(View.VISIBLE, all.getVisibility());
 		assertEquals(View.INVISIBLE, brands.findViewById(R.id.search_result).getVisibility());
 	}
 
 	@Test
 	public void searchBrandsByNameAndGoodsByKey() {
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.searchEditText);
-		SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
-		EditText box = (EditText) search.findViewById(R.id.searchEditText);
-		box.setText("aur");
+		SearchResultActivity search = search(home(2));
+		type(search, R.id.searchEditText, "aur");
 		waitCount(search, R.id.search_result, 1);
 		pickRow(search, R.id.search_result, 0);
 		BrandDetailActivity brand = Steps.next(search, BrandDetailActivity.class);
 		waitCount(brand, R.id.pinpai, 5);
 
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+		SearchProductActivity found = searchGoods(search, "aur");
 		pages(found, R.id.fenlei, R.id.scrollView, 5);
 		assertEquals(View.GONE, found.findViewById(R.id.tishi).getVisibility());
 	}
 
 	@Test
 	public void searchesThatFindNothingAndAnEmptySearch() {
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.searchEditText);
-		final SearchResultActivity search = Steps.next(home, SearchResultActivity.class);
-		EditText box = (EditText) search.findViewById(R.id.searchEditText);
-		box.setText("zzz");
+		final SearchResultActivity search = search(home(2));
+		type(search, R.id.searchEditText, "zzz");
 		Steps.waitFor(() -> count(search, R.id.search_result) == 0 && search.findViewById(R.id.result_lay).getVisibility() == View.VISIBLE);
 		for (String key : new String[] { "zzz", "" }) {
-			box.setText(key);
-			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			final SearchProductActivity found = Steps.next(search, SearchProductActivity.class);
+			final SearchProductActivity found = searchGoods(search, key);
 			assertEquals(key, found.getIntent().getStringExtra("searchKey"));
 			Steps.waitFor(() -> found.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, found.findViewById(R.id.scrollView).getVisibility());

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,6 +31,8 @@ import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.LoginActivity;
 import net.eldazo.luxury.activity.ProductDetailActivity;
 import net.eldazo.luxury.activity.RegistActivity;
+import net.eldazo.luxury.activity.SearchProductActivity;
+import net.eldazo.luxury.activity.SearchResultActivity;
 import net.eldazo.luxury.activity.SexChangeActivity;
 import net.eldazo.luxury.standin.BackEnd;
 import net.eldazo.luxury.utils.PreferenceUtils;
@@ -189,6 +192,19 @@ public class Steps {
 		return home;
 	}
 
+	/** The home page's search box opens the search screen. */
+	public static SearchResultActivity search(HomePageActivity home) {
+		tap(home, R.id.searchEditText);
+		return next(home, SearchResultActivity.class);
+	}
+
+	/** Searches the goods for this key from the search screen; the screen of goods found. */
+	public static SearchProductActivity searchGoods(SearchResultActivity search, String key) {
+		type(search, R.id.searchEditText, key);
+		((EditText) search.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return next(search, SearchProductActivity.class);
+	}
+
 	/** Opens an entry of the home page's left menu. */
 	public static <T extends Activity> T menu(HomePageActivity home, int entry, Class<T> screen) {
 		tap(home, R.id.ic_title_menu);
@@ -224,8 +240,10 @@ public class Steps {
 		pickRow((AdapterView<?>) screen.findViewById(list), row);
 	}
 
-	/** Drags a row of a swipe menu list to the left until its menu opens, then taps the menu's first button. */
-	public static void swipeAndTap(ListView list, int position) {
+	/** Drags a row of a swipe menu list to the left until its menu opens, taps the menu's first button (delete)
+	 * and waits for the row to go; the toast shown last. */
+	public static String swipeAndTap(final ListView list, int position) {
+		final int rows = list.getCount();
 		View row = row(list, position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		float x = list.getWidth() - 5;
@@ -236,6 +254,8 @@ public class Steps {
 		touch(list, MotionEvent.ACTION_UP, left, y);
 		touch(list, MotionEvent.ACTION_DOWN, x, y);
 		touch(list, MotionEvent.ACTION_UP, x, y);
+		waitFor(() -> list.getCount() == rows - 1);
+		return toast();
 	}
 
 	/** One touch event at this place of the view. */
