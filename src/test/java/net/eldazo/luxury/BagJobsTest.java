@@ -3,7 +3,6 @@ package net.eldazo.luxury;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +88,7 @@ public class BagJobsTest {
 		final LoginActivity login = Steps.next(bag, LoginActivity.class);
 		login(login, phone, "pw1");
 		result(bag, login);
-		Intent order = shadowOf(bag).getNextStartedActivity();
-		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = started(bag, OrderActivity.class);
 		assertEquals("2", order.getStringExtra("type"));
 		assertEquals("notlogin", order.getStringExtra("tag"));
 		assertEquals(0, new ProductDao(bag).getProducts().size());
@@ -133,8 +131,7 @@ public class BagJobsTest {
 		tapIn(list2, 0, R.id.check_box);
 		assertEquals("¥2398.0", total(again));
 		Steps.tap(again, R.id.text_jiezhang);
-		Intent order = shadowOf(again).getNextStartedActivity();
-		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = started(again, OrderActivity.class);
 		assertEquals("4", order.getStringExtra("type"));
 		assertEquals(1, ((MyApplication) again.getApplication()).getIds().size());
 
@@ -161,9 +158,9 @@ public class BagJobsTest {
 		home = Steps.next(account, HomePageActivity.class);
 		for (int row = 1; row <= 2; row++) {
 			final ProductDetailActivity detail = good(home, row);
-			Steps.waitFor(() -> detail.getString(R.string.jrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
+			waitForWish(detail, R.string.jrxyd);
 			Steps.tap(detail, R.id.jiaruxinyuandan);
-			Steps.waitFor(() -> detail.getString(R.string.yjrxyd).equals(text(detail, R.id.jiaruxinyuandan)));
+			waitForWish(detail, R.string.yjrxyd);
 			detail.finish();
 		}
 

@@ -73,10 +73,8 @@ public class OrderJobsTest {
 		ListView rows = twoAddresses(list);
 		// The second is chosen for the order
 		assertEquals(list.getString(R.string.chenggong), answer(row(rows, 1).findViewById(R.id.xuanzhong)));
-		Steps.tap(list, R.id.ic_title_back);
 
-		final OrderActivity order = Steps.next(list, OrderActivity.class);
-		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		OrderActivity order = backToOrder(list);
 		assertEquals("Han Meimei", text(order, R.id.user_name));
 		assertEquals("北京市海淀区Zhongguancun 1", text(order, R.id.user_address));
 		assertEquals("¥399.0", text(order, R.id.zonge));
@@ -93,18 +91,16 @@ public class OrderJobsTest {
 
 	@Test
 	public void guestCheckout() {
-		final OrderActivity first = toOrder(addToBag(home(2), 0));
+		OrderActivity first = toOrder(addToBag(home(2), 0));
 		assertFalse(PreferenceUtils.getBoolean("islogin", false));
-		Steps.waitFor(() -> first.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		ready(first);
 		assertEquals("Guest Wang", text(first, R.id.user_name));
 		// A look at the guest's addresses and back: still the guest's order of the same goods
 		Steps.tap(first, R.id.shouhuodizhi);
 		ReceiveAddressActivity list = Steps.next(first, ReceiveAddressActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.shouhuodizhi);
 		Steps.waitFor(() -> rows.getCount() == 1);
-		Steps.tap(list, R.id.ic_title_back);
-		final OrderActivity order = Steps.next(list, OrderActivity.class);
-		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		OrderActivity order = backToOrder(list);
 		assertEquals(1, ((ListView) order.findViewById(R.id.products)).getCount());
 		assertEquals("¥399.0", text(order, R.id.zonge));
 

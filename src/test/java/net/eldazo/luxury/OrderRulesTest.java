@@ -4,7 +4,6 @@ import static net.eldazo.luxury.OrderSteps.*;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class OrderRulesTest {
 		ProductDetailActivity detail = addToBag(home, 0);
 		answer(detail, R.id.jiarugouwudai);
 
-		final OrderActivity order = toOrder(detail);
-		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		OrderActivity order = ready(toOrder(detail));
 		ListView goods = (ListView) order.findViewById(R.id.products);
 		assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById(R.id.sp_kucun).getVisibility());
 		assertEquals("¥798.0", text(order, R.id.zonge));

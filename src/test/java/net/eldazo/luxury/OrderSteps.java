@@ -39,11 +39,22 @@ class OrderSteps {
 		Steps.tap(account, R.id.dzgl_lay);
 		ReceiveAddressActivity list = Steps.next(account, ReceiveAddressActivity.class);
 		addAddress(list, "Li Lei", "东城区", false);
-		final OrderActivity order = toOrder(addToBag(home, 0));
-		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		OrderActivity order = ready(toOrder(addToBag(home, 0)));
 		choosePayment(order, R.id.zfb_lay);
 		PayDemoActivity pay = submit(order, PayDemoActivity.class);
 		return text(pay, R.id.sc_ordernum).substring(pay.getString(R.string.sc_dingdanhao).length());
+	}
+
+	/** Waits until the order form can be sent (its address is in). */
+	static OrderActivity ready(final OrderActivity order) {
+		Steps.waitFor(() -> order.findViewById(R.id.btn_tijiaodingdan).isEnabled());
+		return order;
+	}
+
+	/** The address list's back button: the order form it goes back to, once it can be sent. */
+	static OrderActivity backToOrder(ReceiveAddressActivity list) {
+		Steps.tap(list, R.id.ic_title_back);
+		return ready(Steps.next(list, OrderActivity.class));
 	}
 
 	/** Sends the order form; the payment screen it hands on to. */

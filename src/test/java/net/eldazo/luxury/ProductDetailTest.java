@@ -96,7 +96,7 @@ public class ProductDetailTest {
 		login(again, phone, "secret1");
 		result(detail, again);
 		final ProductDetailActivity page = detail;
-		Steps.waitFor(() -> page.getString(R.string.yjrxyd).equals(text(page, R.id.jiaruxinyuandan)));
+		waitForWish(page, R.string.yjrxyd);
 
 		// Logged in, the bag is the server's cart.
 		Steps.tap(detail, R.id.jiarugouwudai);
@@ -106,9 +106,9 @@ public class ProductDetailTest {
 
 		// Seen again, the page knows it is wished for; a tap takes it off the list.
 		final ProductDetailActivity second = dressFromBanner(home(2));
-		Steps.waitFor(() -> second.getString(R.string.yjrxyd).equals(text(second, R.id.jiaruxinyuandan)));
+		waitForWish(second, R.string.yjrxyd);
 		Steps.tap(second, R.id.jiaruxinyuandan);
-		Steps.waitFor(() -> second.getString(R.string.jrxyd).equals(text(second, R.id.jiaruxinyuandan)));
+		waitForWish(second, R.string.jrxyd);
 		assertEquals(second.getString(R.string.ycxydcg), toast());
 	}
 

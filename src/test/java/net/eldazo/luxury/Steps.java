@@ -62,15 +62,19 @@ public class Steps {
 		return activity;
 	}
 
-	/** Opens the screen that the given one started last, as Android would, with its intent. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+	/** The intent of the screen that the given one started last, which must be the expected one. */
+	public static Intent started(Activity from, Class<? extends Activity> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		if (!expected.getName().equals(intent.getComponent().getClassName())) {
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		}
-		return open(expected, intent);
+		return intent;
+	}
+
+	/** Opens the screen that the given one started last, as Android would, with its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return open(expected, started(from, expected));
 	}
 
 	/** Hands the result of a closed screen back to the screen that started it for one, as Android would. */
@@ -275,6 +279,11 @@ public class Steps {
 		final ProductDetailActivity detail = next(home, ProductDetailActivity.class);
 		waitFor(() -> text(detail, R.id.txt_proName).length() > 0);
 		return detail;
+	}
+
+	/** Waits for the good's wish button to say this (R.string.jrxyd: not wished yet, yjrxyd: wished). */
+	public static void waitForWish(final ProductDetailActivity detail, final int label) {
+		waitFor(() -> detail.getString(label).equals(text(detail, R.id.jiaruxinyuandan)));
 	}
 
 	/** Opens the home page's recommended good at this place and adds it to the bag. */
