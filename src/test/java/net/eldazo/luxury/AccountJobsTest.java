@@ -10,13 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.eldazo.luxury.activity.AboutUsActivity;
 import net.eldazo.luxury.activity.AccountChangePhoneActivity;
@@ -30,6 +33,7 @@ import net.eldazo.luxury.activity.ForYouWantActivity;
 import net.eldazo.luxury.activity.HomePageActivity;
 import net.eldazo.luxury.activity.LoginActivity;
 import net.eldazo.luxury.activity.RegistActivity;
+import net.eldazo.luxury.activity.SexChangeActivity;
 import net.eldazo.luxury.activity.ShoppingBagActivity;
 import net.eldazo.luxury.dal.ProductDao;
 import net.eldazo.luxury.language.LanguageUtils;
@@ -81,22 +85,32 @@ public class AccountJobsTest {
 
 	@Test
 	public void chosenLanguageIsShownAndSent() {
+		// The first start shows the stored default, Chinese, on an English device.
 		HomePageActivity home = home(2);
+		assertEquals("全部分类", text(home, R.id.category));
+		assertEquals("1", LanguageUtils.getLanguageCode());
 		ChangeCountryActivity country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
 		assertTrue(shown(country, R.id.img_china_checked));
-		Steps.tap(country, R.id.country1_layout);
-		home = Steps.next(country, HomePageActivity.class);
-		assertEquals("1", LanguageUtils.getLanguageCode());
-		assertEquals("欢迎来到奢华", text(menu(home, R.id.shezhi, AccountManagementActivity.class), R.id.txt_huanying));
-
-		country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
 		Steps.tap(country, R.id.country2_layout);
 		home = Steps.next(country, HomePageActivity.class);
-		assertEquals("2", LanguageUtils.getLanguageCode());
 		assertEquals("Welcome", text(menu(home, R.id.shezhi, AccountManagementActivity.class), R.id.txt_huanying));
+
+		// Started again from the launcher, now on a Korean device: English is kept and sent.
+		RuntimeEnvironment.setQualifiers("ko");
+		SexChangeActivity chooser = Steps.open(SexChangeActivity.class);
+		ViewGroup labels = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Men", ((TextView) labels.getChildAt(1)).getText().toString());
+		home = home(chooser, 2);
+		assertEquals("All categories", text(home, R.id.category));
+		assertEquals("2", LanguageUtils.getLanguageCode());
 		country = menu(home, R.id.changecountry, ChangeCountryActivity.class);
 		assertTrue(shown(country, R.id.img_united_checked));
 		assertFalse(shown(country, R.id.img_china_checked));
+
+		Steps.tap(country, R.id.country3_layout);
+		home = Steps.next(country, HomePageActivity.class);
+		assertEquals("すべてのカテゴリ", text(home, R.id.category));
+		assertEquals("3", LanguageUtils.getLanguageCode());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package net.eldazo.luxury.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,19 +8,20 @@ import android.widget.ImageView;
 
 import net.eldazo.luxury.ActivityManager;
 import net.eldazo.luxury.R;
+import net.eldazo.luxury.language.InternalActivityUtils;
 import net.eldazo.luxury.utils.PreferenceUtils;
 
 /**
  * Asks the user to choose a site type and saves it as the "sex" preference that search requests
  * send as sitetype.
  */
-public class SexChangeActivity extends Activity{
+public class SexChangeActivity extends InternalActivityUtils{
 	
 	private ImageView nan;
 	private ImageView nv;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.sexchange);
