@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -225,5 +226,23 @@ public class AccountJobsTest {
 		final LoginActivity login = loginScreen(account);
 		login(login, phone2, "pw2");
 		assertEquals(phone2, text(Steps.next(login, AccountManagementActivity.class), R.id.username));
+	}
+
+	/** Live threads of the screens' request queues. */
+	private static int requestThreads() {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley."))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void aClosedScreenStopsItsRequestThreads() {
+		final int before = requestThreads();
+		ActivityController<AccountFeedbackActivity> feedback = Robolectric.buildActivity(AccountFeedbackActivity.class).setup();
+		assertTrue(requestThreads() > before);
+		feedback.pause().stop().destroy();
+		Steps.waitFor(() -> requestThreads() <= before);
 	}
 }

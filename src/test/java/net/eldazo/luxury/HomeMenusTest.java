@@ -1,6 +1,7 @@
 package net.eldazo.luxury;
 
 import static net.eldazo.luxury.Steps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import android.app.Activity;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import net.eldazo.luxury.activity.*;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
 import net.eldazo.luxury.utils.PreferenceUtils;
+import net.eldazo.luxury.utils.XmlParserSaveArray;
 
 /** The home page and the two menus, from the site chooser on. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +109,13 @@ public class HomeMenusTest {
 		tapEntry(popup(goods), R.id.changesex);
 		assertEquals(2, PreferenceUtils.getInt("sex", 2));
 		Steps.next(goods, HomePageActivity.class);
+	}
+
+	@Test
+	public void cachedBannerAddressesKeepTheirPath() throws Exception {
+		File file = File.createTempFile("bannar", ".xml");
+		XmlParserSaveArray.array2Xml(new String[] { "https://127.0.0.1/img/a.jpg", "http://127.0.0.1", "img/b.jpg" }, file.getPath());
+		assertArrayEquals(new String[] { "http://127.0.0.1/img/a.jpg", "http://127.0.0.1/", "img/b.jpg" },
+				XmlParserSaveArray.xml2Array(file.getPath(), (MyApplication) RuntimeEnvironment.getApplication()));
 	}
 }

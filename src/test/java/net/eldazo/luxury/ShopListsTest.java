@@ -3,15 +3,19 @@ package net.eldazo.luxury;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -171,5 +175,57 @@ public class ShopListsTest {
 			Steps.waitFor(() -> found.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, found.findViewById(R.id.scrollView).getVisibility());
 		}
+	}
+
+	/** Runs the step with the back end out of reach, as with no network. */
+	private static void offline(Runnable step) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		String url = app.httpurl;
+		app.httpurl = "http://127.0.0.1:1/app/index.php";
+		try {
+			step.run();
+		} finally {
+			app.httpurl = url;
+		}
+	}
+
+	/** The filter pop-up's categories can't load; its confirm then only closes it. */
+	private static void confirmUnloaded(final Activity screen, int button) {
+		ShadowToast.reset();
+		offline(() -> {
+			Steps.tap(screen, button);
+			Steps.waitFor(() -> screen.getString(R.string.onreserror).equals(toast()));
+		});
+		popup(screen).findViewById(R.id.queding).performClick();
+		Steps.idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void filterWithNoCategoriesOnlyCloses() {
+		confirmUnloaded(menu(home(2), R.id.xinpin, NewProductActivity.class), R.id.ic_title_leibie);
+		HomePageActivity home = home(2);
+		Steps.tap(home, R.id.category);
+		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
+		waitCount(all, R.id.quanbufenlei, 3);
+		pickRow(all, R.id.quanbufenlei, 0);
+		confirmUnloaded(Steps.next(all, AllCategoryFiltActivity.class), R.id.ic_title_shaixuan);
+	}
+
+	@Test
+	public void aLateAnswerForClearedTextAndAKeysPressAndRelease() throws Exception {
+		SearchResultActivity search = search(home(2));
+		EditText box = (EditText) search.findViewById(R.id.searchEditText);
+		box.setText("aur");
+		// The answer for "aur" comes in only after the box was cleared: the brands stay hidden.
+		Thread.sleep(1000);
+		type(search, R.id.searchEditText, "");
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.search_result).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.result_lay).getVisibility());
+		// A keyboard's Enter, pressed and released, searches once.
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		started(search, SearchProductActivity.class);
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 }

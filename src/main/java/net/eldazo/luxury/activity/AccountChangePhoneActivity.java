@@ -530,4 +530,9 @@ public class AccountChangePhoneActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -453,4 +453,9 @@ public class AccountChangePwdActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

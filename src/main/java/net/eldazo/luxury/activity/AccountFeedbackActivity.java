@@ -218,4 +218,10 @@ public class AccountFeedbackActivity extends Activity {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return dpValue * scale + 0.5f;
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -679,4 +679,9 @@ public class AccountManagementActivity extends Activity {
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -222,4 +222,10 @@ public class AddAddressActivity extends Activity {
 		};
 		requestQueue.add(postRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

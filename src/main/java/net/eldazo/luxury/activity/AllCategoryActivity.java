@@ -332,4 +332,9 @@ public class AllCategoryActivity extends Activity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

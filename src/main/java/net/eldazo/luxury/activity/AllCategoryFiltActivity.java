@@ -415,4 +415,10 @@ public class AllCategoryFiltActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -428,4 +428,10 @@ public class BrandDetailActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -230,4 +230,10 @@ public class ConfirmPayActivity extends Activity {
 		img_yinlian = (ImageView) findViewById(R.id.img_yinlian);
 		zhifu = (TextView) findViewById(R.id.btn_zhifu);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -189,4 +189,10 @@ public class EditReturnActivity extends Activity {
 		phonenum = (TextView) findViewById(R.id.phonenum);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

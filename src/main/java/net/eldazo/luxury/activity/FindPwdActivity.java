@@ -468,4 +468,10 @@ public class FindPwdActivity extends Activity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

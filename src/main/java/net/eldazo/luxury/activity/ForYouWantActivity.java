@@ -186,4 +186,9 @@ public class ForYouWantActivity extends Activity {
 		content = (EditText) findViewById(R.id.shuru);
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -891,9 +891,10 @@ public class HomePageActivity extends Activity {
 	}
 
 	// Rebuilds the dot row with the first dot selected. A size of 0 leaves imgs empty. A single
-	// banner hides the row.
+	// banner hides the row; more show it again.
 	private void createPoints(int size) {
 		imgs = new ImageView[size];
+		cur_point = 0;
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i] = (ImageView) inflater.inflate(
 					R.layout.item_shangpinxiangqing_point, null);
@@ -903,8 +904,7 @@ public class HomePageActivity extends Activity {
 				imgs[i].setImageResource(R.drawable.point_gray);
 			points.addView(imgs[i]);
 		}
-		if (size == 1)
-			points.setVisibility(View.GONE);
+		points.setVisibility(size == 1 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -1049,5 +1049,11 @@ public class HomePageActivity extends Activity {
 			}
 			return view;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -328,4 +328,10 @@ public class LoginActivity extends Activity {
         };
         requestQueue.add(postRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -741,4 +741,9 @@ public class NewProductActivity extends Activity {
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -357,4 +357,10 @@ public class NewProductFiltActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

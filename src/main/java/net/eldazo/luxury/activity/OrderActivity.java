@@ -643,4 +643,10 @@ public class OrderActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -276,4 +276,10 @@ public class OrderListActivity extends Activity {
 		};
 		requestQueue.add(postRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

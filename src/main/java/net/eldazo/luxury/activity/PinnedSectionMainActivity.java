@@ -164,8 +164,8 @@ public class PinnedSectionMainActivity extends Activity{
 					indexListView.setVisibility(View.VISIBLE);
 					searchList.setVisibility(View.INVISIBLE);
 				}else{
-					// A request is sent for every change. Responses may arrive out of order, and
-					// the last one to arrive decides what is shown.
+					// A request is sent for every change. Responses may arrive out of order; only
+					// the one for the text now in the box is shown.
 					getSearchList(searchedit.getText().toString());
 					pinnedSectionListView.setVisibility(View.INVISIBLE);
 					indexListView.setVisibility(View.INVISIBLE);
@@ -334,7 +334,7 @@ public class PinnedSectionMainActivity extends Activity{
 	 * 
 	 * @param searchkey
 	 */
-	private void getSearchList(String searchkey) {
+	private void getSearchList(final String searchkey) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "searchBrand");
 		map.put("searchkey", searchkey);
@@ -347,6 +347,8 @@ public class PinnedSectionMainActivity extends Activity{
 				myapp.httpurl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!searchkey.equals(searchedit.getText().toString()))
+							return;
 						try {
 							JSONObject resp=new JSONObject(response);
 							// Only returnCode "2" is treated as success; any other code shows the
@@ -404,5 +406,11 @@ public class PinnedSectionMainActivity extends Activity{
 
 		// 将StringRequest对象添加到RequestQueue中
 		requestQueue.add(postRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -1313,4 +1313,9 @@ public class ProductDetailActivity extends Activity {
 		return (int) (dip * scale + 0.5f);
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

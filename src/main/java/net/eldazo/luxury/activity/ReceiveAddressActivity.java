@@ -383,4 +383,10 @@ public class ReceiveAddressActivity extends Activity{
 	    // to 75.
 	    return (int) (dipValue * scale + 0.5f);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -313,5 +313,9 @@ public class RegistActivity extends Activity{
 	          
 	    }
 
-
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -229,4 +229,10 @@ public class ReturnActivity extends Activity{
     public void cancelReturn(){
         Toast.makeText(this,"CANCLE",Toast.LENGTH_LONG).show();
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

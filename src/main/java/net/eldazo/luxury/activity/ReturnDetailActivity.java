@@ -155,4 +155,10 @@ public class ReturnDetailActivity extends Activity{
         name = (TextView) findViewById(R.id.edit_name);
         reason = (TextView) findViewById(R.id.reason);
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

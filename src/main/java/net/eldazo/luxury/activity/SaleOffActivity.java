@@ -366,4 +366,10 @@ public class SaleOffActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

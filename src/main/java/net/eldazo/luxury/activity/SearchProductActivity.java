@@ -379,4 +379,9 @@ public class SearchProductActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -106,10 +106,11 @@ public class SearchResultActivity extends Activity {
 					KeyEvent event) {
 				boolean ret = false;
 				// Accepts either the IME search action or a hardware Enter key, since some
-				// keyboards send only the key event.
-				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
+				// keyboards send only the key event; of a key, only its press counts.
+				if (((actionId == EditorInfo.IME_ACTION_SEARCH)
 						|| ((event != null)
-								&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+								&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+						&& ((event == null) || (event.getAction() == KeyEvent.ACTION_DOWN))) {
 					Intent intent = new Intent(SearchResultActivity.this,
 							SearchProductActivity.class);
 					intent.putExtra("searchKey", edit_search.getText()
@@ -136,8 +137,8 @@ public class SearchResultActivity extends Activity {
 				} else {
 					resultlist.setVisibility(View.VISIBLE);
 					result_lay.setVisibility(View.INVISIBLE);
-					// One request goes out per change; responses may arrive out of order, and the
-					// last one to return wins.
+					// One request goes out per change; responses may arrive out of order, and only
+					// the one for the text now in the box is shown.
 					getGoodList(edit_search.getText().toString());
 				}
 			}
@@ -187,6 +188,8 @@ public class SearchResultActivity extends Activity {
 				myapp.httpurl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!searchkey.equals(edit_search.getText().toString()))
+							return;
 						try {
 							JSONObject resp = new JSONObject(response);
 							// Only returnCode "2" counts as success; other codes show returnMsg
@@ -243,5 +246,11 @@ public class SearchResultActivity extends Activity {
 			}
 		};
 		requestQueue.add(postRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -735,6 +735,7 @@ public class ShoppingBagActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		if (popupwindow != null && popupwindow.isShowing()) {
 			popupwindow.dismiss();
 			popupwindow = null;

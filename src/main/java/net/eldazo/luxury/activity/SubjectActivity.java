@@ -228,4 +228,10 @@ public class SubjectActivity extends Activity {
 		}
 		super.onRestart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -361,4 +361,10 @@ public class SubjectDetailActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -237,4 +237,10 @@ public class UpdateAddressActivity extends Activity {
 		detail = (EditText) findViewById(R.id.edit_xiangxiaddress);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -353,4 +353,10 @@ public class WishListActivity extends Activity {
 		return (int) (dipValue * scale + 0.5f);
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

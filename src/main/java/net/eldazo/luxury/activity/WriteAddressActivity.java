@@ -143,4 +143,10 @@ public class WriteAddressActivity extends AddAddressActivity {
 		};
 		requestQueue.add(postRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -81,7 +81,7 @@ public class InitAllCategoryMenu {
 	private void initMenu() {
 		
 		final MyApplication myapp = (MyApplication)activity.getApplicationContext();
-		RequestQueue requestQueue = Volley.newRequestQueue(myapp);
+		final RequestQueue requestQueue = Volley.newRequestQueue(myapp);
 		
 		
 		items = new ArrayList<CategoryItem>();
@@ -105,7 +105,7 @@ public class InitAllCategoryMenu {
 				cacheitems.add(item);
 			}
 			
-			adapter = new CategoryMenuAdapter(items,
+			adapter = new CategoryMenuAdapter(cacheitems,
 					view.getContext(),0);
 			categorys.setAdapter(adapter);
 		}
@@ -127,6 +127,7 @@ public class InitAllCategoryMenu {
 		        new Response.Listener<String>() {
 		            @Override
 		            public void onResponse(String response) {
+		            	requestQueue.stop();
 		            	try {
 							JSONObject resp = new JSONObject(response);
 							
@@ -193,6 +194,7 @@ public class InitAllCategoryMenu {
 		        new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
+		            	requestQueue.stop();
 		            	// The error message can be null, so it is checked before logging; the
 		            	// toast is shown either way.
 		            	if(error!=null&&error.getMessage()!=null)   
@@ -256,6 +258,8 @@ public class InitAllCategoryMenu {
 			@Override
 			public void onClick(View v) {
 				newActivity.closeCategoryMenu();
+				if (items.isEmpty())
+					return;
 				
 				Intent intent = new Intent(activity, NewProductFiltActivity.class);
 				// The id is passed as a String extra, not an int.

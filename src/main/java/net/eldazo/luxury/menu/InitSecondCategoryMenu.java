@@ -62,8 +62,9 @@ public class InitSecondCategoryMenu {
 	}
 	private void initMenu() {
 		MyApplication myapp = (MyApplication) activity.getApplicationContext(); 		
-		// A new Volley queue is created on every construction rather than shared.
-		RequestQueue requestQueue = Volley.newRequestQueue(myapp);
+		// A new Volley queue is created on every construction, for this one request, and stopped
+		// when its answer or error arrives.
+		final RequestQueue requestQueue = Volley.newRequestQueue(myapp);
 		AllCategoryFiltActivity factivity=(AllCategoryFiltActivity)activity;
 		items = new ArrayList<CategoryItem>();
 		Map<String, String> map = new HashMap<String, String>();
@@ -81,6 +82,7 @@ public class InitSecondCategoryMenu {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();
 						try {
 							JSONObject resp = new JSONObject(response);
 							// Only returnCode "2" counts as success; any other code shows the
@@ -128,6 +130,7 @@ public class InitSecondCategoryMenu {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						if (error != null && error.getMessage() != null) {
 							Log.d("Error.Response", error.getMessage());
 						}
@@ -172,12 +175,14 @@ public class InitSecondCategoryMenu {
 			}
 		});
 		// Confirm relaunches AllCategoryFiltActivity at the "second" level with the selected
-		// category; checkposition starts at 0, so with no click the first item is used, and an
-		// empty list makes items.get throw.
+		// category; checkposition starts at 0, so with no click the first item is used, and with
+		// no category loaded it only closes the menu.
 		queding.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				categoryFiltActivity.closeCategoryMenu();
+				if (items.isEmpty())
+					return;
 				Intent intent=new Intent(activity,AllCategoryFiltActivity.class);
 				intent.putExtra("sortId", ""+(items.get(checkposition).getId()));
 				intent.putExtra("sortName",items.get(checkposition).getCategoryName());

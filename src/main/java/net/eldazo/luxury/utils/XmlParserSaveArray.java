@@ -71,8 +71,8 @@ public class XmlParserSaveArray{
 		for (int i = 0; i < imgurlArray.length; i++) {
 			Element imgurl = new Element("imgurl");
 			if(imgurlArray[i].startsWith("http")){
-				int index=imgurlArray[i].indexOf("/", 7);
-				String url=imgurlArray[i].substring(index);
+				int index=imgurlArray[i].indexOf("/", imgurlArray[i].indexOf("//") + 2);
+				String url=index < 0 ? "/" : imgurlArray[i].substring(index);
 				imgurl.setText(url);
 			}else{
 				imgurl.setText(imgurlArray[i]);
@@ -81,8 +81,12 @@ public class XmlParserSaveArray{
 		}
 		XMLOutputter out = new XMLOutputter();
 		out.setFormat(out.getFormat().setEncoding("UTF-8"));
-		// The stream is never closed here.
-		out.output(doc, new FileOutputStream(new File(fileName)));
+		FileOutputStream stream = new FileOutputStream(new File(fileName));
+		try {
+			out.output(doc, stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 }
