@@ -75,6 +75,7 @@ public class AccountJobsTest {
 		account = menu(home, R.id.shezhi, AccountManagementActivity.class);
 		LoginActivity again = loginScreen(account);
 		login(again, phone, "secret1");
+		assertEquals("", PreferenceUtils.getString("loginPwd", ""));
 		account = Steps.next(again, AccountManagementActivity.class);
 		assertEquals(phone, text(account, R.id.username));
 		assertEquals(0, new ProductDao(account).getProducts().size());

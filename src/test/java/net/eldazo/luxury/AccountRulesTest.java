@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import net.eldazo.luxury.activity.AccountManagementActivity;
 import net.eldazo.luxury.activity.FindPwdActivity;
@@ -43,7 +44,7 @@ public class AccountRulesTest {
 	}
 
 	@Test
-	public void wrongAndLateCodesAreRefused() {
+	public void wrongAndLateCodesAreRefused() throws Exception {
 		final RegistActivity regist = regist(menu(home(2), R.id.shezhi, AccountManagementActivity.class));
 		String phone = newPhone();
 		type(regist, R.id.text_shoujihao, phone);
@@ -78,6 +79,15 @@ public class AccountRulesTest {
 		press(find, R.id.btn_xiayibu2);
 		assertEquals(find.getString(R.string.yzmcw), toast());
 		assertTrue(shown(find, R.id.include_yzsf));
+
+		// Typed while a new code is on its way, the first one is late: the server gets what was typed.
+		find.findViewById(R.id.huoqu).performClick();
+		Thread.sleep(500);
+		((EditText) find.findViewById(R.id.edit_yanzhengma)).setText(late);
+		find.findViewById(R.id.btn_xiayibu2).performClick();
+		type(find, R.id.shurumima, "new");
+		type(find, R.id.zaicishurumima, "new");
+		assertEquals("验证码错误", answer(find, R.id.btn_next));
 	}
 
 	@Test

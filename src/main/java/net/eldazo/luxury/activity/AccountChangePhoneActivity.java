@@ -393,7 +393,7 @@ public class AccountChangePhoneActivity extends Activity {
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "updatePhoneRequest");
 		map.put("sessionid", PreferenceUtils.getString("sessionId", ""));
-		map.put("varcode", code);
+		map.put("varcode", yanzhengma1.getText().toString());
 		map.put("username", PreferenceUtils.getString("username", ""));
 		map.put("sitetype", PreferenceUtils.getInt("sex", 2) + "");
 		map.put("lang", LanguageUtils.getLanguageCode());

@@ -301,7 +301,7 @@ public class FindPwdActivity extends Activity {
 					progress.setVisibility(View.VISIBLE);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("action", "findPwd");
-					map.put("varcode", code);
+					map.put("varcode", yanzhengma.getText().toString());
 					map.put("type", "1");
 					map.put("userphone", phone_number);
 					map.put("sitetype",

@@ -180,8 +180,6 @@ public class LoginActivity extends Activity {
 
                                 PreferenceUtils.commitString("loginName",
                                         loginName);
-                                PreferenceUtils.commitString("loginPwd",
-                                        loginPwd);
 
                                 uploadShoppingbag(userinfo.get("sessionid")
                                         .toString());
