@@ -112,13 +112,16 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 	}
 
 	//设置默认地址
-	private void updateDefaultAddress(ReceiveAddress address) {
+	private void updateDefaultAddress(final ReceiveAddress address) {
 		final ReceiveAddressActivity activity=(ReceiveAddressActivity) context;
 		// The list is changed so exactly one address is checked, and it is redrawn before the
-		// server replies.
+		// server replies; a failed request checks the old default again.
+		ReceiveAddress checked=null;
 		for (ReceiveAddress receiveAddress : addresses) {
+			if (receiveAddress.isCheck) checked=receiveAddress;
 			receiveAddress.isCheck=false;
 		}
+		final ReceiveAddress old=checked;
 		address.isCheck=true;
 		notifyDataSetChanged();
 			
@@ -147,10 +150,18 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 								Toast.makeText(activity, R.string.chenggong, Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(activity,jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
+								address.isCheck=false;
+								if (old!=null) old.isCheck=true;
+								notifyDataSetChanged();
 							}
 							activity.progressbar.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.progressbar.setVisibility(View.INVISIBLE);
+							Toast.makeText(activity, activity.getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
+							address.isCheck=false;
+							if (old!=null) old.isCheck=true;
+							notifyDataSetChanged();
 						}
 					}
 
@@ -163,6 +174,9 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 						}
 						activity.progressbar.setVisibility(View.INVISIBLE);
 						Toast.makeText(activity, activity.getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
+						address.isCheck=false;
+						if (old!=null) old.isCheck=true;
+						notifyDataSetChanged();
 					}
 				}) {
 			@Override
