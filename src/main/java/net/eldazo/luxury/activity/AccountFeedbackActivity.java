@@ -148,6 +148,8 @@ public class AccountFeedbackActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AccountFeedbackActivity.this, getResources().getString(R.string.onreserror),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -197,11 +197,9 @@ public class AccountManagementActivity extends Activity {
                                     JSONObject jo = new JSONObject(response);
                                     Log.d("Response-->", jo.toString());
                                     // jo.get throws JSONException if "returnCode" is absent. The
-                                    // catch below only prints it, so the progress bar stays
-                                    // visible in that case.
+                                    // catch below then hides the progress bar and reports a failed
+                                    // request, as it does for a non-JSON body.
                                     Log.d("returnCode-->", jo.get("returnCode").toString());
-                                    // The progress bar is hidden only after the parse succeeds. A
-                                    // non-JSON body also leaves it showing.
                                     progressbar.setVisibility(View.INVISIBLE);
                                     // The server treats returnCode "2" or "20" as a completed
                                     // logout. Any other code leaves the local session untouched
@@ -231,6 +229,10 @@ public class AccountManagementActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(AccountManagementActivity.this,
+                                            getResources().getString(R.string.onreserror), Toast.LENGTH_LONG)
+                                            .show();
+                                    progressbar.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }, new Response.ErrorListener() {

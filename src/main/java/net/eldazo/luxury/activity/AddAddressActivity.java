@@ -194,11 +194,14 @@ public class AddAddressActivity extends Activity {
 								Toast.makeText(AddAddressActivity.this, jo.getString("returnMsg"), Toast.LENGTH_LONG)
 										.show();
 							}
-							// If the response is not valid JSON, this line is skipped, so the
-							// progress bar stays visible.
+							// If the response is not valid JSON, this line is skipped; the catch
+							// hides the progress bar.
 							progressbar.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.INVISIBLE);
+							Toast.makeText(AddAddressActivity.this, getResources().getString(R.string.onreserror),
+									Toast.LENGTH_LONG).show();
 						}
 
 					}

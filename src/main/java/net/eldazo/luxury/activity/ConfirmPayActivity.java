@@ -185,7 +185,7 @@ public class ConfirmPayActivity extends Activity {
 										ConfirmPayActivity.this,
 										APKActivity.class);
 								// getString throws if "data" or "tn" is missing, which the catch
-								// below swallows with no message to the user.
+								// below reports as a failed request.
 								intent.putExtra("tn", jo.getString("tn"));
 								startActivity(intent);
 								finish();
@@ -197,6 +197,7 @@ public class ConfirmPayActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ConfirmPayActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {

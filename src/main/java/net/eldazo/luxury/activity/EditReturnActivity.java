@@ -154,6 +154,9 @@ public class EditReturnActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(EditReturnActivity.this,
+									getResources().getString(R.string.onreserror),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {

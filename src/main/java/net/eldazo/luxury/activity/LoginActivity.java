@@ -194,6 +194,9 @@ public class LoginActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, getResources().getString(R.string.onreserror),
+                                    Toast.LENGTH_LONG).show();
+                            progress.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -301,9 +304,15 @@ public class LoginActivity extends Activity {
                             startActivity(intent);
                             finish();
                         }
+                    } else {
+                        Toast.makeText(LoginActivity.this, jo.get("returnMsg").toString(),
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.onreserror),
+                            Toast.LENGTH_LONG).show();
+                    progress.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -126,6 +126,9 @@ public class RegistActivity extends Activity{
 										Toast.makeText(RegistActivity.this, jo.get("returnMsg").toString(), Toast.LENGTH_SHORT).show();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(RegistActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
+										huoquyanzhengma.setClickable(true);
+										huoquyanzhengma.setBackgroundResource(R.drawable.get_yanzhengma);
 									}
 									
 								}

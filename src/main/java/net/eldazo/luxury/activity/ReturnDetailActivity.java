@@ -121,6 +121,7 @@ public class ReturnDetailActivity extends Activity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReturnDetailActivity.this,getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -187,11 +187,13 @@ public class UpdateAddressActivity extends Activity {
 								//返回码不为2 失败
 								Toast.makeText(UpdateAddressActivity.this, jo.getString("returnMsg"), 1).show();
 							}
-		            		// On a JSONException this line is skipped, so the progress bar stays
-		            		// visible.
+		            		// On a JSONException this line is skipped; the catch hides the
+		            		// progress bar.
 		            		progressbar.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.INVISIBLE);
+							Toast.makeText(UpdateAddressActivity.this, getResources().getString(R.string.onreserror), 1).show();
 						}
 		            }
 		        }, new Response.ErrorListener() {
