@@ -180,8 +180,6 @@ public class LoginActivity extends Activity {
 
                                 PreferenceUtils.commitString("loginName",
                                         loginName);
-                                PreferenceUtils.commitString("loginPwd",
-                                        loginPwd);
 
                                 uploadShoppingbag(userinfo.get("sessionid")
                                         .toString());
@@ -196,6 +194,9 @@ public class LoginActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, getResources().getString(R.string.onreserror),
+                                    Toast.LENGTH_LONG).show();
+                            progress.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -303,9 +304,15 @@ public class LoginActivity extends Activity {
                             startActivity(intent);
                             finish();
                         }
+                    } else {
+                        Toast.makeText(LoginActivity.this, jo.get("returnMsg").toString(),
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.onreserror),
+                            Toast.LENGTH_LONG).show();
+                    progress.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
