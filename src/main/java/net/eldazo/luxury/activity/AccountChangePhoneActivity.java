@@ -533,6 +533,10 @@ public class AccountChangePhoneActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		requestQueue.stop();
+		if (cd != null)
+			cd.cancel();
+		if (cd2 != null)
+			cd2.cancel();
 		super.onDestroy();
 	}
 }

@@ -456,6 +456,8 @@ public class AccountChangePwdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		requestQueue.stop();
+		if (cd != null)
+			cd.cancel();
 		super.onDestroy();
 	}
 }

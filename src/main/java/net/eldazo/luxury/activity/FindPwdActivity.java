@@ -472,6 +472,8 @@ public class FindPwdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		requestQueue.stop();
+		if (cd != null)
+			cd.cancel();
 		super.onDestroy();
 	}
 }

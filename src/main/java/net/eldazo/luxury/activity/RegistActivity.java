@@ -49,6 +49,7 @@ public class RegistActivity extends Activity{
 	private TextView regist;
 	private MyApplication myapp;
 	private RequestQueue requestQueue;
+	private MyCountDown cd;
 	
 	private ProgressBar progress;
 	
@@ -91,7 +92,7 @@ public class RegistActivity extends Activity{
 					huoquyanzhengma.setBackgroundResource(R.drawable.yanzhengshouji_checked);
 					// Created now but started only after the server confirms the code was sent;
 					// 120000 ms with 1000 ms ticks gives a 120 s lockout counted down each second.
-					final MyCountDown cd = new  MyCountDown(1000*120,1000); //验证码获取时间间隔
+					cd = new  MyCountDown(1000*120,1000); //验证码获取时间间隔
 					
 					//发送请求
 					Map<String, String> map = new HashMap<String, String>();
@@ -319,6 +320,8 @@ public class RegistActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		requestQueue.stop();
+		if (cd != null)
+			cd.cancel();
 		super.onDestroy();
 	}
 }
