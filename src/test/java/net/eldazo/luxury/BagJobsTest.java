@@ -2,6 +2,7 @@ package net.eldazo.luxury;
 
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,6 +37,20 @@ public class BagJobsTest {
 
 	static String total(ShoppingBagActivity bag) {
 		return text(bag, R.id.xiaoji_jiage);
+	}
+
+	/** The delete button in the swipe menu of a row laid out. */
+	static View deleteButton(ListView list, int position) {
+		return ((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(1)).getChildAt(0);
+	}
+
+	/** Puts the home page's recommended good at this place on the wish list from its page. */
+	static void wish(HomePageActivity home, int place) {
+		final ProductDetailActivity detail = good(home, place);
+		waitForWish(detail, R.string.jrxyd);
+		Steps.tap(detail, R.id.jiaruxinyuandan);
+		waitForWish(detail, R.string.yjrxyd);
+		detail.finish();
 	}
 
 	@Test
@@ -156,13 +172,8 @@ public class BagJobsTest {
 		AccountManagementActivity account = register(home);
 		Steps.tap(account, R.id.ic_title_back);
 		home = Steps.next(account, HomePageActivity.class);
-		for (int row = 1; row <= 2; row++) {
-			final ProductDetailActivity detail = good(home, row);
-			waitForWish(detail, R.string.jrxyd);
-			Steps.tap(detail, R.id.jiaruxinyuandan);
-			waitForWish(detail, R.string.yjrxyd);
-			detail.finish();
-		}
+		wish(home, 1);
+		wish(home, 2);
 
 		final WishListActivity wishes = menu(home, R.id.xinyuandan, WishListActivity.class);
 		final ListView list = list(wishes);
@@ -174,5 +185,48 @@ public class BagJobsTest {
 		tapIn(list, 0, R.id.product_img);
 		ProductDetailActivity detail = Steps.next(wishes, ProductDetailActivity.class);
 		assertEquals("205", detail.getIntent().getStringExtra("productId"));
+	}
+
+	@Test
+	public void deletesBeforeTheAnswersKeepRowsAndCartIdsTogether() {
+		AccountManagementActivity account = register(home(2));
+		Steps.tap(account, R.id.ic_title_back);
+		HomePageActivity home = Steps.next(account, HomePageActivity.class);
+		for (int place = 0; place < 3; place++)
+			addToBag(home, place);
+		wish(home, 1);
+		wish(home, 2);
+		final ShoppingBagActivity bag = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
+		final ListView list = list(bag);
+		Steps.waitFor(() -> list.getCount() == 3);
+		Steps.tap(bag, R.id.ic_title_bianji);
+		tapIn(list, 0, R.id.check_box);
+		Steps.tap(bag, R.id.text_jiezhang);
+		Steps.waitFor(() -> list.getCount() == 2);
+		// The two left are deleted one after the other, before the first answer is in.
+		row(list, 0);
+		deleteButton(list, 0).performClick();
+		deleteButton(list, 1).performClick();
+		Steps.waitFor(() -> list.getCount() == 0);
+		assertEquals(bag.getString(R.string.sccg), toast());
+
+		final WishListActivity wishes = menu(home, R.id.xinyuandan, WishListActivity.class);
+		final ListView rows = list(wishes);
+		Steps.waitFor(() -> rows.getCount() == 2);
+		row(rows, 0);
+		deleteButton(rows, 0).performClick();
+		deleteButton(rows, 1).performClick();
+		Steps.waitFor(() -> rows.getCount() == 0);
+		assertEquals(wishes.getString(R.string.ycxydcg), toast());
+	}
+
+	@Test
+	public void aForgottenSessionLeavesNoSpinnerOnTheBag() {
+		HomePageActivity home = home(2);
+		PreferenceUtils.commitBoolean("islogin", true);
+		PreferenceUtils.commitString("sessionId", "forgotten");
+		ShoppingBagActivity bag = menu(home, R.id.gouwudai, ShoppingBagActivity.class);
+		Steps.waitFor(() -> !PreferenceUtils.getBoolean("islogin", false));
+		assertFalse(shown(bag, R.id.progressBar1));
 	}
 }

@@ -154,6 +154,7 @@ public class ShoppingBagActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				try {
+					progress.setVisibility(View.INVISIBLE);
 					JSONObject jo = new JSONObject(response);
 					// "2" is the success code used by every call on this screen.
 					if ("2".equals(jo.getString("returnCode"))) { // success
@@ -180,7 +181,6 @@ public class ShoppingBagActivity extends Activity {
 						mAdapter = new ShoppingBagAdapter(ShoppingBagActivity.this, products);
 						mAdapter.setEdit(false);
 						mListView.setAdapter(mAdapter);
-						progress.setVisibility(View.INVISIBLE);
 
 					} else {
 						// "20" drops the stored login, so later checks of "islogin" treat the user
@@ -420,6 +420,9 @@ public class ShoppingBagActivity extends Activity {
 
 										if ("2".equals(jo.get("returnCode").toString())) {
 
+											for (int i = products.size() - 1; i >= 0; i--)
+												if (productDels.contains(products.get(i)))
+													shoppingbagIds.remove(i);
 											products.removeAll(productDels);
 											mAdapter.notifyDataSetChanged();
 											Toast.makeText(ShoppingBagActivity.this, getResources().getString(R.string.sccg),
@@ -613,15 +616,17 @@ public class ShoppingBagActivity extends Activity {
 
 	/**
 	 * The single cart id is placed inside a JSON string literal, so cartlist is sent as text, not
-	 * as a nested array. On success, products and shoppingbagIds are trimmed at the same position
-	 * to keep them aligned.
+	 * as a nested array. On success, the product and the cart id at that position when the request
+	 * was sent are removed, so an answer to an earlier delete doesn't shift them.
 	 */
 	protected void removeShoppingbag(final int position) {
+		final Product pro = products.get(position);
+		final String id = shoppingbagIds.get(position);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "cartDel");
 		map.put("sessionid", PreferenceUtils.getString("sessionId", ""));
 		// 需要删除的商品id
-		map.put("cartlist", String.format("[{\"id\":\"%s\"}]", shoppingbagIds.get(position)));
+		map.put("cartlist", String.format("[{\"id\":\"%s\"}]", id));
 		map.put("sitetype", "" + PreferenceUtils.getInt("sex", 2));
 		map.put("lang", LanguageUtils.getLanguageCode());
 		final JSONObject jo = new JSONObject(map);
@@ -634,8 +639,8 @@ public class ShoppingBagActivity extends Activity {
 					Log.d("Response-->", jo.toString());
 					Log.d("returnCode-->", jo.get("returnCode").toString());
 					if ("2".equals(jo.get("returnCode").toString())) {
-						products.remove(position);
-						shoppingbagIds.remove(position);
+						products.remove(pro);
+						shoppingbagIds.remove(id);
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(ShoppingBagActivity.this, getResources().getString(R.string.sccg), Toast.LENGTH_SHORT).show();
 					} else {

@@ -108,6 +108,7 @@ public class WishListActivity extends Activity {
 		            @Override
 		            public void onResponse(String response) {
 		            	try {
+		            		progress.setVisibility(View.INVISIBLE);
 		            		JSONObject jo = new JSONObject(response);
 			            	// A returnCode of "2" means success. Each element must have a
 			            	// "goodsinfo" object containing id, title, price1, price, picture and
@@ -145,8 +146,6 @@ public class WishListActivity extends Activity {
 			            		// delete action before the first successful load.
 			            		SwipeMenuCreator creator = createMenuCreator();
 			            		listView.setMenuCreator(creator);
-			            		
-			            		progress.setVisibility(View.INVISIBLE);
 							}else if ("20".equals(jo.get("returnCode").toString())) {
 								PreferenceUtils.removeKey("username");
 								PreferenceUtils.removeKey("islogin");
@@ -292,9 +291,10 @@ public class WishListActivity extends Activity {
 		progress.setVisibility(View.VISIBLE);
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("action", "wishDel");
-		// The item to remove is found by position in products. Taking a second delete before the
-		// first response arrives can make positions shift.
-		map.put("goodsid", products.get(position).getId()+"");
+		// The item to remove is taken by position in products when the request is sent; the
+		// answer removes that item, wherever an earlier delete's answer has moved it.
+		final Product pro = products.get(position);
+		map.put("goodsid", pro.getId()+"");
 		map.put("sessionid", PreferenceUtils.getString("sessionId", ""));
 		map.put("sitetype", PreferenceUtils.getInt("sex", 2)+"");
 		map.put("nettype", InternetUtil.getNetType(getApplicationContext()));
@@ -309,9 +309,8 @@ public class WishListActivity extends Activity {
 		            		progress.setVisibility(View.INVISIBLE);
 		            		JSONObject jo = new JSONObject(response);
 		            		if ("2".equals(jo.getString("returnCode"))) {
-		            			// The local row is removed only after the server confirms, using
-		            			// the position captured when the request was sent.
-		            			products.remove(position);
+		            			// The local row is removed only after the server confirms.
+		            			products.remove(pro);
 		            			myadapter.notifyDataSetChanged();
 		            			Toast.makeText(WishListActivity.this, getResources().getString(R.string.ycxydcg), 1).show();
 							}else {
