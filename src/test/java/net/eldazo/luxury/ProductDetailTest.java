@@ -3,6 +3,8 @@ package net.eldazo.luxury;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -15,6 +17,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import net.eldazo.luxury.activity.*;
 import net.eldazo.luxury.banner.InfiniteLoopViewPager;
@@ -48,7 +53,10 @@ public class ProductDetailTest {
 		new ProductDao(RuntimeEnvironment.getApplication()).removeAll();
 		ProductDetailActivity detail = dressFromBanner(home(2));
 		assertEquals("羊绒连衣裙", text(detail, R.id.txt_proName));
-		assertEquals(3, ((AdapterView<?>) detail.findViewById(R.id.chima)).getAdapter().getCount());
+		AdapterView<?> sizes = (AdapterView<?>) detail.findViewById(R.id.chima);
+		assertEquals(3, sizes.getAdapter().getCount());
+		TextView small = (TextView) sizes.getAdapter().getView(0, null, sizes).findViewById(R.id.chima);
+		assertEquals(detail.getResources().getColor(R.color.text_color_gray), small.getCurrentTextColor());
 
 		// Size S of the beige one is out of stock: tapping it keeps M, the first size in stock.
 		pickRow(detail, R.id.chima, 0);
@@ -124,5 +132,37 @@ public class ProductDetailTest {
 		pickRow(detail, R.id.chima, 1);
 		Steps.tap(detail, R.id.jiarugouwudai);
 		assertEquals(detail.getString(R.string.gcmmqwh), toast());
+	}
+
+	/** A back end whose every answer is the page of a good whose one colour has no sizes. */
+	private static HttpServer sizeless() throws Exception {
+		final byte[] page = ("{\"returnCode\":\"2\",\"data\":{\"id\":1,\"title\":\"Plain\",\"price1\":0,\"price\":10,"
+				+ "\"brand\":\"B\",\"content\":\"\",\"pronum\":\"\",\"sizeinfo\":[],\"pic\":[],\"videolink\":\"\","
+				+ "\"colorids\":[{\"id\":0,\"title\":\"none\",\"sizeids\":[]}],\"brandlist\":[],\"appcontent\":[]}}")
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void aGoodWhoseColourHasNoSizesOpens() throws Exception {
+		HomePageActivity home = home(2);
+		HttpServer server = sizeless();
+		((MyApplication) RuntimeEnvironment.getApplication()).httpurl = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/index.php";
+		try {
+			ProductDetailActivity detail = good(home, 1);
+			Steps.waitFor(() -> detail.findViewById(R.id.progressBar2).getVisibility() == View.INVISIBLE);
+			Steps.tap(detail, R.id.jiarugouwudai);
+			assertEquals(detail.getString(R.string.gcmmqwh), toast());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -179,10 +179,9 @@ public class ProductDetailActivity extends Activity {
 									initialPrice.setVisibility(View.GONE);
 								}else{
 									initialPrice.setText("\u00a5" + jo.getString("price1"));
-									// Setting the flags replaces all paint flags with
-									// strike-through only, and this happens only when price1 is
-									// nonzero.
-									initialPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									// Strike-through is added to the paint's flags, only when
+									// price1 is nonzero.
+									initialPrice.getPaint().setFlags(initialPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 								}
 								brandName.setText(jo.getString("brand"));
 								currentPrice.setText("\u00a5" + jo.getString("price"));
@@ -347,10 +346,9 @@ public class ProductDetailActivity extends Activity {
 									if (color != null) {
 										int colorId = color.getId();
 										int[] sizeIds = color.getSizeids();
-										// A first color with id 0 whose first size id is also 0
-										// hides the size chart link. When that color has no sizes,
-										// sizeIds[0] throws ArrayIndexOutOfBoundsException.
-										if (colorId == 0 && sizeIds[0] == 0) {
+										// A first color with id 0 whose first size id is also 0,
+										// or that has no sizes, hides the size chart link.
+										if (colorId == 0 && (sizeIds.length == 0 || sizeIds[0] == 0)) {
 											duizhaobiao.setVisibility(View.GONE);
 										} else {
 											duizhaobiao.setVisibility(View.VISIBLE);
@@ -758,8 +756,8 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	/**
-	 * Reloads only the picture pages for the chosen color. The video page is not added back, but
-	 * hasvideo stays as it was after the first load.
+	 * Reloads only the picture pages for the chosen color. The video page is not added back, so
+	 * hasvideo is cleared with it.
 	 */
 	protected void getColorImg(String colorid) {
 		progressbar2.setVisibility(View.VISIBLE);
@@ -803,6 +801,7 @@ public class ProductDetailActivity extends Activity {
 									}
 								}
 
+								hasvideo = false;
 								createPoints();
 								pageradapter = new ProductDetailPagerAdapter(
 										pageurls, progressbar,

@@ -62,7 +62,7 @@ public class ProductDetailChimaAdapter extends BaseAdapter {
 		// applies.
 		for (String nosiz : nosize) {
 			if (chimas.get(position).equals(nosiz)) {
-				chima.setTextColor(R.color.text_color_gray);
+				chima.setTextColor(chima.getResources().getColor(R.color.text_color_gray));
 				img.setVisibility(View.INVISIBLE);
 			}
 		}

@@ -71,7 +71,7 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return views.size();
 	}
 
 	@Override
