@@ -127,12 +127,15 @@ public class ProductDao {
 		SQLiteDatabase db =helper.getReadableDatabase();
 		Cursor c=db.query("shopping_bag", new String[]{"num"}, "_id=? and color_id=? and size_id=?", 
 				new String[]{id+"",colorid+"",sizeid+""}, null, null, null);
-		// Only the first matching row is read; the cursor itself is not closed here.
+		// Only the first matching row is read; the cursor is closed with the database.
 		if(c!=null&&c.moveToNext()){
 			i=c.getInt(c.getColumnIndex("num"));
 			db.close();
 		}else{
 			db.close();
+		}
+		if(c!=null){
+			c.close();
 		}
 		return i;
 	}

@@ -101,9 +101,9 @@ public class NewProductItemAdapter extends BaseAdapter {
 			String p2 = decimalFormat.format(pro.getInitialPrice());
 			viewholder.initialPrice.setVisibility(View.VISIBLE);
 			viewholder.initialPrice.setText("¥" + p2);
-			// setFlags replaces all paint flags rather than adding strike-through to them.
+			// Strike-through is added to the paint's flags, which keep anti-aliasing.
 			viewholder.initialPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewholder.initialPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		// Both visibility states are set so recycled rows don't keep a stale out-of-stock label.
 		if (pro.isOutOfStock()) {

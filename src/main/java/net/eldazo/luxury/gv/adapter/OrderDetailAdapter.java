@@ -100,9 +100,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 		// The raw float is shown, e.g. 99.0 displays as "¥99.0".
 		viewholder.product_currentPrice.setText("¥"+pro.getCurrentPrice()+"");
 		viewholder.pro_num.setText("x"+pro.getNum());
-		// Throws NullPointerException when a product has no express object, even though the status
-		// check below tests for null.
-		viewholder.pro_express_name.setText(pro.getExpress().getName());
+		// A product not shipped yet may have no express object: no carrier is shown.
+		viewholder.pro_express_name.setText(pro.getExpress() == null ? "" : pro.getExpress().getName());
 		// The value "无" means no colour or size, so it is shown as blank.
 		viewholder
 				.pro_color.setText("无".equals(pro.getColor()) ? "" : pro.getColor());
@@ -147,8 +146,9 @@ public class OrderDetailAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// An empty express id gets a toast instead of opening the tracking page.
-				if("".equals(pro.getExpress().getExpressid())){
+				// No express object or an empty express id gets a toast instead of opening the
+				// tracking page.
+				if(pro.getExpress() == null || "".equals(pro.getExpress().getExpressid())){
 					Toast.makeText(context, context.getResources().getString(R.string.gnwsz), Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(context,WebViewActivity.class);

@@ -67,7 +67,7 @@ public class ShoppingBagAdapter extends BaseAdapter {
 	 * is stored before the first layout.
 	 */
 	public ShoppingBagAdapter(Context context, ArrayList<Product> products) {
-		this.products = products;
+		this.products = products == null ? new ArrayList<Product>() : products;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 		activity = (ShoppingBagActivity) context;
@@ -172,7 +172,7 @@ public class ShoppingBagAdapter extends BaseAdapter {
 			viewholder.initialPrice.setText("¥" + pro.getInitialPrice());
 			// 中划线
 			viewholder.initialPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewholder.initialPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		viewholder.currentPrice.setText("¥" + pro.getCurrentPrice());
 		// a recycled row still carries the watcher of its previous product
