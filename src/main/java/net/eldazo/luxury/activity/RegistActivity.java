@@ -63,7 +63,7 @@ public class RegistActivity extends Activity{
 		requestQueue = Volley.newRequestQueue(myapp);
 		setViews();
 		// Adds the underline flag to the agreement link's paint.
-		zhucexieyi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线。
+		zhucexieyi.getPaint().setFlags(zhucexieyi.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线。
 		setListeners();
 
 		
