@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -171,5 +172,70 @@ public class ShopListsTest {
 			Steps.waitFor(() -> found.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, found.findViewById(R.id.scrollView).getVisibility());
 		}
+	}
+
+	/** Does the step with the network down (the app pointed at a dead port); waits for its error toast. */
+	private static void networkDown(Activity screen, Runnable step) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		String url = app.httpurl;
+		app.httpurl = "http://127.0.0.1:1/app/index.php";
+		ShadowToast.reset();
+		step.run();
+		Steps.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(screen.getString(R.string.onreserror), toast());
+		app.httpurl = url;
+	}
+
+	/** A next page that fails hides the loading view, and the next bottom asks for it again; then pages to the end. */
+	private static void pageFailsOnce(final Activity screen, int list, final int scroll, int... sizes) {
+		waitCount(screen, list, sizes[0]);
+		networkDown(screen, () -> bottom(screen, scroll));
+		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		pages(screen, list, scroll, sizes);
+	}
+
+	/** A sort tab tapped and the bottom reached before the sort's first page is in: that page alone, then paging from it. */
+	private static void bottomBeforeSort(Activity screen, int tab, int list, int scroll, int... sizes) {
+		screen.findViewById(tab).performClick();
+		bottom(screen, scroll);
+		// The answers come in before the list is counted.
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
+		Steps.idle();
+		pages(screen, list, scroll, sizes);
+	}
+
+	@Test
+	public void categoryGoodsAfterANetworkErrorAndAnEarlyBottom() {
+		HomePageActivity home = home(2);
+		Steps.tap(home, R.id.category);
+		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
+		waitCount(all, R.id.quanbufenlei, 3);
+		pickRow(all, R.id.quanbufenlei, 0);
+		AllCategoryFiltActivity bags = Steps.next(all, AllCategoryFiltActivity.class);
+		pageFailsOnce(bags, R.id.fenlei, R.id.scrollView, 8, 10);
+		bottomBeforeSort(bags, R.id.renqi, R.id.fenlei, R.id.scrollView, 8, 10);
+	}
+
+	@Test
+	public void saleGoodsAfterANetworkErrorAndAnEarlyBottom() {
+		SaleOffActivity sale = menu(home(2), R.id.zhuanti, SaleOffActivity.class);
+		pageFailsOnce(sale, R.id.fenlei, R.id.scrollView, 8, 16);
+		bottomBeforeSort(sale, R.id.jiage, R.id.fenlei, R.id.scrollView, 8, 16);
+	}
+
+	@Test
+	public void searchedBrandAndGoodsAfterANetworkError() {
+		SearchResultActivity search = search(home(2));
+		type(search, R.id.searchEditText, "aur");
+		waitCount(search, R.id.search_result, 1);
+		pickRow(search, R.id.search_result, 0);
+		pageFailsOnce(Steps.next(search, BrandDetailActivity.class), R.id.pinpai, R.id.pinpai_scrollView, 5);
+
+		SearchProductActivity found = searchGoods(search, "aur");
+		pageFailsOnce(found, R.id.fenlei, R.id.scrollView, 5);
+		bottomBeforeSort(found, R.id.jiage, R.id.fenlei, R.id.scrollView, 5);
 	}
 }

@@ -94,9 +94,9 @@ public class AllCategoryFiltActivity extends Activity {
 
         setViews();
 
-        // This must be true before the first page loads, or the first scroll to the bottom would
-        // not fetch page 2.
-        this.refreshable = true;
+        // This stays false until the first page is in, or a scroll to the bottom would fetch page 2
+        // before page 1 has built the list.
+        this.refreshable = false;
         title.setText(getIntent().getStringExtra("sortName"));
 
         // Only the "second" level hides the filter button. It uses INVISIBLE rather than GONE, so
@@ -139,13 +139,12 @@ public class AllCategoryFiltActivity extends Activity {
                 AllCategoryFiltActivity.this.finish();
             }
         });
-        // Each sort tab resets paging to page 1 and re-enables loading more before requesting, so
-        // the response rebuilds the list. The scroll reset is posted and runs after this click
-        // returns.
+        // Each sort tab resets paging to page 1 and holds off loading more until the response has
+        // rebuilt the list. The scroll reset is posted and runs after this click returns.
         mMostNew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loading.setVisibility(View.GONE);
-                refreshable = true;
+                refreshable = false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(AllCategoryFiltActivity.this.getResources().getColor(R.color.text_color_gray));
@@ -158,7 +157,7 @@ public class AllCategoryFiltActivity extends Activity {
         renqi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loading.setVisibility(View.GONE);
-                refreshable = true;
+                refreshable = false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(AllCategoryFiltActivity.this.getResources().getColor(R.color.text_color_green));
@@ -173,7 +172,7 @@ public class AllCategoryFiltActivity extends Activity {
         jiage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loading.setVisibility(View.GONE);
-                refreshable = true;
+                refreshable = false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(AllCategoryFiltActivity.this.getResources().getColor(R.color.text_color_gray));
@@ -216,6 +215,8 @@ public class AllCategoryFiltActivity extends Activity {
      * those fields before calling. Page 1 replaces the whole list and later pages append to it.
      */
     private void requestProducts() {
+        final int page = cur_page;
+        final String pageOrder = order;
 
         Map<String,String> map = new HashMap<String,String>();
         map.put("action","getGoodsList");
@@ -234,6 +235,10 @@ public class AllCategoryFiltActivity extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // An answer for a page or order no longer shown is dropped.
+                        if (page != cur_page || !pageOrder.equals(order)) {
+                            return;
+                        }
                         // Stays true unless a later page comes back empty. The finally block
                         // copies it into refreshable, so any outcome other than an empty later
                         // page, including a JSON error, re-enables loading more.
@@ -288,6 +293,8 @@ public class AllCategoryFiltActivity extends Activity {
                                 Toast.makeText(AllCategoryFiltActivity.this,resp.getString("returnMsg"), Toast.LENGTH_LONG).show();
                                 loading.setVisibility(View.GONE);
                                 refreshable = true;
+                                // The next scroll to the bottom asks for the failed page again.
+                                cur_page = page - 1;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -302,11 +309,18 @@ public class AllCategoryFiltActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (page != cur_page || !pageOrder.equals(order)) {
+                            return;
+                        }
                         if ( error!=null && error.getMessage()!=null )
                         {
                             Log.d("Error.Response", error.getMessage());
                         }
                         Toast.makeText(AllCategoryFiltActivity.this,getResources().getString(R.string.onreserror),Toast.LENGTH_LONG).show();
+                        loading.setVisibility(View.GONE);
+                        refreshable = true;
+                        // The next scroll to the bottom asks for the failed page again.
+                        cur_page = page - 1;
                     }
                 }
         ){

@@ -77,7 +77,8 @@ public class BrandDetailActivity extends Activity {
 		// Order "5" is the newest-first sort, also used for the first load in onCreate and by the
 		// newest tab.
 		orderid = "5";
-		refreshable = true;
+		// Paging waits for the first page to build the list.
+		refreshable = false;
 		
 		setContentView(R.layout.pinpai_neiye);
 
@@ -115,10 +116,10 @@ public class BrandDetailActivity extends Activity {
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
 
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				// Resetting cur_page makes the next bottom scroll request page 2 of the newly
-				// chosen order.
+				// chosen order, once its page 1 is in.
 				cur_page = 1;
 				orderid = "5";
 				renqi.setTextColor(getResources().getColor(
@@ -146,7 +147,7 @@ public class BrandDetailActivity extends Activity {
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
 
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				orderid = "4";
@@ -175,7 +176,7 @@ public class BrandDetailActivity extends Activity {
 
 				loading.setVisibility(View.GONE);
 
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(
@@ -219,8 +220,8 @@ public class BrandDetailActivity extends Activity {
 					@Override
 					public void scrollBottom() {
 						// refreshable acts as a one-request latch. It is cleared here and set
-						// again only when the response arrives, so repeated bottom events while a
-						// request is in flight start no extra load.
+						// again only when the answer or a network error comes back, so repeated
+						// bottom events while a request is in flight start no extra load.
 						if (refreshable) {
 							refreshable = false;
 
@@ -277,6 +278,10 @@ public class BrandDetailActivity extends Activity {
 
 					@Override
 					public void onResponse(String response) {
+						// An answer for a page or order no longer shown is dropped.
+						if (page != cur_page || !orderId.equals(orderid)) {
+							return;
+						}
 						// stops further paging once the last page came back empty
 						boolean noMoreData = false;
 						try {
@@ -287,6 +292,8 @@ public class BrandDetailActivity extends Activity {
 										Toast.LENGTH_LONG).show();
 								loading.setVisibility(View.GONE);
 								refreshable = true;
+								// The next scroll to the bottom asks for the failed page again.
+								cur_page = page - 1;
 
 								return;
 							}
@@ -363,6 +370,9 @@ public class BrandDetailActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page != cur_page || !orderId.equals(orderid)) {
+							return;
+						}
 						if (error != null && error.getMessage() != null) {
 							Log.d("Error.Response", error.getMessage());
 						}
@@ -371,6 +381,10 @@ public class BrandDetailActivity extends Activity {
 								getResources()
 										.getString(R.string.onreserror),
 								Toast.LENGTH_LONG).show();
+						loading.setVisibility(View.GONE);
+						refreshable = true;
+						// The next scroll to the bottom asks for the failed page again.
+						cur_page = page - 1;
 					}
 				}) {
 

@@ -83,7 +83,8 @@ public class SaleOffActivity extends Activity {
         setContentView(R.layout.activity_sale_off);
         mMostNew = (TextView)findViewById(R.id.most_new);
         setViews();
-        refreshable =true;
+        // Paging waits for the first page to build the list.
+        refreshable =false;
         title.setText(R.string.off_sale);
         requestProducts();
         setListeners();
@@ -104,9 +105,9 @@ public class SaleOffActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Changing the sort jumps back to the top and reloads from page 1 with the new
-                // order.
+                // order; paging waits for that page.
                 loading.setVisibility(View.GONE);
-                refreshable =true;
+                refreshable =false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -123,7 +124,7 @@ public class SaleOffActivity extends Activity {
             @Override
             public void onClick(View v) {
                 loading.setVisibility(View.GONE);
-                refreshable =true;
+                refreshable =false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(getResources().getColor(R.color.text_color_green));
@@ -140,7 +141,7 @@ public class SaleOffActivity extends Activity {
             @Override
             public void onClick(View v) {
                 loading.setVisibility(View.GONE);
-                refreshable =true;
+                refreshable =false;
                 initScroll();
                 cur_page = 1;
                 renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -179,8 +180,8 @@ public class SaleOffActivity extends Activity {
                 if(refreshable){
                     refreshable = false;
                     loading.setVisibility(View.VISIBLE);
-                    // The page is advanced before the request and is not rolled back when the
-                    // request fails.
+                    // The page is advanced before the request and rolled back when the request
+                    // fails.
                     cur_page ++;
                     requestProducts();
                 }
@@ -193,6 +194,8 @@ public class SaleOffActivity extends Activity {
      * 网络获取折扣商品列表
      */
     private void requestProducts() {
+        final int page = cur_page;
+        final String pageOrder = order;
         Map<String,String> map = new HashMap<>();
         map.put("action","getGoodsList");
         map.put("type","9");
@@ -210,6 +213,10 @@ public class SaleOffActivity extends Activity {
                 {
                     @Override
                     public void onResponse(String response) {
+                        // An answer for a page or order no longer shown is dropped.
+                        if (page != cur_page || !pageOrder.equals(order)) {
+                            return;
+                        }
                         boolean hasMore = true;
                         try {
                             JSONObject resp = new JSONObject(response);
@@ -217,6 +224,8 @@ public class SaleOffActivity extends Activity {
                                 Toast.makeText(SaleOffActivity.this,resp.getString("returnMsg"),Toast.LENGTH_LONG).show();
                                 loading.setVisibility(View.GONE);
                                 refreshable = true;
+                                // The next scroll to the bottom asks for the failed page again.
+                                cur_page = page - 1;
                             }else{
                                 //请求数据成功了
                                 JSONArray array = resp.getJSONArray("data");
@@ -273,13 +282,18 @@ public class SaleOffActivity extends Activity {
                 },
                 new Response.ErrorListener()
                 {
-                    // On a network failure refreshable stays false, so bottom scrolling stops
-                    // loading until a sort button is tapped.
+                    // On a network failure paging is allowed again, and the next scroll to the
+                    // bottom asks for the failed page again.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (page != cur_page || !pageOrder.equals(order))
+                            return;
                         if (error != null && error.getMessage() != null)
                             Log.d("Error.Response",error.getMessage());
                         Toast.makeText(SaleOffActivity.this,getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
+                        loading.setVisibility(View.GONE);
+                        refreshable = true;
+                        cur_page = page - 1;
                     }
                 }
         ) {

@@ -81,7 +81,8 @@ public class SearchProductActivity extends Activity {
 		setContentView(R.layout.activity_sale_off);
 		mMostNew = (TextView) findViewById(R.id.most_new);
 		setViews();
-		refreshable = true;
+		// Paging waits for the first page to build the list.
+		refreshable = false;
 		title.setText("搜索结果");
 		// Must run after setViews, because the response handler touches views found there.
 		requestProducts();
@@ -102,9 +103,9 @@ public class SearchProductActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Each sort tab resets to page 1 and scrolls to the top so the new order replaces
-				// the old list rather than appending to it.
+				// the old list rather than appending to it; paging waits for that page.
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -119,7 +120,7 @@ public class SearchProductActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_green));
@@ -134,7 +135,7 @@ public class SearchProductActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -163,7 +164,7 @@ public class SearchProductActivity extends Activity {
 			@Override
 			public void scrollBottom() {
 				// Cleared before the request so repeated bottom events don't fetch the same page
-				// twice; the response handler sets it again.
+				// twice; the response and error handlers set it again.
 				if (refreshable) {
 					refreshable = false;
 					loading.setVisibility(View.VISIBLE);
@@ -179,6 +180,8 @@ public class SearchProductActivity extends Activity {
 	 * pages append, and an empty later page ends paging.
 	 */
 	private void requestProducts() {
+		final int page = cur_page;
+		final String pageOrder = order;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "getGoodsList");
 		// The search key is read from the intent on every request, so all pages use the same term.
@@ -197,6 +200,10 @@ public class SearchProductActivity extends Activity {
 				myapp.httpurl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// An answer for a page or order no longer shown is dropped.
+						if (page != cur_page || !pageOrder.equals(order)) {
+							return;
+						}
 						boolean noMoreData = false;
 						try {
 							JSONObject resp = new JSONObject(response);
@@ -267,6 +274,8 @@ public class SearchProductActivity extends Activity {
 										Toast.LENGTH_LONG).show();
 								loading.setVisibility(View.GONE);
 								refreshable = true;
+								// The next scroll to the bottom asks for the failed page again.
+								cur_page = page - 1;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -279,11 +288,13 @@ public class SearchProductActivity extends Activity {
 						}
 					}
 				}, new Response.ErrorListener() {
-					// On a network error the loading view and refreshable are left as they are, so
-					// after a failed next-page load the bottom listener stays blocked until a sort
-					// tab is tapped.
+					// On a network error the loading view is hidden and paging allowed again, so the
+					// next scroll to the bottom asks for the failed page again.
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page != cur_page || !pageOrder.equals(order)) {
+							return;
+						}
 						if (error != null && error.getMessage() != null) {
 							Log.d("Error.Response", error.getMessage());
 						}
@@ -291,6 +302,9 @@ public class SearchProductActivity extends Activity {
 								SearchProductActivity.this,
 								getResources().getString(R.string.onreserror),
 								Toast.LENGTH_LONG).show();
+						loading.setVisibility(View.GONE);
+						refreshable = true;
+						cur_page = page - 1;
 					}
 				}) {
 			@Override
