@@ -224,6 +224,8 @@ public class NewProductActivity extends Activity {
 								// 隐藏loading
 								loading.setVisibility(View.GONE);
 								refreshable = true;
+								// The next scroll to the bottom asks for the failed page again.
+								cur_page = page - 1;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -245,6 +247,9 @@ public class NewProductActivity extends Activity {
 						}
 						Toast.makeText(NewProductActivity.this, getResources().getString(R.string.onreserror),
 								Toast.LENGTH_LONG).show();
+						loading.setVisibility(View.GONE);
+						refreshable = true;
+						cur_page = page - 1;
 					}
 				}) {
 			@Override
@@ -386,8 +391,8 @@ public class NewProductActivity extends Activity {
 		scrollView.setScrollBottomListener(new ScrollBottomScrollView.ScrollBottomListener() {
 			public void scrollBottom() {
 				// refreshable is cleared before the request goes out, so repeated bottom events
-				// cannot fetch the same page twice. It is set again only in the response
-				// listener's finally block.
+				// cannot fetch the same page twice. It is set again when the answer or a network
+				// error comes back.
 				if (refreshable) {
 					refreshable = false;
 					// 显示提示loading

@@ -185,8 +185,8 @@ public class NewProductFiltActivity extends Activity {
 				if (refreshable) {
 					refreshable = false;
 					loading.setVisibility(View.VISIBLE);
-					// The page number is raised before the request and is not rolled back if the
-					// request fails, so the next scroll asks for the page after it.
+					// The page number is raised before the request and taken back if the request
+					// fails, so the next scroll asks for the same page again.
 					initProducts(orderid, getIntent().getStringExtra("categoryId"), ++cur_page);// 获取下一页数据
 				}
 			}
@@ -227,6 +227,8 @@ public class NewProductFiltActivity extends Activity {
 							Toast.makeText(NewProductFiltActivity.this,jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
 							loading.setVisibility(View.GONE);
 							refreshable = true;
+							// The next scroll to the bottom asks for the failed page again.
+							cur_page = page - 1;
 							return;
 						}
 						JSONArray array = jo.getJSONArray("data");
@@ -290,14 +292,16 @@ public class NewProductFiltActivity extends Activity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// A failed request does not reset the paging flag or hide the spinner, so a
-					// failed next-page load leaves further scroll paging blocked until a sort tab
-					// is tapped.
+					// A failed request hides the spinner and re-enables paging; the next scroll to
+					// the bottom asks for the failed page again.
 					if (error != null) {
 						if (error.getMessage() != null)
 							Log.d("Error.Response", error.getMessage());
 					}
 					Toast.makeText(NewProductFiltActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
+					loading.setVisibility(View.GONE);
+					refreshable = true;
+					cur_page = page - 1;
 				}
 			}
 		) {

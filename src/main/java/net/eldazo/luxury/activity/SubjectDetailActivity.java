@@ -302,6 +302,8 @@ public class SubjectDetailActivity extends Activity {
 							} else {
 								loading.setVisibility(View.GONE);
 								refreshable = true;
+								// The next scroll to the bottom asks for the failed page again.
+								cur_page = page - 1;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -321,6 +323,9 @@ public class SubjectDetailActivity extends Activity {
 						Toast.makeText(SubjectDetailActivity.this,
 								getResources().getString(R.string.onreserror),
 								Toast.LENGTH_LONG).show();
+						loading.setVisibility(View.GONE);
+						refreshable = true;
+						cur_page = page - 1;
 					}
 				}) {
 			@Override
