@@ -3,19 +3,26 @@ package net.eldazo.luxury;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
 import net.eldazo.luxury.activity.*;
+import net.eldazo.luxury.entity.Product;
 
 /** Browsing the shop: the lists of goods, shows, brands and the searches, from the home page on. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +178,80 @@ public class ShopListsTest {
 			Steps.waitFor(() -> found.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, found.findViewById(R.id.scrollView).getVisibility());
 		}
+	}
+
+
+	/** Does the step with the network down (the app pointed at a dead port); waits for its network error. */
+	private static void offline(Activity screen, Runnable step) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		String url = app.httpurl;
+		app.httpurl = "http://127.0.0.1:1/app/index.php";
+		ShadowToast.reset();
+		step.run();
+		Steps.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(screen.getString(R.string.onreserror), toast());
+		app.httpurl = url;
+	}
+
+	/** Whether the grid shows each good once. */
+	private static boolean once(Activity screen, int list) {
+		Adapter goods = ((AbsListView) screen.findViewById(list)).getAdapter();
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < goods.getCount(); i++)
+			names.add(((Product) goods.getItem(i)).getProductName());
+		return names.size() == goods.getCount();
+	}
+
+	/** A page that failed is asked for again at the next bottom: a later page, and a sort's first page. */
+	@Test
+	public void newGoodsPagesAfterNetworkErrors() {
+		final NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		waitCount(goods, R.id.xinpin, 8);
+		offline(goods, () -> bottom(goods, R.id.xinpin_scrollView));
+		assertEquals(View.GONE, goods.findViewById(R.id.loading).getVisibility());
+		pages(goods, R.id.xinpin, R.id.xinpin_scrollView, 8, 16, 20);
+
+		offline(goods, () -> Steps.tap(goods, R.id.renqi));
+		bottom(goods, R.id.xinpin_scrollView);
+		Steps.waitFor(() -> !shown(goods, R.id.loading));
+		assertTrue(once(goods, R.id.xinpin));
+	}
+
+	@Test
+	public void filteredNewGoodsPagesAfterNetworkErrors() {
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		final NewProductFiltActivity filtered = filter(goods, R.id.ic_title_leibie, 3, 1, NewProductFiltActivity.class);
+		waitCount(filtered, R.id.xinpin, 6);
+		offline(filtered, () -> bottom(filtered, R.id.scrollView));
+		assertEquals(View.GONE, filtered.findViewById(R.id.loading).getVisibility());
+		pages(filtered, R.id.xinpin, R.id.scrollView, 6);
+
+		offline(filtered, () -> Steps.tap(filtered, R.id.jiage));
+		ShadowToast.reset();
+		bottom(filtered, R.id.scrollView);
+		Steps.waitFor(() -> !shown(filtered, R.id.loading));
+		assertNull(toast());
+		assertEquals(6, count(filtered, R.id.xinpin));
+	}
+
+	@Test
+	public void aShowsGoodsPagesAfterNetworkErrors() {
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		Steps.tap(goods, R.id.ic_title_menu);
+		tapEntry(popup(goods), R.id.zhuanti);
+		SubjectActivity shows = Steps.next(goods, SubjectActivity.class);
+		waitCount(shows, R.id.zhuanti, 3);
+		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
+		final SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
+		waitCount(show, R.id.zhuanti, 8);
+		offline(show, () -> bottom(show, R.id.zhuanti_scrollView));
+		assertEquals(View.GONE, show.findViewById(R.id.loading).getVisibility());
+		pages(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
+
+		offline(show, () -> Steps.tap(show, R.id.jiage));
+		bottom(show, R.id.zhuanti_scrollView);
+		Steps.waitFor(() -> !shown(show, R.id.loading));
+		assertTrue(once(show, R.id.zhuanti));
 	}
 }
