@@ -3,7 +3,11 @@ package net.eldazo.luxury;
 import static net.eldazo.luxury.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +19,13 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
 import net.eldazo.luxury.activity.*;
+import net.eldazo.luxury.entity.Product;
 
 /** Browsing the shop: the lists of goods, shows, brands and the searches, from the home page on. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,5 +282,57 @@ public class ShopListsTest {
 		SearchProductActivity found = searchGoods(search, "aur");
 		pageFailsOnce(found, R.id.fenlei, R.id.scrollView, 5);
 		bottomBeforeSort(found, R.id.jiage, R.id.fenlei, R.id.scrollView, 5);
+	}
+
+	/** Whether the grid shows each good once. */
+	private static boolean once(Activity screen, int list) {
+		Adapter goods = ((AbsListView) screen.findViewById(list)).getAdapter();
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < goods.getCount(); i++)
+			names.add(((Product) goods.getItem(i)).getProductName());
+		return names.size() == goods.getCount();
+	}
+
+	/** A sort tab whose first page fails, then the bottom: that first page is asked for again. */
+	private static void sortFailsThenBottom(final Activity screen, final int tab, int scroll) {
+		ShadowToast.reset();
+		networkDown(screen, () -> Steps.tap(screen, tab));
+		ShadowToast.reset();
+		bottom(screen, scroll);
+		Steps.waitFor(() -> !shown(screen, R.id.loading));
+		assertNull(toast());
+	}
+
+	/** A page that failed is asked for again at the next bottom: a later page, and a sort's first page. */
+	@Test
+	public void newGoodsPagesAfterNetworkErrors() {
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		pageFailsOnce(goods, R.id.xinpin, R.id.xinpin_scrollView, 8, 16, 20);
+		sortFailsThenBottom(goods, R.id.renqi, R.id.xinpin_scrollView);
+		assertTrue(once(goods, R.id.xinpin));
+	}
+
+	@Test
+	public void filteredNewGoodsPagesAfterNetworkErrors() {
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		NewProductFiltActivity filtered = filter(goods, R.id.ic_title_leibie, 3, 1, NewProductFiltActivity.class);
+		pageFailsOnce(filtered, R.id.xinpin, R.id.scrollView, 6);
+		sortFailsThenBottom(filtered, R.id.jiage, R.id.scrollView);
+		assertEquals(6, count(filtered, R.id.xinpin));
+	}
+
+	@Test
+	public void aShowsGoodsPagesAfterNetworkErrors() {
+		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
+		Steps.tap(goods, R.id.ic_title_menu);
+		tapEntry(popup(goods), R.id.zhuanti);
+		SubjectActivity shows = Steps.next(goods, SubjectActivity.class);
+		waitCount(shows, R.id.zhuanti, 3);
+		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
+		SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
+		pageFailsOnce(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
+		sortFailsThenBottom(show, R.id.jiage, R.id.zhuanti_scrollView);
+		assertTrue(once(show, R.id.zhuanti));
 	}
 }
