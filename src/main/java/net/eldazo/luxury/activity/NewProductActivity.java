@@ -113,7 +113,8 @@ public class NewProductActivity extends Activity {
 		requestQueue = Volley.newRequestQueue(myapp);
 		// 排序类型
 		orderid = "5";
-		refreshable = true;
+		// Paging waits for the first page to build the list.
+		refreshable = false;
 		mShopCar = (ImageView) findViewById(R.id.ic_title_gouwudai);
 		mShopCarNum = (TextView) findViewById(R.id.txt_gwc_num);
 		mMostNew = (TextView) findViewById(R.id.most_new);
@@ -156,6 +157,10 @@ public class NewProductActivity extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// An answer for a page or order no longer shown is dropped.
+						if (page != cur_page || !orderid.equals(NewProductActivity.this.orderid)) {
+							return;
+						}
 						// 是否还有更多数据可加载
 						boolean hasMore = true;
 						try {
@@ -242,6 +247,9 @@ public class NewProductActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page != cur_page || !orderid.equals(NewProductActivity.this.orderid)) {
+							return;
+						}
 						if (null != error && null != error.getMessage()) {
 							Log.d("Error.Response", error.getMessage());
 						}
@@ -316,7 +324,7 @@ public class NewProductActivity extends Activity {
 				orderid = "4";
 				// 隐藏loading
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				// 重置当前页数
 				cur_page = 1;
@@ -340,7 +348,7 @@ public class NewProductActivity extends Activity {
 			public void onClick(View v) {
 				// 隐藏loading
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				// 重置当前页数
 				cur_page = 1;
@@ -369,7 +377,7 @@ public class NewProductActivity extends Activity {
 				orderid = "5";
 				// 隐藏loading
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				// 重置当前页数
 				cur_page = 1;

@@ -75,7 +75,8 @@ public class NewProductFiltActivity extends Activity {
 		requestQueue = Volley.newRequestQueue(myapp);
 		mMostNew = (TextView) findViewById(R.id.most_new);
 		orderid = "5";
-		refreshable = true;
+		// Paging waits for the first page to build the list.
+		refreshable = false;
 		setViews();
 		
 		title.setText(getResources().getString(R.string.xinpintitle)+getIntent().getStringExtra("categoryName"));
@@ -105,7 +106,7 @@ public class NewProductFiltActivity extends Activity {
 				// branch below never runs and the price icon always ends on the up arrow.
 				orderid = "4";
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_green));
@@ -126,7 +127,7 @@ public class NewProductFiltActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -158,7 +159,7 @@ public class NewProductFiltActivity extends Activity {
 				// likewise always ends on the up arrow.
 				orderid = "5";
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -216,6 +217,10 @@ public class NewProductFiltActivity extends Activity {
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					// An answer for a page or order no longer shown is dropped.
+					if (page != cur_page || !orderId.equals(orderid)) {
+						return;
+					}
 					// 已无更多数据时保持不可加载状态
 					boolean noMoreData = false;
 					try {
@@ -292,6 +297,9 @@ public class NewProductFiltActivity extends Activity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (page != cur_page || !orderId.equals(orderid)) {
+						return;
+					}
 					// A failed request hides the spinner and re-enables paging; the next scroll to
 					// the bottom asks for the failed page again.
 					if (error != null) {

@@ -82,7 +82,8 @@ public class SubjectDetailActivity extends Activity {
 		myapp = (MyApplication) getApplicationContext();
 		requestQueue = Volley.newRequestQueue(myapp);
 		// refreshable guards paging so that only one next-page request is in flight at a time.
-		refreshable = true;
+		// Paging waits for the first page to build the list.
+		refreshable = false;
 		setViews();
 		bag_num.setText(PreferenceUtils.getInt("bag_num",0)+"");
 		// Intent extras may be absent; subjectid, subjectTitle and imgurl are then null and passed
@@ -117,7 +118,7 @@ public class SubjectDetailActivity extends Activity {
 				// Each sort tab resets to page 1 and scrolls to the top before fetching, so the
 				// grid is rebuilt from scratch.
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -133,7 +134,7 @@ public class SubjectDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_green));
@@ -149,7 +150,7 @@ public class SubjectDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				loading.setVisibility(View.GONE);
-				refreshable = true;
+				refreshable = false;
 				initScroll();
 				cur_page = 1;
 				renqi.setTextColor(getResources().getColor(R.color.text_color_gray));
@@ -243,6 +244,10 @@ public class SubjectDetailActivity extends Activity {
 				myapp.httpurl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// An answer for a page or order no longer shown is dropped.
+						if (page != cur_page || !orderId.equals(orderid)) {
+							return;
+						}
 						boolean hasMore = true;
 						JSONObject resp = null;
 						try {
@@ -317,6 +322,9 @@ public class SubjectDetailActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page != cur_page || !orderId.equals(orderid)) {
+							return;
+						}
 						if (error != null && error.getMessage() != null) {
 							Log.d("Error.Response", error.getMessage());
 						}
