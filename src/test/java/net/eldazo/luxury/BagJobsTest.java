@@ -44,6 +44,14 @@ public class BagJobsTest {
 		return ((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(1)).getChildAt(0);
 	}
 
+	/** Deletes the list's two rows from their swipe menus, the second before the first's answer is in. */
+	static void deleteTwoAtOnce(final ListView list) {
+		row(list, 0);
+		deleteButton(list, 0).performClick();
+		deleteButton(list, 1).performClick();
+		Steps.waitFor(() -> list.getCount() == 0);
+	}
+
 	/** Puts the home page's recommended good at this place on the wish list from its page. */
 	static void wish(HomePageActivity home, int place) {
 		final ProductDetailActivity detail = good(home, place);
@@ -203,20 +211,13 @@ public class BagJobsTest {
 		tapIn(list, 0, R.id.check_box);
 		Steps.tap(bag, R.id.text_jiezhang);
 		Steps.waitFor(() -> list.getCount() == 2);
-		// The two left are deleted one after the other, before the first answer is in.
-		row(list, 0);
-		deleteButton(list, 0).performClick();
-		deleteButton(list, 1).performClick();
-		Steps.waitFor(() -> list.getCount() == 0);
+		deleteTwoAtOnce(list);
 		assertEquals(bag.getString(R.string.sccg), toast());
 
 		final WishListActivity wishes = menu(home, R.id.xinyuandan, WishListActivity.class);
 		final ListView rows = list(wishes);
 		Steps.waitFor(() -> rows.getCount() == 2);
-		row(rows, 0);
-		deleteButton(rows, 0).performClick();
-		deleteButton(rows, 1).performClick();
-		Steps.waitFor(() -> rows.getCount() == 0);
+		deleteTwoAtOnce(rows);
 		assertEquals(wishes.getString(R.string.ycxydcg), toast());
 	}
 

@@ -115,8 +115,8 @@ public class ShopListsTest {
 		pages(sale, R.id.fenlei, R.id.scrollView, 8, 16);
 	}
 
-	@Test
-	public void showsAndAShowsGoods() {
+	/** The shows, from the new goods' menu; the first one opened. */
+	private static SubjectDetailActivity firstShow() {
 		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
 		Steps.tap(goods, R.id.ic_title_menu);
 		tapEntry(popup(goods), R.id.zhuanti);
@@ -124,7 +124,12 @@ public class ShopListsTest {
 		waitCount(shows, R.id.zhuanti, 3);
 		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
-		SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
+		return Steps.next(shows, SubjectDetailActivity.class);
+	}
+
+	@Test
+	public void showsAndAShowsGoods() {
+		SubjectDetailActivity show = firstShow();
 		assertEquals("冬季新装", text(show, R.id.title_name));
 		pages(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
 	}
@@ -323,14 +328,7 @@ public class ShopListsTest {
 
 	@Test
 	public void aShowsGoodsPagesAfterNetworkErrors() {
-		NewProductActivity goods = menu(home(2), R.id.xinpin, NewProductActivity.class);
-		Steps.tap(goods, R.id.ic_title_menu);
-		tapEntry(popup(goods), R.id.zhuanti);
-		SubjectActivity shows = Steps.next(goods, SubjectActivity.class);
-		waitCount(shows, R.id.zhuanti, 3);
-		ListView list = (ListView) shows.findViewById(R.id.zhuanti);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.subject_img).performClick();
-		SubjectDetailActivity show = Steps.next(shows, SubjectDetailActivity.class);
+		SubjectDetailActivity show = firstShow();
 		pageFailsOnce(show, R.id.zhuanti, R.id.zhuanti_scrollView, 8, 9);
 		sortFailsThenBottom(show, R.id.jiage, R.id.zhuanti_scrollView);
 		assertTrue(once(show, R.id.zhuanti));

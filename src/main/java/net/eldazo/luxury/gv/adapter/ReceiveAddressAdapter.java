@@ -150,18 +150,14 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 								Toast.makeText(activity, R.string.chenggong, Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(activity,jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
-								address.isCheck=false;
-								if (old!=null) old.isCheck=true;
-								notifyDataSetChanged();
+								checkAgain(address, old);
 							}
 							activity.progressbar.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							activity.progressbar.setVisibility(View.INVISIBLE);
 							Toast.makeText(activity, activity.getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
-							address.isCheck=false;
-							if (old!=null) old.isCheck=true;
-							notifyDataSetChanged();
+							checkAgain(address, old);
 						}
 					}
 
@@ -174,9 +170,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 						}
 						activity.progressbar.setVisibility(View.INVISIBLE);
 						Toast.makeText(activity, activity.getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
-						address.isCheck=false;
-						if (old!=null) old.isCheck=true;
-						notifyDataSetChanged();
+						checkAgain(address, old);
 					}
 				}) {
 			@Override
@@ -192,6 +186,13 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 	}
 	
 	
+	/** After a failed change of the default, the old default is checked again. */
+	private void checkAgain(ReceiveAddress address, ReceiveAddress old) {
+		address.isCheck=false;
+		if (old!=null) old.isCheck=true;
+		notifyDataSetChanged();
+	}
+
 	private class ViewHolder {
 		private TextView name;
 		private TextView phoneNum;
