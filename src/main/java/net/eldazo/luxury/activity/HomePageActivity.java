@@ -890,15 +890,15 @@ public class HomePageActivity extends Activity {
 		requestQueue.add(postRequest);
 	}
 
-	// Rebuilds the dot row with the first dot selected. A size of 0 leaves imgs empty. A single
-	// banner hides the row; more show it again.
+	// Rebuilds the dot row with the dot of the page the pager stays on selected. A size of 0
+	// leaves imgs empty. A single banner hides the row; more show it again.
 	private void createPoints(int size) {
 		imgs = new ImageView[size];
-		cur_point = 0;
+		cur_point = size == 0 ? 0 : ((cur_position - 200000) % size + size) % size;
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i] = (ImageView) inflater.inflate(
 					R.layout.item_shangpinxiangqing_point, null);
-			if (i == 0) {
+			if (i == cur_point) {
 				imgs[i].setImageResource(R.drawable.point_green);
 			} else
 				imgs[i].setImageResource(R.drawable.point_gray);

@@ -127,7 +127,7 @@ public class ShoppingBagActivity extends Activity {
 		}
 	}
 
-	private RequestQueue requestQueue;
+	public RequestQueue requestQueue;
 	private MyApplication myapp;
 	/**
 	 * Server cart ids, kept index-aligned with products: entry i is the cart id of

@@ -44,8 +44,8 @@ public class PullDownMenu {
 		if("en".equals(PreferenceUtils.getString("language", "cn"))){
 			imageFlag.setImageResource(R.drawable.ic_england_big);
 		}else if("ja".equals(PreferenceUtils.getString("language", "cn"))){
-			// The "ja" setting shows the ic_franch_big drawable.
-			imageFlag.setImageResource(R.drawable.ic_franch_big);
+			// The "ja" setting shows the Japanese flag.
+			imageFlag.setImageResource(R.drawable.ic_japan_big);
 		}else if("ko".equals(PreferenceUtils.getString("language", "cn"))){
 			imageFlag.setImageResource(R.drawable.ic_korea);
 		}else if("cn".equals(PreferenceUtils.getString("language", "cn"))){

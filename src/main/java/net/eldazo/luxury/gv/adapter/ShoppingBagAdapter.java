@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -81,7 +80,7 @@ public class ShoppingBagAdapter extends BaseAdapter {
 		}
 
 		myapp = (MyApplication) context.getApplicationContext();
-		requestQueue = Volley.newRequestQueue(myapp);
+		requestQueue = activity.requestQueue;
 		progressbar2 = activity.progress;
 		// Stored count is the number of lines, not the sum of quantities.
 		PreferenceUtils.commitInt("bag_num", this.products.size());
