@@ -95,12 +95,7 @@ public class ShopListsTest {
 
 	@Test
 	public void allCategoriesFilterAndSecondLevel() {
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.category);
-		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
-		waitCount(all, R.id.quanbufenlei, 3);
-		pickRow(all, R.id.quanbufenlei, 0);
-		AllCategoryFiltActivity bags = Steps.next(all, AllCategoryFiltActivity.class);
+		AllCategoryFiltActivity bags = firstCategory();
 		assertEquals("包袋", text(bags, R.id.title));
 		pages(bags, R.id.fenlei, R.id.scrollView, 8, 10);
 
@@ -113,6 +108,16 @@ public class ShopListsTest {
 	public void saleGoodsPageToTheEnd() {
 		SaleOffActivity sale = menu(home(2), R.id.zhuanti, SaleOffActivity.class);
 		pages(sale, R.id.fenlei, R.id.scrollView, 8, 16);
+	}
+
+	/** The categories, from the home page; the first one opened. */
+	private static AllCategoryFiltActivity firstCategory() {
+		HomePageActivity home = home(2);
+		Steps.tap(home, R.id.category);
+		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
+		waitCount(all, R.id.quanbufenlei, 3);
+		pickRow(all, R.id.quanbufenlei, 0);
+		return Steps.next(all, AllCategoryFiltActivity.class);
 	}
 
 	/** The shows, from the new goods' menu; the first one opened. */
@@ -211,12 +216,7 @@ public class ShopListsTest {
 	@Test
 	public void filterWithNoCategoriesOnlyCloses() {
 		confirmUnloaded(menu(home(2), R.id.xinpin, NewProductActivity.class), R.id.ic_title_leibie);
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.category);
-		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
-		waitCount(all, R.id.quanbufenlei, 3);
-		pickRow(all, R.id.quanbufenlei, 0);
-		confirmUnloaded(Steps.next(all, AllCategoryFiltActivity.class), R.id.ic_title_shaixuan);
+		confirmUnloaded(firstCategory(), R.id.ic_title_shaixuan);
 	}
 
 	@Test
@@ -259,12 +259,7 @@ public class ShopListsTest {
 
 	@Test
 	public void categoryGoodsAfterANetworkErrorAndAnEarlyBottom() {
-		HomePageActivity home = home(2);
-		Steps.tap(home, R.id.category);
-		AllCategoryActivity all = Steps.next(home, AllCategoryActivity.class);
-		waitCount(all, R.id.quanbufenlei, 3);
-		pickRow(all, R.id.quanbufenlei, 0);
-		AllCategoryFiltActivity bags = Steps.next(all, AllCategoryFiltActivity.class);
+		AllCategoryFiltActivity bags = firstCategory();
 		pageFailsOnce(bags, R.id.fenlei, R.id.scrollView, 8, 10);
 		bottomBeforeSort(bags, R.id.renqi, R.id.fenlei, R.id.scrollView, 8, 10);
 	}
