@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -125,8 +124,8 @@ public class ProductDetailTest {
 		final SearchProductActivity found = searchGoods(search(home(2)), "麂皮平底鞋");
 		Steps.waitFor(() -> ((AdapterView<?>) found.findViewById(R.id.fenlei)).getAdapter() != null);
 		AdapterView<?> list = (AdapterView<?>) found.findViewById(R.id.fenlei);
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.textView2).getVisibility());
-		list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.imageView1).performClick();
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.textView2).getVisibility());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView1).performClick();
 		ProductDetailActivity detail = opened(found);
 		assertEquals("麂皮平底鞋", text(detail, R.id.txt_proName));
 		pickRow(detail, R.id.chima, 1);

@@ -235,7 +235,7 @@ public class Steps {
 
 	/** Picks the row of a list, spinner or grid as a tap on it would. */
 	public static void pickRow(AdapterView<?> list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, (ViewGroup) list), row, row);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		idle();
 	}
 

@@ -471,7 +471,7 @@ public class AccountChangePhoneActivity extends Activity {
 		yzsf = findViewById(R.id.item_xgyzsj_yzsf);
 		xgyyzsj = findViewById(R.id.item_xgyzsj_xgyyzsj);
 		rel = findViewById(R.id.rel_lay);
-		wc = (View) findViewById(R.id.wc);
+		wc = findViewById(R.id.wc);
 		current_num = (TextView) findViewById(R.id.current_phone_num);
 		huoquyanzhengma1 = (TextView) findViewById(R.id.huoqu);
 		yanzhengma1 = (EditText) findViewById(R.id.edit_yanzhengma);

@@ -247,7 +247,7 @@ public class BrandDetailActivity extends Activity {
 		scrollView = (ScrollBottomScrollView) findViewById(R.id.pinpai_scrollView);
 		gouwudai = (ImageView) findViewById(R.id.ic_title_gouwudai);
 		bag_num = (TextView) findViewById(R.id.txt_gwc_num);
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		mBrandTitle = (TextView) findViewById(R.id.brand_title);
 
 	}

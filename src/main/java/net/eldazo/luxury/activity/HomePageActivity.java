@@ -734,10 +734,10 @@ public class HomePageActivity extends Activity {
 	private void setViews() {
 		quanbufenlei = (GridView) findViewById(R.id.quanbufenlei);
 		menuitem = (ImageView) findViewById(R.id.ic_title_menu);
-		tuijianItems = ((LinearLayout) findViewById(R.id.items_tuijian));
+		tuijianItems = (LinearLayout) findViewById(R.id.items_tuijian);
 		viewPager = (InfiniteLoopViewPager) findViewById(R.id.viewpager);
-		viewPager_hide = (View) findViewById(R.id.guanggaolunbo_hide);
-		viewPager_area = (View) findViewById(R.id.guanggaolunbo);
+		viewPager_hide = findViewById(R.id.guanggaolunbo_hide);
+		viewPager_area = findViewById(R.id.guanggaolunbo);
 		pinpailiebiao = (TextView) findViewById(R.id.az);
 		gouwudai = (ImageView) findViewById(R.id.ic_title_gouwudai);
 		sousuokuang = (EditText) findViewById(R.id.searchEditText);

@@ -752,7 +752,7 @@ public class NewProductActivity extends Activity {
 			}
 		}
 
-	};
+	}
 
 	@Override
 	protected void onDestroy() {

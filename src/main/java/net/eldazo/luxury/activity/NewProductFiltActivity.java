@@ -319,7 +319,7 @@ public class NewProductFiltActivity extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("data", jo.toString());
 				return params;
-			};
+			}
 		};
 		requestQueue.add(postRequest);
 	}

@@ -78,7 +78,7 @@ public class PinnedSectionMainActivity extends Activity{
 	 * binds both lists, and only then attaches the click listeners.
 	 */
 	private Handler handler=new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			setAllListData();
 			setAdapter();
 			indexListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

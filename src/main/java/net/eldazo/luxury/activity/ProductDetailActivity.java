@@ -226,8 +226,7 @@ public class ProductDetailActivity extends Activity {
 									chimazhidao.setLayoutParams(lp2);
 								}
 								for (int i = 0; i < chimazd_notnull.size(); i++) {
-									String zhidao = (String) chimazd_notnull.get(i);
-									chimazhidaos.add(zhidao);
+									chimazhidaos.add(chimazd_notnull.get(i));
 								}
 								chimazhidao
 										.setAdapter(new ProductDetailChimazhidaoAdapter(

@@ -51,7 +51,7 @@ public class UpdateAddressActivity extends Activity {
 	private RequestQueue requestQueue;
 	private MyApplication myapp;
 	
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.xiugaishouhuodizhi);

@@ -53,7 +53,7 @@ public class WebViewActivity extends Activity {
 	
 	private void setViews() {
 		mWebView = (WebView) findViewById(R.id.message_webView);
-		back = (View) findViewById(R.id.ic_title_back);
+		back = findViewById(R.id.ic_title_back);
 		title = (TextView) findViewById(R.id.title);
 	}
 	

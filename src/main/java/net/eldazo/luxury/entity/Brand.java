@@ -13,7 +13,7 @@ public class Brand {
 	/**
 	 * Empty constructor lets fields be filled through the setters.
 	 */
-	public Brand(){};
+	public Brand(){}
 	public Brand(String productIndex,List<BrandDetail> detail){
 		this.productIndex=productIndex;
 		this.detail=detail;

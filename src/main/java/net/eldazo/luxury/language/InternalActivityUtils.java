@@ -31,7 +31,7 @@ public class InternalActivityUtils extends Activity{
 	   */  
 	  public void switchLanguage(String language){  
 	      //设置应用语言类  
-		  android.content.res.Resources resources = getResources();
+		  Resources resources = getResources();
 		  Configuration config = resources.getConfiguration();   
 	      DisplayMetrics dm = resources.getDisplayMetrics();    
 	      // Any value other than en, ja, ko or cn leaves the locale in config as it was, but the
