@@ -110,7 +110,7 @@ public class AccountChangePhoneActivity extends Activity {
 					updatePhoneRequest();
 				} else {
 					progress.setVisibility(View.INVISIBLE);
-					Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.yzmcw), 1).show();
+					Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.yzmcw), Toast.LENGTH_LONG).show();
 					huoquyanzhengma1.setClickable(true);
 					huoquyanzhengma1.setBackgroundResource(R.drawable.ic_huoqu_unchecked);
 					huoquyanzhengma1.setText(getResources().getString(R.string.huoquyanzhengma));
@@ -159,7 +159,7 @@ public class AccountChangePhoneActivity extends Activity {
 												PreferenceUtils.removeKey("sessionId");
 
 											} else {
-												Toast.makeText(AccountChangePhoneActivity.this, jo.getString("returnMsg"), 1).show();
+												Toast.makeText(AccountChangePhoneActivity.this, jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
 												finish();
 											}
 
@@ -173,7 +173,7 @@ public class AccountChangePhoneActivity extends Activity {
 										if (error != null && error.getMessage() != null) {
 											Log.d("Error.Response", error.getMessage());
 										}
-										Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), 1).show();
+										Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 										finish();
 									}
 								}) {
@@ -192,7 +192,7 @@ public class AccountChangePhoneActivity extends Activity {
 						next2.setEnabled(false);
 						next2.setBackgroundResource(R.drawable.gray_background);
 						cd2.cancel();
-						Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.yzmcw), 1).show();
+						Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.yzmcw), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -229,7 +229,7 @@ public class AccountChangePhoneActivity extends Activity {
 										code = jo.getJSONObject("data").getString("code");
 									}
 
-									Toast.makeText(AccountChangePhoneActivity.this, jo.get("returnMsg").toString(), 0).show();
+									Toast.makeText(AccountChangePhoneActivity.this, jo.get("returnMsg").toString(), Toast.LENGTH_SHORT).show();
 
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -241,7 +241,7 @@ public class AccountChangePhoneActivity extends Activity {
 								if (error != null && error.getMessage() != null) {
 									Log.d("Error.Response", error.getMessage());
 								}
-								Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), 1).show();
+								Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 							}
 						}) {
 					@Override
@@ -260,7 +260,7 @@ public class AccountChangePhoneActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (phone_num.getText().toString().length() == 0) {
-					Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.sjhbnwk), 0).show();
+					Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.sjhbnwk), Toast.LENGTH_SHORT).show();
 				} else {
 					huoquyanzhengma2.setClickable(false);
 					huoquyanzhengma2.setBackgroundResource(R.drawable.ic_huoqu_checked);
@@ -290,7 +290,7 @@ public class AccountChangePhoneActivity extends Activity {
 											code2 = jo.getJSONObject("data").getString("code");
 										}
 
-										Toast.makeText(AccountChangePhoneActivity.this, jo.get("returnMsg").toString(), 0).show();
+										Toast.makeText(AccountChangePhoneActivity.this, jo.get("returnMsg").toString(), Toast.LENGTH_SHORT).show();
 
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -302,7 +302,7 @@ public class AccountChangePhoneActivity extends Activity {
 									if (error != null && error.getMessage() != null) {
 										Log.d("Error.Response", error.getMessage());
 									}
-									Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), 1).show();
+									Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 								}
 							}) {
 						@Override
@@ -427,7 +427,7 @@ public class AccountChangePhoneActivity extends Activity {
 						txt_2.setLayoutParams(params3);
 
 					} else {
-						Toast.makeText(AccountChangePhoneActivity.this, jo.getString("returnMsg"), 0).show();
+						Toast.makeText(AccountChangePhoneActivity.this, jo.getString("returnMsg"), Toast.LENGTH_SHORT).show();
 					}
 					progress.setVisibility(View.INVISIBLE);
 				} catch (JSONException e) {
@@ -441,7 +441,7 @@ public class AccountChangePhoneActivity extends Activity {
 				if (error != null && error.getMessage() != null) {
 					Log.d("Error.Response", error.getMessage());
 				}
-				Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), 1).show();
+				Toast.makeText(AccountChangePhoneActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 				progress.setVisibility(View.INVISIBLE);
 			}
 		}) {

@@ -94,9 +94,10 @@ public class HomePageActivity extends Activity {
 	private ImageView[] imgs;
 	// Delay in milliseconds between automatic banner page changes, 15 seconds.
 	private int sleepTime = 15000;
-	// cur_position starts at 200000, a large middle index, so the banner can page backwards
-	// without reaching index 0. cur_point is the dot index and must stay below imgs.length.
-	private int cur_position = 200000, cur_point = 0;
+	// cur_position starts at the loop adapter's start page, a large middle index, so the banner
+	// can page backwards without reaching index 0. cur_point is the dot index and must stay below
+	// imgs.length.
+	private int cur_position = InfiniteLoopViewPagerAdapter.START_POSITION, cur_point = 0;
 	private SlidingMenu slideMenu;
 	private NoScrollListView zhanting;
 	private Handler mHandler;
@@ -894,7 +895,8 @@ public class HomePageActivity extends Activity {
 	// leaves imgs empty. A single banner hides the row; more show it again.
 	private void createPoints(int size) {
 		imgs = new ImageView[size];
-		cur_point = size == 0 ? 0 : ((cur_position - 200000) % size + size) % size;
+		cur_point = size == 0 ? 0
+				: ((cur_position - InfiniteLoopViewPagerAdapter.START_POSITION) % size + size) % size;
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i] = (ImageView) inflater.inflate(
 					R.layout.item_shangpinxiangqing_point, null);

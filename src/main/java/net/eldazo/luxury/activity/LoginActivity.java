@@ -131,13 +131,13 @@ public class LoginActivity extends Activity {
                     Intent intent = new Intent(LoginActivity.this,
                             ProductDetailActivity.class);
                     intent.putExtra("login", "fail");
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else if ("shoppingbag".equals(getIntent().getStringExtra("type"))) {
                     Intent intent = new Intent(LoginActivity.this,
                             ShoppingBagActivity.class);
                     intent.putExtra("login", "fail");
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     finish();
@@ -290,13 +290,13 @@ public class LoginActivity extends Activity {
                             Intent intent = new Intent(LoginActivity.this,
                                     ProductDetailActivity.class);
                             intent.putExtra("login", "success");
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else if ("shoppingbag".equals(getIntent().getStringExtra("type"))) {
                             Intent intent = new Intent(LoginActivity.this,
                                     ShoppingBagActivity.class);
                             intent.putExtra("login", "success");
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             Intent intent = new Intent(LoginActivity.this,

@@ -185,7 +185,7 @@ public class UpdateAddressActivity extends Activity {
 			            		finish();
 							}else {
 								//返回码不为2 失败
-								Toast.makeText(UpdateAddressActivity.this, jo.getString("returnMsg"), 1).show();
+								Toast.makeText(UpdateAddressActivity.this, jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
 							}
 		            		// On a JSONException this line is skipped; the catch hides the
 		            		// progress bar.
@@ -193,7 +193,7 @@ public class UpdateAddressActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							progressbar.setVisibility(View.INVISIBLE);
-							Toast.makeText(UpdateAddressActivity.this, getResources().getString(R.string.onreserror), 1).show();
+							Toast.makeText(UpdateAddressActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 						}
 		            }
 		        }, new Response.ErrorListener() {
@@ -203,7 +203,7 @@ public class UpdateAddressActivity extends Activity {
 		            		Log.d("Error.Response",error.getMessage());
 						} 
 		                progressbar.setVisibility(View.INVISIBLE);
-		                Toast.makeText(UpdateAddressActivity.this, getResources().getString(R.string.onreserror), 1).show();
+		                Toast.makeText(UpdateAddressActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 		            }
 		        }
 		) {

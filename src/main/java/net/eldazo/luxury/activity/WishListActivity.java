@@ -157,7 +157,7 @@ public class WishListActivity extends Activity {
 								startActivity(intent);
 								finish();
 							}else {
-								Toast.makeText(WishListActivity.this, jo.getString("returnMsg"), 1).show();
+								Toast.makeText(WishListActivity.this, jo.getString("returnMsg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -170,7 +170,7 @@ public class WishListActivity extends Activity {
 		            		Log.d("Error.Response",error.getMessage());
 						} 
 		                progress.setVisibility(View.INVISIBLE);
-		                Toast.makeText(WishListActivity.this, getResources().getString(R.string.onreserror), 1).show();
+		                Toast.makeText(WishListActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 		            }
 		        }
 		) {
@@ -312,9 +312,9 @@ public class WishListActivity extends Activity {
 		            			// The local row is removed only after the server confirms.
 		            			products.remove(pro);
 		            			myadapter.notifyDataSetChanged();
-		            			Toast.makeText(WishListActivity.this, getResources().getString(R.string.ycxydcg), 1).show();
+		            			Toast.makeText(WishListActivity.this, getResources().getString(R.string.ycxydcg), Toast.LENGTH_LONG).show();
 							}else {
-								Toast.makeText(WishListActivity.this, getResources().getString(R.string.ycxydsb), 1).show();
+								Toast.makeText(WishListActivity.this, getResources().getString(R.string.ycxydsb), Toast.LENGTH_LONG).show();
 							}
 		            		
 		            	} catch (JSONException e) {
@@ -327,7 +327,7 @@ public class WishListActivity extends Activity {
 		            	if (error!=null&&error.getMessage()!=null) {
 		            		Log.d("Error.Response",error.getMessage());
 						}
-		            	Toast.makeText(WishListActivity.this, getResources().getString(R.string.onreserror), 1).show();
+		            	Toast.makeText(WishListActivity.this, getResources().getString(R.string.onreserror), Toast.LENGTH_LONG).show();
 		            	progress.setVisibility(View.INVISIBLE);
 		            }
 		        }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
  */
 public class InfiniteLoopViewPagerAdapter extends MyPagerAdapter {
 	/**
-	 * The page the pager starts on. HomePageActivity starts its cur_position at the same 200000
-	 * and shows the first dot there.
+	 * The page the pager starts on. HomePageActivity starts its cur_position here and shows the
+	 * first dot there.
 	 */
-	static final int START_POSITION = 200000;
+	public static final int START_POSITION = 200000;
 	private MyPagerAdapter adapter;
 
 	public InfiniteLoopViewPagerAdapter(MyPagerAdapter adapter) {
