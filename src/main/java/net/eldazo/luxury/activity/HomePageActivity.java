@@ -352,7 +352,7 @@ public class HomePageActivity extends Activity {
 	}
 
 	@SuppressWarnings("unused")
-	private void getRe() {
+	private void getRecommendCache() {
 		try {
 			recommendImgUrls = XmlParserSaveArray.xml2Array(
 					"/mnt/sdcard/luxuryCache/recommend", myapp);
