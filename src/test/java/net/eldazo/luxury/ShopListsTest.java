@@ -132,6 +132,14 @@ public class ShopListsTest {
 		return Steps.next(shows, SubjectDetailActivity.class);
 	}
 
+	/** The brand found by "aur" in the search screen, opened. */
+	private static BrandDetailActivity searchedBrand(SearchResultActivity search) {
+		type(search, R.id.searchEditText, "aur");
+		waitCount(search, R.id.search_result, 1);
+		pickRow(search, R.id.search_result, 0);
+		return Steps.next(search, BrandDetailActivity.class);
+	}
+
 	@Test
 	public void showsAndAShowsGoods() {
 		SubjectDetailActivity show = firstShow();
@@ -169,11 +177,7 @@ public class ShopListsTest {
 	@Test
 	public void searchBrandsByNameAndGoodsByKey() {
 		SearchResultActivity search = search(home(2));
-		type(search, R.id.searchEditText, "aur");
-		waitCount(search, R.id.search_result, 1);
-		pickRow(search, R.id.search_result, 0);
-		BrandDetailActivity brand = Steps.next(search, BrandDetailActivity.class);
-		waitCount(brand, R.id.pinpai, 5);
+		waitCount(searchedBrand(search), R.id.pinpai, 5);
 
 		SearchProductActivity found = searchGoods(search, "aur");
 		pages(found, R.id.fenlei, R.id.scrollView, 5);
@@ -274,10 +278,7 @@ public class ShopListsTest {
 	@Test
 	public void searchedBrandAndGoodsAfterANetworkError() {
 		SearchResultActivity search = search(home(2));
-		type(search, R.id.searchEditText, "aur");
-		waitCount(search, R.id.search_result, 1);
-		pickRow(search, R.id.search_result, 0);
-		pageFailsOnce(Steps.next(search, BrandDetailActivity.class), R.id.pinpai, R.id.pinpai_scrollView, 5);
+		pageFailsOnce(searchedBrand(search), R.id.pinpai, R.id.pinpai_scrollView, 5);
 
 		SearchProductActivity found = searchGoods(search, "aur");
 		pageFailsOnce(found, R.id.fenlei, R.id.scrollView, 5);
